@@ -1,0 +1,77 @@
+package app.mobile;
+
+import android.webkit.WebView;
+
+import com.google.android.gms.internal.measurement.h2_2;
+
+import async.AppDispatchers;
+import async.CoroutineScope;
+import async.Coroutines;
+import core.Unit;
+import coroutines.Continuation;
+import app.coroutine.CoroutineDispatchers;
+import functions.Function2;
+import scheduling.MainDispatcher;
+import suspending.ContinuationImpl;
+
+/**
+ * Dispatches by web view id: one id checks the VOD URL and another loads play app user info. Any
+ * other id, a null view or an empty URL does nothing.
+ */
+public final class PlayAppClickHandler extends ContinuationImpl implements Function2 {
+
+    public final WebView webView;
+
+    public final String url;
+
+    public final FileChooserController fileChooserController;
+
+    public PlayAppClickHandler(WebView webView, String url, FileChooserController fileChooserController, Continuation continuation) {
+        super(continuation);
+        this.webView = webView;
+        this.url = url;
+        this.fileChooserController = fileChooserController;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        String url = this.url;
+        FileChooserController fileChooserController = this.fileChooserController;
+        return new PlayAppClickHandler(this.webView, url, fileChooserController, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        PlayAppClickHandler playAppClickHandler = (PlayAppClickHandler) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        playAppClickHandler.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        h2_2.e0(obj);
+        Unit unit = Unit.INSTANCE;
+        WebView webView = this.webView;
+        if (webView != null) {
+            String url = this.url;
+            // A null or empty URL ends here with Unit.
+            if (url != null && url.length() != 0) {
+                int id = webView.getId();
+                if (id != 2131296806) {
+                    if (id == 2131296894) {
+                        MainDispatcher mainDispatcher = AppDispatchers.main;
+                        // Both branches launch on an IO-dispatched scope and return without
+                        // waiting for the launched work.
+                        Coroutines.launch(Coroutines.scope(CoroutineDispatchers.IO), null, new PlayAppUserInfoLoader(url, webView, null), 3);
+                        return unit;
+                    }
+                } else {
+                    MainDispatcher mainDispatcher2 = AppDispatchers.main;
+                    Coroutines.launch(Coroutines.scope(CoroutineDispatchers.IO), null, new VodUrlChecker(url, webView, null), 3);
+                }
+            }
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,56 @@
+package app.settings.listeners;
+
+import functions.Function2;
+
+import com.obdafen.android.ui.settings.SettingViewModel;
+import com.google.android.gms.internal.measurement.h2_2;
+
+import concurrency.CoroutineScope;
+import coroutines.Continuation;
+import suspension.ContinuationImpl;
+import data.ThunderRepository;
+import lang.Unit;
+
+import java.util.Map;
+
+/**
+ * Coroutine body that only enqueues the load request; the result arrives later in
+ * SettingApiCallback action 1, so this task ending does not mean pushStatus has changed.
+ */
+public final class LoadPushSettingsTask extends ContinuationImpl implements Function2 {
+    public final SettingViewModel viewModel;
+    public final Object params;
+
+    public LoadPushSettingsTask(SettingViewModel settingViewModel, Map map, Continuation continuation) {
+        super(continuation);
+        this.viewModel = settingViewModel;
+        this.params = map;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // Each new instance keeps the same view model and params, so every start sends the same
+        // map.
+        return new LoadPushSettingsTask(this.viewModel, (Map) this.params, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        LoadPushSettingsTask loadPushSettingsTask = (LoadPushSettingsTask) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        // The body runs directly with Unit, and Unit is returned regardless of the request
+        // outcome.
+        loadPushSettingsTask.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        h2_2.e0(obj);
+        SettingViewModel settingViewModel = this.viewModel;
+        ThunderRepository thunderRepository = settingViewModel.repository;
+        thunderRepository.getClass();
+        thunderRepository.api.loadPushSettings((Map) this.params).enqueue(new SettingApiCallback(settingViewModel, 1));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui.main;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.obdafen.android.ui.main.MainActivity;
+
+import checks.StringUtils;
+
+public final class MainActivityNavigator {
+    public static Intent createIntent(Context context) {
+        StringUtils.checkParameterNotNull("context", context);
+        Intent intent = new Intent(context, (Class<?>) MainActivity.class);
+        // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
+        intent.addFlags(603979776);
+        // These flags reuse an existing MainActivity in the task instead of stacking another copy.
+        return intent;
+    }
+}

@@ -1,0 +1,433 @@
+package com.obdafen.mediaplayer.manager;
+
+import com.obdafen.common.Logger;
+import com.obdafen.common.prefs.AppPreferences;
+import com.obdafen.mediaplayer.PlayerConfig;
+import com.obdafen.mediaplayer.model.KidsZoneReason;
+import com.obdafen.mediaplayer.model.MediaEvent;
+import com.obdafen.mediaplayer.model.MediaItem;
+import com.obdafen.mediaplayer.model.MediaResult;
+import com.obdafen.mediaplayer.model.PlaybackSpeed;
+import com.obdafen.mediaplayer.model.QualityLevel;
+import com.obdafen.mediaplayer.model.VodMedia;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+import org.videolan.libvlc.Media;
+import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.VLCEvent;
+
+/**
+ * Plays a VOD item through the host's libVLC player. When Kids Zone is enabled it meters viewing
+ * time, keeping the remaining allowance and a timestamp in AppPreferences.
+ */
+public class DLVodWorker extends BasicWorker{
+	private Media media;
+	private MediaPlayer.EventListener eventListener = new MyPlayerListener();
+	private PlayerConfig config = null;
+	private boolean kidsZoneEnabled = false;
+	/**
+	 * 0 means no metered session is running. Only Playing sets it, and only when a daily limit
+	 * exists.
+	 */
+	private long sessionStart = 0;
+	/**
+	 * Allowance in milliseconds. Only syncUsageTime loads it; otherwise it starts at 0.
+	 */
+	private long remainingTime = 0;
+	private boolean initialPlay = true;
+	private long mediaLength;
+	private boolean buffering = false;
+	private VodMedia mediaItem;
+
+	private class MyPlayerListener implements MediaPlayer.EventListener {
+		   
+		public MyPlayerListener() {
+			
+		}
+
+		@Override
+		public void onEvent(VLCEvent arg0) {
+			this.handleEvent((MediaPlayer.Event) arg0);
+		}
+
+		public void handleEvent(MediaPlayer.Event event) {
+			Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] event type = " + event.type);
+
+			// Events arriving after release are ignored.
+			if (stopped)
+				return;
+
+			try {
+				switch (event.type) {
+					case MediaPlayer.Event.TimeChanged:
+						if (kidsZoneEnabled)
+						{
+							if (sessionStart != 0)
+							{
+								// Each tick charges the time since the last one. For example,
+								// 60000 ms left minus 1000 ms elapsed leaves 59000. At 0 or below,
+								// 0 is stored and expiry is reported. sessionStart is not advanced
+								// then, so every later tick reports expiry again.
+								long now = System.currentTimeMillis();
+								remainingTime = remainingTime - (now - sessionStart);
+
+								if (remainingTime > 0) {
+									AppPreferences.getInstance().setTimestamp(now);
+									AppPreferences.getInstance().setRemainingTime(remainingTime);
+									sessionStart = now;
+								}
+								else {
+									AppPreferences.getInstance().setTimestamp(now);
+									AppPreferences.getInstance().setRemainingTime(0);
+									getWorker().getConfig().notifyKidsZoneReason(KidsZoneReason.KIDSZONE_EXPIRED);
+								}
+							}
+						}
+
+						getWorker().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(mediaItem));
+						break;
+					case MediaPlayer.Event.EncounteredError:
+						Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] EncounteredError");
+
+						getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(mediaItem));
+						break;
+					case MediaPlayer.Event.Stopped:
+						buffering = false;
+						if (kidsZoneEnabled)
+						{
+							if (sessionStart != 0)
+							{
+								// Stopped, Paused and EndReached all close the session. The time
+								// is charged, sessionStart returns to 0, and the remainder is
+								// saved only if positive.
+								long now = System.currentTimeMillis();
+								remainingTime = remainingTime - (now - sessionStart);
+								sessionStart = 0;
+
+								if (remainingTime > 0) {
+									AppPreferences.getInstance().setTimestamp(now);
+									AppPreferences.getInstance().setRemainingTime(remainingTime);
+								}
+							}
+						}
+
+						mediaItem.setPlaying(false);
+						// The stop position is kept so Opening can resume from it.
+						mediaItem.setLastPosition(getWorker().getMediaPlayer().getTime());
+						getWorker().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(mediaItem));
+						break;
+					case MediaPlayer.Event.Paused:
+						if (kidsZoneEnabled)
+						{
+							if (sessionStart != 0)
+							{
+								long now = System.currentTimeMillis();
+								remainingTime = remainingTime - (now - sessionStart);
+								sessionStart = 0;
+
+								if (remainingTime > 0) {
+									AppPreferences.getInstance().setTimestamp(now);
+									AppPreferences.getInstance().setRemainingTime(remainingTime);
+								}
+							}
+						}
+
+						mediaItem.setPlaying(false);
+						mediaItem.setLastPosition(getWorker().getMediaPlayer().getTime());
+						getWorker().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(mediaItem));
+						break;
+					case MediaPlayer.Event.EndReached:
+						if (kidsZoneEnabled)
+						{
+							if (sessionStart != 0)
+							{
+								long now = System.currentTimeMillis();
+								remainingTime = remainingTime - (now - sessionStart);
+								sessionStart = 0;
+
+								if (remainingTime > 0) {
+									AppPreferences.getInstance().setTimestamp(now);
+									AppPreferences.getInstance().setRemainingTime(remainingTime);
+								}
+							}
+						}
+
+						mediaItem.setPlaying(false);
+						// End is reported only when the time is within 500 ms of the length. For
+						// example, 59600 + 500 >= 60000 passes.
+						long end = getWorker().getMediaPlayer().getTime() + 500;
+						if (end >= getWorker().getMediaPlayer().getLength()) {
+							getWorker().notifyEvent(MediaEvent.MEDIA_END, new WeakReference<MediaItem>(mediaItem));
+						}
+						break;
+					case MediaPlayer.Event.Buffering:
+						buffering = true;
+						Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] Buffering = " + event.getBuffering());
+
+						mediaItem.setBuffering(event.getBuffering());
+						getWorker().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(mediaItem));
+						break;
+					case MediaPlayer.Event.Playing:
+						// Only Stopped clears buffering.
+						buffering = true;
+						if (kidsZoneEnabled) {
+							// Metering starts only when a positive daily limit is set.
+							if (AppPreferences.getInstance().getDailyLimit() > 0)
+								sessionStart = System.currentTimeMillis();
+						}
+						mediaItem.setPlaying(true);
+						mediaItem.setSeekPosition(0);
+						mediaItem.setDuration(getWorker().getMediaPlayer().getLength());
+						mediaLength = getWorker().getMediaPlayer().getLength();
+
+						if (initialPlay == true) {
+							initialPlay = false;
+						}
+						Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] duration : " + getWorker().getMediaPlayer().getLength());
+						getWorker().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(mediaItem));
+						break;
+					case MediaPlayer.Event.Opening:
+						Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] duration=" + media.getDuration());
+						mediaItem.setPlaying(true);
+						// Resumes from lastPosition. With an unknown length (0) it seeks by time;
+						// otherwise it seeks by fraction, so 30000 of 120000 gives 0.25.
+						if (mediaItem.getLastPosition() > 0 && getWorker().getMediaPlayer().isSeekable())
+						{
+							float duration = getWorker().getMediaPlayer().getLength();
+
+							if (duration == 0)
+							{
+								getWorker().getMediaPlayer().setTime(mediaItem.getLastPosition());
+							}
+							else
+							{
+								float ratio = (float) mediaItem.getLastPosition() / duration;
+								getWorker().getMediaPlayer().setPosition(ratio);
+							}
+						}
+						mediaItem.setSeekPosition(0);
+						break;
+				}
+			} catch (NullPointerException e) {
+				// A NullPointerException while handling any event is reported as a play error with
+				// no item. Playback is then stopped if the player exists.
+				if (getWorker()!=null){
+					getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, (WeakReference<MediaItem>) null);
+					if ((getWorker().getLibVLC()!=null) && (getWorker().getMediaPlayer() !=null)) {
+						getWorker().getMediaPlayer().stop();
+					}
+				}
+			}
+		}
+	}
+	
+	public DLVodWorker (MediaManager app, MediaItem mediaChannel)
+	{
+		super.setWorker(app);
+		this.mediaItem = (VodMedia) mediaChannel;
+		
+		// Events from the shared player now come to this worker.
+		app.getMediaPlayer().setEventListener(eventListener);
+		this.config = app.getConfig();
+		
+		if (config != null)
+		{
+			kidsZoneEnabled = config.isKidsZoneEnabled();
+		}
+		else
+		{
+			kidsZoneEnabled = false;
+		}
+		
+		// Off the calling thread: loads the Kids Zone allowance, gives the normal-quality URL to
+		// the player, reads the duration if parsing succeeds, then sends MEDIA_OPENED.
+		Thread thread = new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				if (config != null && kidsZoneEnabled)
+				   syncUsageTime();
+
+				// An empty or missing normal-quality URL leaves the item unopened and sends no
+				// event.
+				if (mediaItem.getUrl(QualityLevel.QUALITY_NORMAL) == null || mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).equals(""))
+					return;
+
+				if (mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).isEmpty())
+					return;
+
+				if (getWorker() == null || getWorker().getLibVLC() == null || getWorker().getMediaPlayer() == null)
+					return;
+
+				media = new Media(getWorker().getLibVLC(), mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
+				
+				getWorker().getMediaPlayer().setMedia(media);
+
+				media.parse(0);
+
+				if (media.isParsed())
+ 				{
+					long duration = media.getDuration();
+
+	                ((VodMedia)mediaItem).setDuration(duration);
+				}
+				
+				Logger.log("EBSPlayer", "[DLVodWorker][VodWorker] duration=" + media.getDuration());
+				media.release();
+
+				getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, mediaItem);
+            }
+        });
+
+		thread.start();
+	}
+	
+	@Override
+	public MediaResult initialize(QualityLevel selectType, PlaybackSpeed selectSpeed) {
+		Logger.log("EBSPlayer", "[DLVodWorker][initializeMedia] start : selectType=" + selectType + ", selectSpeed=" + selectSpeed);
+
+		if (mediaItem == null) {
+			Logger.log("EBSPlayer", "[DLVodWorker][initializeMedia] media is null");
+			return MediaResult.MEDIA_INVALID_PARAMETER;
+		}
+		
+		mediaItem.setSelectedQuality(selectType);
+		mediaItem.setSpeed(selectSpeed);
+		
+		// The selected quality's URL is only validated. The player is loaded with the
+		// normal-quality URL.
+		String strUrl = mediaItem.getUrl(selectType);
+		if(strUrl == null || strUrl.equals(""))
+		{
+			return MediaResult.MEDIA_INVALID_PARAMETER;
+		}
+
+		Logger.log("EBSPlayer", "[DLVodWorker][initializeMedia] url to play :" + strUrl);
+		
+		try {
+				if (strUrl.isEmpty()) {
+					Logger.log("EBSPlayer", "[DLVodWorker][initializeMedia] malformed url");
+					return MediaResult.MEDIA_INVALID_PARAMETER;
+				}
+
+				media = new Media(getWorker().getLibVLC(), mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
+				getWorker().getMediaPlayer().setMedia(media);
+				media.parse(0);
+				media.release();
+				mediaItem.setPlaying(false);
+
+				// A saved position becomes the seek position so playback can resume from it.
+				if (mediaItem.getLastPosition() > 0L)
+					mediaItem.setSeekPosition(mediaItem.getLastPosition());
+				
+				// MEDIA_UPDATED is sent only after the first Playing event has been seen.
+				if (!initialPlay)
+					getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, mediaItem);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				return MediaResult.MEDIA_INITIALIZE_FAIL;
+		}
+
+		return MediaResult.MEDIA_SUCCESS;
+	}
+	
+	@Override
+	public MediaResult play2() {
+		// Reloads the normal-quality URL and starts at 0 at the item's speed, whatever the saved
+		// position.
+		String strUrl = mediaItem.getUrl(mediaItem.getSelectedQuality());
+		if (strUrl == null || strUrl.equals(""))
+			return MediaResult.MEDIA_INVALID_PARAMETER;
+		
+		try {
+				if (strUrl.isEmpty()) {
+					Logger.log("EBSPlayer", "[DLVodWorker][initializeMedia] malformed url");
+					return MediaResult.MEDIA_INVALID_PARAMETER;
+				}
+
+				media = new Media(getWorker().getLibVLC(), mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
+				
+				getWorker().getMediaPlayer().setMedia(media);
+				media.parse(0);
+				media.release();
+				mediaItem.setPlaying(false);
+				
+				mediaItem.setSeekPosition(0);
+				getWorker().getMediaPlayer().setRate(mediaItem.getSpeed().getRate());
+				getWorker().getMediaPlayer().setTime(0);
+				getWorker().getMediaPlayer().play();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				return MediaResult.MEDIA_INVALID_STATE;
+		}
+		
+		return MediaResult.MEDIA_SUCCESS;
+	}
+
+	@Override
+	public void setSpeed(PlaybackSpeed selectSpeed) {
+		// Only the item's stored speed changes here; play2 applies it as the player rate.
+		super.setSpeed(selectSpeed);
+		if (mediaItem != null)
+		{
+			mediaItem.setSpeed(selectSpeed);
+			getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, mediaItem);
+		}
+	}
+
+	@Override
+	public boolean setBookmark(long startOffSet, File fileToWrite) {
+
+		Logger.log("EBSPlayer", "[DLVodWorker][setBookMark] start=" + startOffSet);
+
+		return false;
+	}
+
+	@Override
+	public boolean removeBookmark(String url) {
+		Logger.log("EBSPlayer", "[DLVodWorker][removeBookMark] start=" + url);
+		
+		return false;
+	}
+	
+	@Override
+	public MediaResult pause() {
+		return super.pause();
+	}
+	
+	@Override
+	public MediaResult stop2() {
+		return super.stop2();
+	}
+	
+	@Override
+	public void release() {
+		// From now on the listener drops every player event.
+		this.stopped = true;
+		super.release();
+	}
+	
+	private void syncUsageTime()
+	{
+		// If both stored values are 0, nothing is loaded and remainingTime stays 0.
+		long tt = AppPreferences.getInstance().getTimestamp();
+		long browser = AppPreferences.getInstance().getRemainingTime();
+		long now = System.currentTimeMillis();
+		
+		if (browser != 0 || tt != 0) {
+			// 타임스탬프와 도입시간의 차가 1일 이상이면 다음날로 간주하여 limit 시간을 RESET한다.
+			if (now-tt >= 86400000) {
+				AppPreferences.getInstance().setTimestamp(0);
+				AppPreferences.getInstance().setRemainingTime(0);
+			} 
+			else { // 1일 이내라면 저장된 값을 사용
+				if (browser > 0)
+					remainingTime = browser;
+			}
+		}
+	}
+}

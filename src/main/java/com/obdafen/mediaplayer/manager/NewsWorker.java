@@ -1,0 +1,352 @@
+package com.obdafen.mediaplayer.manager;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.obdafen.util.Logger;
+import com.obdafen.mediaplayer.model.MediaEvent;
+import com.obdafen.mediaplayer.model.MediaItem;
+import com.obdafen.mediaplayer.model.MediaResult;
+import com.obdafen.mediaplayer.model.PlaybackSpeed;
+import com.obdafen.mediaplayer.model.QualityLevel;
+import com.obdafen.mediaplayer.model.VodMedia;
+
+import java.lang.ref.WeakReference;
+
+import org.videolan.libvlc.Media;
+import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.VLCEvent;
+
+/**
+ * NewsWorker 뉴스 영상 재생 클래스
+ */
+public class NewsWorker extends BasicWorker{
+    /** 네트워크 에러 시, 재연결 시도한 개수 */
+    private int networkRetryCount = 0;
+    /** 재생 중인 libVLC Media 객체 */
+    Media media;
+    private boolean firstPlay = true;
+    private long mediaLength;
+    private VodMedia mediaItem;
+    private boolean buffering = false;
+
+    /**
+     * NewsWorker 생성자
+     * @param worker: MediaManager 객체
+     * @param itemObj: mediaItem 객체
+     */
+    public NewsWorker(MediaManager worker, MediaItem itemObj) {
+        super.setWorker(worker);
+        this.mediaItem = (VodMedia)itemObj;
+
+        worker.getMediaPlayer().setEventListener(this.playerListener);
+
+        // Duration parsing runs on its own thread. The open event is sent from there after
+        // parsing.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // A null or empty normal-quality URL sends no open event at all.
+                if (mediaItem.getUrl(QualityLevel.QUALITY_NORMAL) != null && !mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).equals("")) {
+
+                    if (mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).startsWith("http:") || mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).startsWith("https:") || mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).startsWith("mms:") || mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).startsWith("rtsp:")) {
+                        Uri uri = Uri.parse(mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
+
+                        // The worker or its player can be gone before this thread runs. In that
+                        // case nothing is opened or reported.
+                        if(getWorker() == null || getWorker().getLibVLC() == null || getWorker().getMediaPlayer() == null){
+                            return;
+                        }
+
+                        media = new Media(getWorker().getLibVLC(), uri);
+
+                        getWorker().getMediaPlayer().setMedia(media);
+                        media.parse(1);
+                        if (media.isParsed()) {
+                            long duration = media.getDuration();
+                            mediaItem.setDuration(duration);
+                        }
+
+                        Logger.log("EBSPlayer", "[NewsWorker][NewsWorker] duration=" + media.getDuration());
+                        media.release();
+                    }
+
+                    // The open event is sent even when the scheme is not one of the four accepted
+                    // ones. Parsing is skipped then and the duration is not set.
+                    if (!mediaItem.isCached() && !mediaItem.isComplete()) {
+                        getWorker().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, mediaItem);
+                    } else {
+                        getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, mediaItem);
+                    }
+                }
+            }
+        }).start();
+
+    }
+
+    /**
+     * 플레이어 초기화 작업
+     * @param selectType: 화질
+     * @param selectSpeed: 재생속도
+     * @return MediaResult
+     */
+    @Override
+    public MediaResult initialize(QualityLevel selectType, PlaybackSpeed selectSpeed) {
+        Logger.log("EBSPlayer","[NewsWorker]" + "[initializeMedia]" + " start : selectType=" + selectType + ", selectSpeed=" + selectSpeed);
+
+        if(mediaItem == null){
+            Logger.log("EBSPlayer","[NewsWorker]" + "[initializeMedia]" + " media is null");
+            return MediaResult.MEDIA_INVALID_PARAMETER;
+        }
+
+        mediaItem.setQualityLevel(selectType);
+        mediaItem.setPlaybackSpeed(selectSpeed);
+
+        if (mediaItem.getUrl(selectType) != null && !mediaItem.getUrl(selectType).equals("")) {
+
+            // Only http, https, mms and rtsp prefixes are accepted, and the match is
+            // case-sensitive. Any other URL gives MEDIA_INVALID_PARAMETER.
+            if (mediaItem.getUrl(selectType).startsWith("http:") || mediaItem.getUrl(selectType).startsWith("https:") || mediaItem.getUrl(selectType).startsWith("mms:") || mediaItem.getUrl(selectType).startsWith("rtsp:")) {
+                Uri uri = Uri.parse(mediaItem.getUrl(selectType));
+                media = new Media(getWorker().getLibVLC(), uri);
+                getWorker().getMediaPlayer().setMedia(media);
+                media.parse(1);
+                if (media.isParsed()) {
+                    long duration = media.getDuration();
+                    Logger.log("EBSPlayer", "[NewsWorker][initializeMedia] duration2=" + media.getDuration());
+                }
+                media.release();
+            } else {
+                Logger.log("EBSPlayer", "[NewsWorker][initializeMedia] malformed url");
+                return MediaResult.MEDIA_INVALID_PARAMETER;
+            }
+
+            // The item stays not playing until Opening or Playing arrives.
+            mediaItem.setPlaying(false);
+
+            if (mediaItem.getSeekTime() > 0 ) {
+                mediaItem.setSeekTime( mediaItem.getSeekTime() );
+            }
+
+            // MEDIA_UPDATED is sent only after the first Playing and not during network retries,
+            // which also call initialize.
+            if(firstPlay == false && networkRetryCount == 0){
+                getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, mediaItem);
+            }
+            return MediaResult.MEDIA_SUCCESS;
+        }
+        return MediaResult.MEDIA_INVALID_PARAMETER;
+    }
+
+    /**
+     * 처음부터 재생 시작
+     * @return MediaResult
+     */
+    @Override
+    public MediaResult play2() {
+        if (mediaItem.getUrl(mediaItem.getCurrentQuality()) != null && !mediaItem.getUrl(mediaItem.getCurrentQuality()).equals("")) {
+
+            if (mediaItem.getUrl(mediaItem.getCurrentQuality()).startsWith("http:") || mediaItem.getUrl(mediaItem.getCurrentQuality()).startsWith("https:") || mediaItem.getUrl(mediaItem.getCurrentQuality()).startsWith("mms:") || mediaItem.getUrl(mediaItem.getCurrentQuality()).startsWith("rtsp:")) {
+                Uri uri = Uri.parse(mediaItem.getUrl(mediaItem.getCurrentQuality()));
+                media = new Media(getWorker().getLibVLC(), uri);
+                getWorker().getMediaPlayer().setMedia(media);
+                media.parse(1);
+                Logger.log("EBSPlayer", "[NewsWorker][replay] duration=" + media.getDuration());
+                media.release();
+            } else {
+                Logger.log("EBSPlayer", "[NewsWorker][initializeMedia] malformed url");
+                return MediaResult.MEDIA_INVALID_PARAMETER;
+            }
+
+            mediaItem.setPlaying(false);
+
+            // Replay starts from 0, so the saved seek time is cleared and Opening will not jump
+            // back to it.
+            mediaItem.setSeekTime(0);
+
+            // The stored speed is applied before play, because setMedia starts the item again at
+            // the player's current rate.
+            getWorker().getMediaPlayer().setRate(mediaItem.getPlaybackSpeed().getValue());
+            getWorker().getMediaPlayer().setTime(0);
+            getWorker().getMediaPlayer().play();
+            return MediaResult.MEDIA_SUCCESS;
+        }
+        return MediaResult.MEDIA_INVALID_PARAMETER;
+    }
+
+
+
+    /**
+     * Worker 리소스 해제
+     */
+    @Override
+    public void release() {
+        // This is set before the base release so that player events arriving late return early in
+        // handleEvent.
+        stopped = true;
+        super.release();
+    }
+
+    /**
+     * This keeps the seek time at the current position, so a restart through initialize and play
+     * resumes there on Opening.
+     */
+    private void processTime(){
+        Logger.log("EBSPlayer","[NewsWorker]" + "[processTime]" + " start =" + getWorker().getMediaPlayer().getTime());
+        long time = getWorker().getMediaPlayer().getTime();
+        mediaItem.setSeekTime(time);
+    }
+
+    /*
+     * 재 시도 시 사용할 딜레이 함수
+     * 5초 간격으로 재연결을 시도
+     */
+    private void retryConnection() {
+        Logger.log("EBSPLAYER", "[NewsWorker][tryAndSetConnection] start");
+        getWorker().getMediaPlayer().stop();
+        initialize(mediaItem.getCurrentQuality(), mediaItem.getPlaybackSpeed());
+        getWorker().getMediaPlayer().play();
+        // The no-argument Handler binds to the looper of the calling thread, so the thread running
+        // retryConnection must have one.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Logger.log("EBSPLAYER", "[NewsWorker][tryAndSetConnection]" + " mNetworkRetryCount=" + networkRetryCount);
+                // The count is 1 when EndReached starts the chain and grows on each 5 s tick. That
+                // allows three more restarts, and the tick that finds 4 gives up and resets the
+                // count.
+                if (networkRetryCount == 4) {
+                    getWorker().getMediaPlayer().stop();
+                    getWorker().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY_FAIL, new WeakReference<MediaItem>(mediaItem));
+                    networkRetryCount = 0;
+                } else {
+                    networkRetryCount++;
+                    // Buffering or Playing sets buffering, which ends the restart chain once the
+                    // stream comes back. Playing also resets the count to 0.
+                    if(buffering == false){
+                        Logger.log("EBSPLAYER", "[NewsWorker][tryAndSetConnection]" + " re-try");
+                        retryConnection();
+                    }
+                }
+            }
+        }, 5000);
+    }
+
+
+    private MediaPlayer.EventListener playerListener = new MyPlayerListener();
+
+    private class MyPlayerListener implements MediaPlayer.EventListener {
+        @Override
+        public void onEvent(VLCEvent vlcEvent) {
+            // This assumes the player only sends MediaPlayer.Event instances.
+            handleEvent((MediaPlayer.Event) vlcEvent);
+        }
+
+        public MyPlayerListener() {}
+
+        public void handleEvent(MediaPlayer.Event event) {
+            Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] event type = " + event.type);
+            if(stopped){
+                return;
+            }
+
+            // A null anywhere in handling, such as a missing player or media, becomes
+            // MEDIA_PLAY_ERROR with a null item. The player is also stopped when one still exists.
+            try {
+                switch (event.type) {
+                    case MediaPlayer.Event.Opening:
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] opening "+ "duration=" + media.getDuration());
+                        mediaItem.setPlaying(true);
+                        if (mediaItem.getSeekTime() > 0
+                                && getWorker().getMediaPlayer().isSeekable()) {
+                            float length = getWorker().getMediaPlayer().getLength();
+                            if (length == 0) {
+                                getWorker().getMediaPlayer().setTime(mediaItem.getSeekTime());
+                            } else {
+                                // The seek time is turned into a fraction of the length. For
+                                // example, 30000 ms of 120000 ms gives position 0.25. A length of
+                                // 0 means it is not known yet, so an absolute time is used
+                                // instead.
+                                getWorker().getMediaPlayer().setPosition(mediaItem.getSeekTime() / length);
+                            }
+                        }
+                        // The saved seek time is used once per open, so later opens start from
+                        // wherever it is set next.
+                        mediaItem.setSeekTime(0);
+                        break;
+                    case MediaPlayer.Event.Buffering:
+                        buffering = true;
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] Buffering = "+ event.getBuffering() );
+                        mediaItem.setBuffering(event.getBuffering());
+                        getWorker().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(mediaItem));
+                        break;
+                    case MediaPlayer.Event.Playing:
+                        buffering = true;
+                        mediaItem.setPlaying(true);
+                        mediaItem.setSeekTime(0);
+                        mediaItem.setDuration(getWorker().getMediaPlayer().getLength());
+                        mediaLength =  getWorker().getMediaPlayer().getLength();
+                        if(firstPlay){
+                            firstPlay = false;
+                        }
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] playing duration : " + getWorker().getMediaPlayer().getLength() );
+                        getWorker().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(mediaItem));
+                        networkRetryCount = 0;
+                        break;
+                    case MediaPlayer.Event.Paused:
+                        mediaItem.setPlaying(false);
+                        mediaItem.setLastPosition(getWorker().getMediaPlayer().getTime());
+                        getWorker().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(mediaItem));
+                        break;
+                    case MediaPlayer.Event.Stopped:
+                        buffering = false;
+                        mediaItem.setPlaying(false);
+                        mediaItem.setLastPosition(getWorker().getMediaPlayer().getTime());
+                        // A nonzero count means a retry is running. The Stopped caused by
+                        // retryConnection's stop() is then not reported as MEDIA_STOPPED.
+                        if(networkRetryCount == 0){
+                            getWorker().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(mediaItem));
+                        }
+                        break;
+                    case MediaPlayer.Event.EndReached:
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] EndReached");
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] getTime =" + getWorker().getMediaPlayer().getTime());
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] getLength =" + getWorker().getMediaPlayer().getLength());
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] getPosition=" + getWorker().getMediaPlayer().getPosition());
+
+                        mediaItem.setPlaying(false);
+                        // EndReached counts as a real end only within 500 ms of the length. For
+                        // example, length 60000 and time 59600 gives MEDIA_END, while time 40000
+                        // is treated as a dropped stream and starts a retry.
+                        if(getWorker().getMediaPlayer().getLength() <= getWorker().getMediaPlayer().getTime() + 500 ){
+                            getWorker().notifyEvent(MediaEvent.MEDIA_END, new WeakReference<MediaItem>(mediaItem));
+                        }else{
+                            // This is cleared so the first scheduled check is able to restart
+                            // again.
+                            buffering = false;
+                            getWorker().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY, new WeakReference<MediaItem>(mediaItem));
+                            networkRetryCount++;
+                            retryConnection();
+                        }
+                        break;
+                    case MediaPlayer.Event.EncounteredError:
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] EncounteredError");
+                        getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(mediaItem));
+                        break;
+                    case MediaPlayer.Event.TimeChanged:
+                        processTime();
+                        getWorker().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(mediaItem));
+                        break;
+                }
+            } catch (NullPointerException e) {
+                if (getWorker() != null) {
+                    getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, (WeakReference<MediaItem>) null);
+
+                    if(getWorker().getLibVLC()!=null && getWorker().getMediaPlayer()!=null) {
+                        getWorker().getMediaPlayer().stop();
+                    }
+                }
+            }
+        }
+    }
+}
