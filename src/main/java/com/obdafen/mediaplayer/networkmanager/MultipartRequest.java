@@ -83,14 +83,14 @@ public class MultipartRequest extends Request<String> {
         }
     }
     @Override
-    public String o() {
+    public String getBodyContentType() {
 
         // The builder's content type includes the generated boundary, so this value matches the
-        // bytes written by p().
+        // bytes written by getBody().
         return entity.getContentType().getValue();
     }
     @Override
-    public byte[] p() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -99,7 +99,7 @@ public class MultipartRequest extends Request<String> {
             entity.writeTo(new CountingOutputStream(bos, contentLength));
 
         } catch (IOException e) {
-            VolleyLog.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         // After an IOException, whatever bytes were written before it are still returned.
         return bos.toByteArray();

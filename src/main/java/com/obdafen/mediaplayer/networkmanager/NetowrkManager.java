@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obdafen.common.AppConfig;
-import com.obdafen.common.Logger;
+import com.obdafen.util.Logger;
 import com.obdafen.mediaplayer.networkmanager.parser.ApiParser;
 import com.obdafen.mediaplayer.networkmanager.parser.BigBannerParser;
 import com.obdafen.mediaplayer.networkmanager.parser.BookmarkListParser;
@@ -41,14 +41,14 @@ public class NetowrkManager {
     }
 
     /**
-     * POST helper. m() hands back the caller's map itself, so the caller should not change it
+     * POST helper. getParams() hands back the caller's map itself, so the caller should not change it
      * while the request is queued.
      */
     public void excuteJobByPost(Context context, String url, final Map<String, String> params, DataListener listener, ApiParser parser) {
 
         StringRequest job = new StringRequest(1, url, new SuccessParser(listener, parser), new FailedParser(listener)) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
@@ -69,7 +69,7 @@ public class NetowrkManager {
 
         StringRequest multipartRequest = new StringRequest(0, url, new SuccessParser(listener, parser), new FailedParser(listener)) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
@@ -317,7 +317,7 @@ public class NetowrkManager {
         Logger.log("ExampleMedia", "[NetworkManager][loaderGetChannelList] start");
         String url = AppConfig.getChannelListUrl();
         if(url != null && !url.equals("")) {
-            // GET with a params map. excuteJobByGet returns that map from m() just as the POST
+            // GET with a params map. excuteJobByGet returns that map from getParams() just as the POST
             // path does.
             excuteJobByGet(context, url, params, listener, new ChannelListParser());
             return true;

@@ -1,7 +1,7 @@
 package com.obdafen.mediaplayer.networkmanager.parser;
 
 import com.obdafen.util.Logger;
-import com.obdafen.util.crypto.Encryptor;
+import com.obdafen.common.util.Encryptor;
 import com.obdafen.mediaplayer.networkmanager.dto.BaseDto;
 import com.obdafen.mediaplayer.networkmanager.dto.PersonalCategoryListDto;
 

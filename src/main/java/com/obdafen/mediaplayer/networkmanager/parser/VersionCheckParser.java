@@ -38,11 +38,11 @@ public class VersionCheckParser implements ApiParser
                 JSONObject result_set = json.getJSONObject("result_set");
 
                 if (result_set.has("downloadURL")) {
-                    result.setLatestVersion(result_set.getString("downloadURL"));
+                    result.setUpdateUrl(result_set.getString("downloadURL"));
                 }
 
                 if (result_set.has("newAppVersion")) {
-                    result.setUpdateUrl(result_set.getString("newAppVersion"));
+                    result.setLatestVersion(result_set.getString("newAppVersion"));
                 }
 
                 if (result_set.has("mustUpdate")) {
