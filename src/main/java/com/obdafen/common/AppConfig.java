@@ -1,23 +1,70 @@
 package com.obdafen.common;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.obdafen.common.util.AppVersion;
 
 /**
- * The app's server settings. Every API address is built on baseUrl, which is a setting: the
- * system property obdafen.server, else the local server.
+ * The app's server settings. Every address, of the API and of the web pages, is built on baseUrl,
+ * which is a setting: the system property obdafen.server, else the local server.
  */
 public class AppConfig {
-    public static String baseUrl = System.getProperty("obdafen.server", "http://localhost:8080/");
+    public static final int SERVER_PRODUCTION = 0;
+    public static final int SERVER_STAGING = 1;
+    public static int serverType = SERVER_PRODUCTION;
+
+    /** The root check at start and on every screen. */
+    public static boolean rootCheckEnabled = true;
+
+    public static final String notificationChannelId = "notice";
+    public static final String notificationChannelName = "Notices";
+
+    public static String baseUrl;
+    public static String linkBaseUrl;
+    public static String LOGIN_URL;
+    public static String LOGIN_URL_ALTERNATE;
+    public static String HOME_URL;
+    public static String SEARCH_URL;
+    public static String MYPAGE_URL;
+
+    private static boolean updateAvailable = false;
+    private static String latestVersion = "";
+
+    static {
+        setBaseUrl(System.getProperty("obdafen.server", "http://localhost:8080/"));
+    }
+
+    /** Points the app at a server: url is its root, ending in a slash. */
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+        linkBaseUrl = url + "link";
+        LOGIN_URL = url + "login/main";
+        LOGIN_URL_ALTERNATE = url + "login/main?server=staging";
+        HOME_URL = url + "main";
+        SEARCH_URL = url + "search/main";
+        MYPAGE_URL = url + "mypage/main";
+    }
+
+    public static String getAutoLoginUrl() {
+        return baseUrl + "login/autoLogin";
+    }
+
+    /** What the version check found: whether a newer version is out, and which. */
+    public static void setUpdateInfo(boolean hasUpdate, String version) {
+        updateAvailable = hasUpdate;
+        latestVersion = version;
+    }
+
+    public static boolean isUpdateAvailable() {
+        return updateAvailable;
+    }
+
+    public static String getLatestVersion() {
+        return latestVersion;
+    }
 
     public static String getVersionCheckUrl(Context context) {
-        String version = "";
-        try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return baseUrl + "tvapp/versionCheck?appOsDs=android&appVer=" + version;
+        return baseUrl + "tvapp/versionCheck?appOsDs=android&appVer=" + AppVersion.getVersionName(context);
     }
 
     public static String getBookmarkListUrl() {

@@ -18,7 +18,7 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = new ApiServer();
-        AppConfig.baseUrl = server.baseUrl();
+        AppConfig.setBaseUrl(server.baseUrl());
     }
 
     @Override
