@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.obdafen.common.Logger;
+import com.obdafen.util.Logger;
 import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.android.module.AppModuleInitializer;
 import com.obdafen.android.components.BaseActivity;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obdafen.common.AppConfig;
-import com.obdafen.common.Logger;
+import com.obdafen.util.Logger;
 import com.obdafen.common.util.DeviceInfo;
 import com.obdafen.common.util.Encryptor;
 import com.obdafen.android.R;

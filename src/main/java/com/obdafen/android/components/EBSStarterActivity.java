@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.obdafen.common.Logger;
+import com.obdafen.util.Logger;
 import com.obdafen.android.EBSApplication;
 import com.obdafen.android.util.UriChecker;
 import com.obdafen.mediaplayer.networkmanager.NetowrkManager;

@@ -27,18 +27,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.obdafen.core.AppConfig;
-import com.obdafen.core.Logger;
-import com.obdafen.core.font.FontManager;
-import com.obdafen.core.prefs.AppPreferences;
-import com.obdafen.core.util.AnimationBinder;
-import com.obdafen.core.util.Cipher;
-import com.obdafen.core.util.DeviceInfo;
-import com.obdafen.core.util.Encryptor;
+import com.obdafen.common.AppConfig;
+import com.obdafen.util.Logger;
+import com.obdafen.common.font.FontManager;
+import com.obdafen.common.preference.AppPreferences;
+import com.obdafen.common.util.AnimationBinder;
+import com.obdafen.common.util.Cipher;
+import com.obdafen.common.util.DeviceInfo;
+import com.obdafen.common.util.Encryptor;
 import com.obdafen.android.EBSApplication;
 import com.obdafen.android.R;
 import com.obdafen.android.web.WebChromeClientImpl;
-import com.obdafen.android.init.AppModuleInitializer;
+import com.obdafen.android.module.AppModuleInitializer;
 import com.obdafen.android.listener.SplashAnimationListener;
 import com.obdafen.android.components.popup.AlertPopup;
 import com.obdafen.android.util.AppFileUtils;
@@ -47,7 +47,7 @@ import com.obdafen.android.util.RootChecker;
 import com.obdafen.android.bridge.JsBridge;
 import com.obdafen.android.ui.CircleSwipeSplashBackgroundview;
 import com.obdafen.android.ui.SplashAnimationCallback;
-import com.obdafen.mediaplayer.MediaPlayerConfig;
+import com.obdafen.mediaplayer.PlayerConfig;
 import com.obdafen.mediaplayer.networkmanager.NetowrkManager;
 import com.obdafen.mediaplayer.networkmanager.dto.UserLogInsertDto;
 import com.obdafen.mediaplayer.networkmanager.dto.VersionCheckDto;
@@ -293,7 +293,7 @@ public class LauncherActivity extends BaseActivity
         FontManager.init(getApplicationContext());
         DeviceInfo.init(getApplicationContext());
         AppModuleInitializer.init(getApplicationContext());
-        MediaPlayerConfig.init(getApplicationContext());
+        PlayerConfig.init(getApplicationContext());
 
         Logger.setEnabled(false);
 

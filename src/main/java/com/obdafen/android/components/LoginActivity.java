@@ -14,8 +14,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obdafen.core.AppConfig;
-import com.obdafen.core.prefs.AppPreferences;
+import com.obdafen.common.AppConfig;
+import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.android.R;
 import com.obdafen.android.web.WebChromeClientImpl;
 import com.obdafen.android.components.popup.AlertPopup;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.obdafen.common.Logger;
+import com.obdafen.util.Logger;
 import com.obdafen.android.R;
 import com.obdafen.android.components.popup.AlertPopup;
 import com.obdafen.mediaplayer.networkmanager.NetowrkManager;

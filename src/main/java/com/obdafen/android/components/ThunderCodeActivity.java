@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.obdafen.common.Logger;
+import com.obdafen.util.Logger;
 import com.obdafen.android.R;
 import com.obdafen.android.ui.NotoDemilightTextView;
 import com.obdafen.android.ui.NotoMediumTextView;

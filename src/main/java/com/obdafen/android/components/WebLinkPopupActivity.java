@@ -19,9 +19,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obdafen.core.Logger;
-import com.obdafen.core.prefs.AppPreferences;
-import com.obdafen.core.util.AppVersion;
+import com.obdafen.util.Logger;
+import com.obdafen.common.preference.AppPreferences;
+import com.obdafen.common.util.AppVersion;
 import com.obdafen.android.R;
 import com.obdafen.android.web.WebChromeClientImpl;
 import com.obdafen.android.components.popup.AlertPopup;

@@ -25,12 +25,12 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.obdafen.core.Logger;
-import com.obdafen.core.prefs.AppPreferences;
-import com.obdafen.core.util.AppVersion;
-import com.obdafen.core.util.LinkResolver;
+import com.obdafen.util.Logger;
+import com.obdafen.common.preference.AppPreferences;
+import com.obdafen.common.util.AppVersion;
+import com.obdafen.common.util.LinkResolver;
 import com.obdafen.android.R;
-import com.obdafen.android.webkit.WebChromeClientImpl;
+import com.obdafen.android.web.WebChromeClientImpl;
 import com.obdafen.android.components.popup.AlertPopup;
 import com.obdafen.android.components.popup.LoadingDialog;
 import com.obdafen.android.util.AppFileUtils;

@@ -1,7 +1,7 @@
 package com.obdafen.android.push;
 
-import com.obdafen.a.Logger;
-import com.obdafen.a.b.AppPreferences;
+import com.obdafen.util.Logger;
+import com.obdafen.common.preference.AppPreferences;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 

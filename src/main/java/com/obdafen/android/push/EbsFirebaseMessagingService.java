@@ -10,12 +10,12 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.obdafen.a.AppConfig;
-import com.obdafen.a.Logger;
-import com.obdafen.a.b.AppPreferences;
+import com.obdafen.common.AppConfig;
+import com.obdafen.util.Logger;
+import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.android.EBSApplication;
 import com.obdafen.android.R;
-import com.obdafen.android.b.AppModuleInitializer;
+import com.obdafen.android.module.AppModuleInitializer;
 import com.obdafen.android.components.EBSStarterActivity;
 import com.obdafen.android.components.NotiMessageActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;

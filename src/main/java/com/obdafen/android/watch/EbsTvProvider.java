@@ -9,14 +9,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.obdafen.common.Logger;
-import com.obdafen.common.prefs.AppPreferences;
+import com.obdafen.util.Logger;
+import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.android.EBSApplication;
 import com.obdafen.android.R;
 import com.obdafen.android.components.BaseActivity;
 import com.obdafen.android.components.EBSStarterActivity;
 import com.obdafen.android.components.MainActivity;
-import com.obdafen.mediaplayer.AppConfig;
+import com.obdafen.mediaplayer.PlayerConfig;
 import com.obdafen.mediaplayer.model.ChannelGuide;
 import com.obdafen.mediaplayer.model.MediaType;
 import com.obdafen.mediaplayer.networkmanager.NetowrkManager;
@@ -463,9 +463,9 @@ public class EbsTvProvider extends SAAgent {
 		ChannelGuide channelGuide = null;
 		// The cached guide is reused only while on-air media is selected and the config is ready.
 		// Otherwise it is fetched from the network.
-		if (AppConfig.getInstance(getApplicationContext()).getMediaType() == MediaType.MEDIA_ON_AIR
-				&& AppConfig.getInstance(getApplicationContext()).isReady()) {
-			channelGuide = AppConfig.getInstance(getApplicationContext()).getChannelGuide();
+		if (PlayerConfig.getInstance(getApplicationContext()).getMediaType() == MediaType.MEDIA_ON_AIR
+				&& PlayerConfig.getInstance(getApplicationContext()).isReady()) {
+			channelGuide = PlayerConfig.getInstance(getApplicationContext()).getChannelGuide();
 		}
 		if (channelGuide == null) {
 			NetowrkManager.getInstance().requestChannelGuide(getApplicationContext(), null, new NetowrkManager.DataListener<ChannelGuide>() {

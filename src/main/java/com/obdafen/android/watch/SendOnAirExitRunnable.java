@@ -1,6 +1,6 @@
 package com.obdafen.android.watch;
 
-import com.obdafen.common.Logger;
+import com.obdafen.util.Logger;
 
 import java.io.IOException;
 

@@ -1,7 +1,7 @@
 package com.obdafen.mediaplayer.manager;
 
-import com.obdafen.common.Logger;
-import com.obdafen.common.prefs.AppPreferences;
+import com.obdafen.util.Logger;
+import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.mediaplayer.PlayerConfig;
 import com.obdafen.mediaplayer.model.KidsZoneReason;
 import com.obdafen.mediaplayer.model.MediaEvent;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.SurfaceView;
 
-import com.obdafen.common.Logger;
+import com.obdafen.util.Logger;
 import com.obdafen.common.util.AppVersion;
 import com.obdafen.mediaplayer.PlayerCallback;
 import com.obdafen.mediaplayer.PlayerConfig;

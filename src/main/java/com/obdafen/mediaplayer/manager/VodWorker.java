@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.obdafen.common.Logger;
-import com.obdafen.common.prefs.AppPreferences;
+import com.obdafen.util.Logger;
+import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.common.util.AppVersion;
 import com.obdafen.common.util.Cipher;
 import com.obdafen.common.util.DeviceInfo;
