@@ -180,12 +180,12 @@ public class EBSApplication extends Application {
                             watchHandler.sendMessageDelayed(msg, 200);
                             Logger.log("EBS_TV", "[EBSApplication] deliver to change onair channel cmd from Watch");
                         } else {
-                            if(AppPreferences.getInstance(getApplicationContext()).isKidsModeOn() == false) {
+                            if(AppPreferences.getInstance(getApplicationContext()).isKidsMode() == false) {
                                 // 키즈모드 시작
-                                AppPreferences.getInstance(getApplicationContext()).setKidsModeOn(true);
-                                AppPreferences.getInstance(getApplicationContext()).setKidsStartTime(0);
-                                AppPreferences.getInstance(getApplicationContext()).setKidsEndTime(0);
-                                AppPreferences.getInstance(getApplicationContext()).setKidsCount(0);
+                                AppPreferences.getInstance(getApplicationContext()).setKidsMode(true);
+                                AppPreferences.getInstance(getApplicationContext()).setKidsModeTimeOutStart(0);
+                                AppPreferences.getInstance(getApplicationContext()).setKidsModeTimeOutEnd(0);
+                                AppPreferences.getInstance(getApplicationContext()).setTimeOutCount(0);
                             }
                         }
                     }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.obdafen.common.AppConfig;
 import com.obdafen.util.Logger;
+import com.obdafen.common.util.AppVersion;
 import com.obdafen.common.util.DeviceInfo;
 import com.obdafen.common.util.Encryptor;
 import com.obdafen.android.R;
@@ -51,7 +52,7 @@ public class BaseActivity extends FragmentActivity {
 
         if(Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            com.systembar.tint.TintManager tintManager = new com.systembar.tint.TintManager(this);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             tintManager.setTintColor(0);
         }
 
@@ -212,13 +213,13 @@ public class BaseActivity extends FragmentActivity {
 
         Map<String, String> params = new HashMap<String, String>();
 
-        if(AppFileUtils.hasUserCredentials()) {
+        if(AppPreferences.getInstance().isLoggedIn()) {
 
             String userId = null;
 
             try {
                 Encryptor encryptor = new Encryptor();
-                userId = encryptor.encrypt(AppFileUtils.getUserCredentials());
+                userId = encryptor.encrypt(AppVersion.getUserId());
 
             } catch (NoSuchAlgorithmException e1) {
                 e1.printStackTrace();
@@ -232,7 +233,7 @@ public class BaseActivity extends FragmentActivity {
             params.put("isSecure", "Y");
             params.put("token", AppPreferences.getInstance().getToken());
             params.put("appOsDs", "android");
-            params.put("mobId", DeviceInfo.getInstance(this).getDeviceId());
+            params.put("mobId", DeviceInfo.getInstance(this).getDeviceKey());
         }
         else {
             showBigBannerPopup();
@@ -412,13 +413,13 @@ public class BaseActivity extends FragmentActivity {
     protected void savePushInfo(final String rcvAgree, final String nightRcvAgree) {
         Map<String, String> params = new HashMap<String, String>();
 
-        if(AppFileUtils.hasUserCredentials()) {
+        if(AppPreferences.getInstance().isLoggedIn()) {
 
             String userId = null;
 
             try {
                 Encryptor encryptor = new Encryptor();
-                userId = encryptor.encrypt(AppFileUtils.getUserCredentials());
+                userId = encryptor.encrypt(AppVersion.getUserId());
 
             } catch (NoSuchAlgorithmException e1) {
                 e1.printStackTrace();
@@ -433,9 +434,9 @@ public class BaseActivity extends FragmentActivity {
         }
 
         params.put("token", AppPreferences.getInstance().getToken());
-        params.put("appVer", AppFileUtils.getAppVersion(this));
+        params.put("appVer", AppVersion.getVersionName(this));
         params.put("appOsDs", "android");
-        params.put("mobId", DeviceInfo.getInstance().getDeviceId());
+        params.put("mobId", DeviceInfo.getInstance().getDeviceKey());
         params.put("rcvAgree", rcvAgree);
         params.put("nightRcvAgree", nightRcvAgree);
 

@@ -79,12 +79,12 @@ public class LauncherActivity extends BaseActivity
     private String updateUrl = null;
     private SplashAnimationListener splashListener = new SplashAnimationListener()
     {
-        public void onCircleAnimationEnd()
+        public void onRippleEnd()
         {
             LauncherActivity.this.fadeOutPlayText();
         }
 
-        public void onCircleAnimationStart()
+        public void onRippleFilled()
         {
         }
     };
@@ -213,13 +213,13 @@ public class LauncherActivity extends BaseActivity
                     return;
                 }
 
-                if (dto.isSuccess())
+                if (dto.getUpdateAvailable())
                 {
-                    if (dto.hasUpdate())
+                    if (dto.getForceUpdate())
                     {
                         AppConfig.setUpdateInfo(true, dto.getLatestVersion());
 
-                        final boolean mustUpdate = dto.isForceUpdate();
+                        final boolean mustUpdate = dto.getHasNotice();
                         LauncherActivity.this.updateUrl = dto.getUpdateUrl();
                         String title;
                         String msg;
@@ -266,7 +266,7 @@ public class LauncherActivity extends BaseActivity
                 }
             }
 
-            public void onFailed(String error)
+            public void onError(String error)
             {
                 Logger.log("MEDIA_APP", "[LauncherActivity][mSplashHandler] onFailed");
 
@@ -358,7 +358,7 @@ public class LauncherActivity extends BaseActivity
         }
 
         String title = getString(R.string.popup_login_title);
-        String msg = errorType == 0 ? getString(R.string.popup_login_longtime_unused_msg) : errorType == 1 ? getString(R.string.popup_login_not_sns_msg) : errorType == 2 ? getString(R.string.popup_login_id_pw_failed_msg) : getString(R.string.popup_login_failed_msg);
+        String msg = errorType == 1 ? getString(R.string.popup_login_longtime_unused_msg) : errorType == 2 ? getString(R.string.popup_login_not_sns_msg) : errorType == 3 ? getString(R.string.popup_login_id_pw_failed_msg) : getString(R.string.popup_login_failed_msg);
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             public void onClick(View v) {
                 if (v.getTag().equals(Integer.valueOf(11)))
@@ -462,7 +462,7 @@ public class LauncherActivity extends BaseActivity
 
                 float centerX = circleLayout.getX() + circleLayout.getWidth() / 2;
                 float centerY = circleLayout.getY() + circleLayout.getHeight() / 2;
-                splashBackground.startCircleAnimation((int)centerX, (int)centerY);
+                splashBackground.startRipple((int)centerX, (int)centerY);
             }
         }
         else
@@ -635,9 +635,9 @@ public class LauncherActivity extends BaseActivity
         NetowrkManager.getInstance().loaderUserLogInsert(this, data, new NetowrkManager.DataListener<UserLogInsertDto>()
         {
             public void onSuccess(UserLogInsertDto dto) {
-                if ((dto != null) && (dto.getUserLogSno() != null)) {
-                    AppPreferences.getInstance(LauncherActivity.this.getApplicationContext()).setUserLogSno(dto.getUserLogSno());
-                    LauncherActivity.this.startUserLogDelayed(dto.getUserLogSno());
+                if ((dto != null) && (dto.getLog() != null)) {
+                    AppPreferences.getInstance(LauncherActivity.this.getApplicationContext()).setUserLogSno(dto.getLog());
+                    LauncherActivity.this.startUserLogDelayed(dto.getLog());
                 } else if (LauncherActivity.this.autoLoginEnabled) {
                     boolean pushRegistered = AppPreferences.getInstance().isPushRegistered();
                     if (pushRegistered)
@@ -653,7 +653,7 @@ public class LauncherActivity extends BaseActivity
                 }
             }
 
-            public void onFailed(String error)
+            public void onError(String error)
             {
                 if (LauncherActivity.this.autoLoginEnabled) {
                     boolean pushRegistered = AppPreferences.getInstance().isPushRegistered();

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.obdafen.common.AppConfig;
 import com.obdafen.util.Logger;
 import com.obdafen.common.preference.AppPreferences;
-import com.obdafen.common.util.DeviceInfo;
+import com.obdafen.common.util.AppVersion;
 import com.obdafen.common.util.Encryptor;
 import com.obdafen.android.EBSApplication;
 import com.obdafen.android.R;
@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity {
 					SettingFragment fragment = new SettingFragment();
 					FragmentTransaction transaction = fm.beginTransaction();
 					transaction.addToBackStack(null);
-					transaction.a(R.id.main_fragment, fragment);
-					transaction.c();
+					transaction.add(R.id.main_fragment, fragment);
+					transaction.commit();
 				}
 			}
 		}
@@ -136,11 +136,11 @@ public class MainActivity extends BaseActivity {
 				case 1:
 					// Go OnAir
 					for(Fragment fragment : getSupportFragmentManager().getFragments()) {
-						if (fragment != null && fragment.n() && fragment instanceof VideoFragment) {
+						if (fragment != null && fragment.isAdded() && fragment instanceof VideoFragment) {
 							FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 							((VideoFragment) fragment).handleBack();
-							transaction.a(fragment);
-							transaction.c();
+							transaction.remove(fragment);
+							transaction.commit();
 							break;
 						}
 					}
@@ -152,9 +152,9 @@ public class MainActivity extends BaseActivity {
 					//Go KidsMode
 					if (!AppPreferences.getInstance().isKidsMode()) {
 						AppPreferences.getInstance().setKidsMode(true);
-						AppPreferences.getInstance().setKidsZoneStartTime(0L);
-						AppPreferences.getInstance().setKidsZoneUsedTime(0L);
-						AppPreferences.getInstance().setKidsZoneTimerState(0);
+						AppPreferences.getInstance().setKidsModeTimeOutStart(0L);
+						AppPreferences.getInstance().setKidsModeTimeOutEnd(0L);
+						AppPreferences.getInstance().setTimeOutCount(0);
 					}
 
 					ArrayList<BaseActivity> list = BaseActivity.getActivityStack();
@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			homeFragment = new HomeFragment();
 			getSupportFragmentManager().beginTransaction()
-					.a(R.id.main_fragment, homeFragment, "MAIN_FRAGMENT")
-					.c();
+					.add(R.id.main_fragment, homeFragment, "MAIN_FRAGMENT")
+					.commit();
 		} else {
 			homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
 		}
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
 		// Popups, push info and the watch handler are set up only for intents with "appStart"
 		// true. The handler is registered only on Samsung devices.
 		if (appStart) {
-			if (AppPreferences.getInstance(this).getSavedPopupInfo().isEmpty()) {
+			if (AppPreferences.getInstance(this).getLoginId().isEmpty()) {
 				showBigBannerPopup();
 			} else {
 				loadPushInfo(true, null);
@@ -431,8 +431,8 @@ public class MainActivity extends BaseActivity {
 			for(Fragment fragment : fm.getFragments()) {
 				if (fragment instanceof VideoFragment) {
 					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-					transaction.a(fragment);
-					transaction.c();
+					transaction.remove(fragment);
+					transaction.commit();
 				}
 			}
 		}
@@ -442,10 +442,10 @@ public class MainActivity extends BaseActivity {
 		bundle.putString("linkUrl", linkUrl);
 		VideoFragment fragment = new VideoFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		fragment.b(bundle);
+		fragment.setArguments(bundle);
 		transaction.addToBackStack(null);
-		transaction.a(R.id.main_fragment, fragment);
-		transaction.c();
+		transaction.add(R.id.main_fragment, fragment);
+		transaction.commit();
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
 				// Handlers are trimmed together with the back stack pop, so only the bottom
 				// handler remains once the stacked fragments are gone.
 				trimBackStack();
-				fm.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 			if (tabId == 0) {
 				if (indexInStack(this) == 0) {
@@ -759,11 +759,11 @@ public class MainActivity extends BaseActivity {
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
-			String logSno = DeviceInfo.getInstance(this).getLogSno();
+			String logSno = AppPreferences.getInstance(this).getUserLogSno();
 			query.put("logSno", logSno);
 			query.put("endDtm", dateFormat.format(date));
-			if(AppFileUtils.isLoggedIn()){
-				String loginId = AppFileUtils.getLoginId();
+			if(AppPreferences.getInstance().isLoggedIn()){
+				String loginId = AppVersion.getUserId();
 				if(!loginId.equals("")){
 					Encryptor encryptor = new Encryptor();
 					String userId = encryptor.encrypt(loginId);

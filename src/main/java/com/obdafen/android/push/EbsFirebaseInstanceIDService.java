@@ -15,7 +15,7 @@ public class EbsFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	@Override
 	public void onTokenRefresh() {
 		// Get updated InstanceID token.
-		token = FirebaseInstanceId.a().d();
+		token = FirebaseInstanceId.getInstance().getToken();
 		// The token is stored on every refresh, before logging, so the saved value follows the
 		// newest token.
 		AppPreferences.getInstance(this).saveToken(token);

@@ -31,17 +31,17 @@ public class EbsFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		// Any exception is only logged, so one malformed message cannot crash the service.
 		try {
-			Logger.log("EBS_TV", "[Push Service] remoteMessage = "+remoteMessage.a());
-			String msgType = (String) remoteMessage.a().get("msgType");
+			Logger.log("EBS_TV", "[Push Service] remoteMessage = "+remoteMessage.getData());
+			String msgType = (String) remoteMessage.getData().get("msgType");
 			if (msgType != null && !TextUtils.isEmpty(msgType)) {
                 if(msgType.equals("pgmNoti")){
 					// 프로그램알림
                     if (AppPreferences.getInstance(getApplicationContext()).isPushEnabled()) {
                         // push가 설정 되어 있을때만
-                        String msg = (String) remoteMessage.a().get("msg");
-                        String pgmName = (String) remoteMessage.a().get("pgmName");
-                        String subPgmName = (String) remoteMessage.a().get("subPgmName");
-						String channelId = (String) remoteMessage.a().get("chnId");
+                        String msg = (String) remoteMessage.getData().get("msg");
+                        String pgmName = (String) remoteMessage.getData().get("pgmName");
+                        String subPgmName = (String) remoteMessage.getData().get("subPgmName");
+						String channelId = (String) remoteMessage.getData().get("chnId");
                         sendProgramPushNotification(msgType, msg, pgmName, subPgmName, channelId);
 
 						//PUSH 정보 저장
@@ -59,9 +59,9 @@ public class EbsFirebaseMessagingService extends FirebaseMessagingService {
 					// 공지사항
                     if (AppPreferences.getInstance(getApplicationContext()).isPushEnabled()) {
                         // push가 설정 되어 있을때만
-                        String title = (String) remoteMessage.a().get("title");
-                        String exp = (String) remoteMessage.a().get("exp");
-						String mngSno = (String) remoteMessage.a().get("mngSno");
+                        String title = (String) remoteMessage.getData().get("title");
+                        String exp = (String) remoteMessage.getData().get("exp");
+						String mngSno = (String) remoteMessage.getData().get("mngSno");
 						sendPushNotification(msgType, title, exp, mngSno);
 
 						//PUSH 정보 저장
@@ -94,22 +94,22 @@ public class EbsFirebaseMessagingService extends FirebaseMessagingService {
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					it.setAction(Intent.ACTION_VIEW);
 					it.putExtra("mngSno", mngSno);
-					// Request code 0 plus FLAG_UPDATE_CURRENT makes notices share one
-					// PendingIntent, so tapping an older notice delivers the newest mngSno.
-					PendingIntent pit = PendingIntent.getActivity(this, 0, it,  PendingIntent.FLAG_UPDATE_CURRENT);
+					// Each notice has its own request code, so tapping an older notice delivers its own mngSno.
+					int notificationId = NotificationIds.nextId();
+					PendingIntent pit = PendingIntent.getActivity(this, notificationId, it,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ico_launcher_48);
 					NotificationCompat.Builder builder =
-							new NotificationCompat.Builder(this, AppConfig.CHANNEL_ID)
-									.c(message)
-									.a(R.drawable.noti)
-									.a(bm)
-									.a(title)
-									.b(message)
-									.a(true)
-									.a(pit)
-									.b(5);
+							new NotificationCompat.Builder(this, AppConfig.notificationChannelId)
+									.setTicker(message)
+									.setSmallIcon(R.drawable.noti)
+									.setLargeIcon(bm)
+									.setContentTitle(title)
+									.setContentText(message)
+									.setAutoCancel(true)
+									.setContentIntent(pit)
+									.setDefaults(5);
 					NotificationManager notiMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					notiMgr.notify(NotificationIds.nextId(), builder.b());
+					notiMgr.notify(notificationId, builder.build());
 				} else {
 					// In kids mode a foreground message is dropped, not deferred.
 					if(AppPreferences.getInstance().isKidsMode()) {
@@ -157,22 +157,21 @@ public class EbsFirebaseMessagingService extends FirebaseMessagingService {
 						it.setAction(Intent.ACTION_MAIN);
 					}
 
-					// Program alerts with the same channel share one PendingIntent, because extras
-					// do not distinguish them.
-					PendingIntent pit = PendingIntent.getActivity(this, 0, it,  PendingIntent.FLAG_UPDATE_CURRENT);
+					int notificationId = NotificationIds.nextId();
+					PendingIntent pit = PendingIntent.getActivity(this, notificationId, it,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ico_launcher_48);
 					NotificationCompat.Builder builder =
-							new NotificationCompat.Builder(this, AppConfig.CHANNEL_ID)
-									.c(msg)
-									.a(R.drawable.noti)
-									.a(bm)
-									.a("EBS Play")
-									.b(msg)
-									.a(true)
-									.a(pit)
-									.b(5);
+							new NotificationCompat.Builder(this, AppConfig.notificationChannelId)
+									.setTicker(msg)
+									.setSmallIcon(R.drawable.noti)
+									.setLargeIcon(bm)
+									.setContentTitle("EBS Play")
+									.setContentText(msg)
+									.setAutoCancel(true)
+									.setContentIntent(pit)
+									.setDefaults(5);
 					NotificationManager notiMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					notiMgr.notify(NotificationIds.nextId(), builder.b());
+					notiMgr.notify(notificationId, builder.build());
 				} else {
 					if(AppPreferences.getInstance().isKidsMode()) {
 						Logger.log("EBS_TV", "[Push Service] not support. kidsMode now.");

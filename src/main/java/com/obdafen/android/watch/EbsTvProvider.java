@@ -240,7 +240,7 @@ public class EbsTvProvider extends SAAgent {
 					if (((EBSApplication) getApplication()).getAppState() == EBSApplication.AppState.BACKGROUND) {
 						sendOnAirList(null, 2);
 					} else {
-						if (!AppPreferences.getInstance(getApplicationContext()).isEnabled()) {
+						if (!AppPreferences.getInstance(getApplicationContext()).isLoggedIn()) {
 							sendOnAirList(null, 1);
 						} else {
 							if (BaseActivity.getRootActivity() instanceof MainActivity) {
@@ -380,16 +380,16 @@ public class EbsTvProvider extends SAAgent {
 			// {"API_NAME":"OnAirList","Code":2}.
 			if (code == 0) {
 				object.put("Data", new JSONObject());
-				object.getJSONObject("Data").put("currentChl", channelGuide.getCurrentChannel());
+				object.getJSONObject("Data").put("currentChl", channelGuide.getSelectedChannelCode());
 
 				JSONArray list = new JSONArray();
-				for (int i = 0; i < channelGuide.size(); i++) {
+				for (int i = 0; i < channelGuide.getCount(); i++) {
 					JSONObject item = new JSONObject();
-					item.put("channelCode", channelGuide.get(i).getChannelCode());
-					item.put("channelName", channelGuide.get(i).getChannelName());
-					item.put("programTitle", channelGuide.get(i).getProgramTitle());
-					item.put("restrictCode", channelGuide.get(i).getRestrictCode());
-					item.put("notdisplay", channelGuide.get(i).getNotDisplay());
+					item.put("channelCode", channelGuide.getChannel(i).getChannelCode());
+					item.put("channelName", channelGuide.getChannel(i).getChannelName());
+					item.put("programTitle", channelGuide.getChannel(i).getProgramTitle());
+					item.put("restrictCode", channelGuide.getChannel(i).getRestrictCode());
+					item.put("notdisplay", channelGuide.getChannel(i).getNotDisplay());
 					list.put(item);
 				}
 				object.getJSONObject("Data").put("LIST", list);
@@ -468,7 +468,7 @@ public class EbsTvProvider extends SAAgent {
 			channelGuide = PlayerConfig.getInstance(getApplicationContext()).getChannelGuide();
 		}
 		if (channelGuide == null) {
-			NetowrkManager.getInstance().requestChannelGuide(getApplicationContext(), null, new NetowrkManager.DataListener<ChannelGuide>() {
+			NetowrkManager.getInstance().loaderGetChannelList(getApplicationContext(), null, new NetowrkManager.DataListener<ChannelGuide>() {
 
 				@Override
 				public void onSuccess(ChannelGuide data) {
@@ -478,7 +478,7 @@ public class EbsTvProvider extends SAAgent {
 						if (((EBSApplication) getApplication()).getAppState() != EBSApplication.AppState.BACKGROUND) {
 							// A freshly fetched guide is sent with "currentChl" set to an empty
 							// string.
-							data.setCurrentChannel("");
+							data.setSelectChannel("");
 							sendOnAirList(data, 0);
 						} else {
 							sendOnAirList(null, 2);

@@ -36,6 +36,10 @@ public class BigBannerDto extends BaseDto {
 	public void setDataExists(boolean dataExists) {
 		this.dataExists = dataExists;
 	}
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -64,6 +68,10 @@ public class BigBannerDto extends BaseDto {
 	public void setFileDs(String fileDs) {
 		this.fileDs = fileDs;
 	}
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
 	public void setImgUrl(String imgUrl) {
 		this.imgUrl = imgUrl;
 	}

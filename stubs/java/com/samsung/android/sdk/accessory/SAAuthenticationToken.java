@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.accessory;
+
+/*
+ * Stand-in for the Samsung Accessory SDK's SAAuthenticationToken: a peer's authentication, unused here.
+ */
+public class SAAuthenticationToken {
+}
