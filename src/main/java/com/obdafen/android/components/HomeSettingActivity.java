@@ -14,7 +14,7 @@ import com.obdafen.common.util.Encryptor;
 import com.obdafen.android.R;
 import com.obdafen.android.listener.ToggleActionListener;
 import com.obdafen.android.components.popup.AlertPopup;
-import com.obdafen.android.util.AppFileUtils;
+import com.obdafen.common.util.AppVersion;
 import com.obdafen.android.ui.AnimatedToggleSwitchHome;
 import com.obdafen.android.ui.NotoMediumTextView;
 import com.obdafen.android.ui.SelectCategoryView;
@@ -81,15 +81,15 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
     private ToggleActionListener toggleListener = new ToggleActionListener() {
 
         @Override
-        public void onToggled(boolean toggleValue) {
+        public void onToggleClicked(boolean toggleValue) {
             // kidsMode follows the switch at once, so saving or leaving always sees the latest
             // choice.
             kidsMode = toggleValue;
         }
 
         @Override
-        public void onToggleFinished(boolean toggleValue) {
-            // The body panels swap only once the switch reports that its toggle has finished.
+        public void onToggleAnimationStart(boolean toggleValue) {
+            // The body panels swap once the switch reports that its slide has started.
             updateLayout();
         }
     };
@@ -101,7 +101,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_homesetting);
 
         kidsMode = AppPreferences.getInstance().isKidsMode();
-        if (!isTranslucentStatusSupported()) {
+        if (!isSecureDevice()) {
             findViewById(R.id.view_top_space).setVisibility(View.GONE);
         }
 
@@ -129,7 +129,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
         // Login state is read before the first updateLayout, because it decides which body panel
         // is shown.
-        loggedIn = AppFileUtils.isLoggedIn();
+        loggedIn = AppPreferences.getInstance().isLoggedIn();
         updateLayout();
 
         // Categories are only fetched when logged in, since the category panel is only shown then.
@@ -223,10 +223,10 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
     private void loadCategories() {
         // Every popup below follows the same rule: the button tagged 11 repeats the failed
         // request, and any other button calls requestExit.
-        NetowrkManager.getInstance().requestCategoryList(this, new NetowrkManager.DataListener<CategoryListDto>() {
+        NetowrkManager.getInstance().loaderCategoryList(this, new NetowrkManager.DataListener<CategoryListDto>() {
             @Override
             public void onSuccess(CategoryListDto categoryListDto) {
-                if (categoryListDto == null || !categoryListDto.isSuccess()) {
+                if (categoryListDto == null || !categoryListDto.getStatus()) {
 
                     String title = getString(R.string.popup_title_serviceerror);
                     String msg = getString(R.string.popup_serviceerror_retry_msg);
@@ -246,7 +246,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // Personal categories are fetched only after the full list has been handed to
                     // categoryView. When the count is 0, neither is shown.
-                    if (categoryListDto.getCount() > 0) {
+                    if (categoryListDto.getCategoryCount() > 0) {
                         categoryView.setCategoryListView(categoryListDto);
                         loadPersonalCategories();
                     }
@@ -278,7 +278,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
      * 로그인 후 저장한 카테고리 리스트 가져오기
      */
     private void loadPersonalCategories() {
-        String userId = AppFileUtils.getUserId();
+        String userId = AppVersion.getUserId();
         // If encryption throws, the exception is only printed and uid stays null. The
         // concatenation below then begins with the text "null".
         String uid = null;
@@ -294,11 +294,11 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         String param = uid + "&isSecure=Y";
-        NetowrkManager.getInstance().requestPersonalCategoryList(this, param, new NetowrkManager.DataListener<PersonalCategoryListDto>() {
+        NetowrkManager.getInstance().loaderPersonalCategoryList(this, param, new NetowrkManager.DataListener<PersonalCategoryListDto>() {
 
             @Override
             public void onSuccess(PersonalCategoryListDto resultDto) {
-                if (resultDto == null || !resultDto.isSuccess()) {
+                if (resultDto == null || !resultDto.getStatus()) {
 
                     String title = getString(R.string.popup_title_serviceerror);
                     String msg = getString(R.string.popup_serviceerror_retry_msg);
@@ -316,10 +316,10 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
                     });
                     dialog.show();
                 } else {
-                    if (resultDto.hasCategories()) {
+                    if (resultDto.getDataExists()) {
                         // Kept unsplit so confirmCancelCategories can compare it with
                         // getSelectedListToString() to tell whether the selection changed.
-                        savedCategories = resultDto.getCategories();
+                        savedCategories = resultDto.getSettedCategories();
                         String[] categorys = savedCategories.split(",");
                         categoryView.setData(categorys);
                         updateSettingButton();
@@ -498,7 +498,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
         String uid = null;
         try {
-            String userId = AppFileUtils.getUserId();
+            String userId = AppVersion.getUserId();
             Encryptor enc = new Encryptor();
             uid = enc.encrypt(userId);
         } catch (NoSuchAlgorithmException e) {
@@ -516,13 +516,13 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         // same way.
         params.put("pictDs", "S");
         params.put("appOsDs", "android");
-        params.put("mobId", DeviceInfo.getInstance().getDeviceId());
+        params.put("mobId", DeviceInfo.getInstance().getDeviceKey());
 
-        NetowrkManager.getInstance().requestSaveCategories(this, params, new NetowrkManager.DataListener<StandardResultDto>() {
+        NetowrkManager.getInstance().loaderSaveCategoryList(this, params, new NetowrkManager.DataListener<StandardResultDto>() {
 
             @Override
             public void onSuccess(StandardResultDto resultDto) {
-                if (resultDto == null || !resultDto.isSuccess()) {
+                if (resultDto == null || !resultDto.getSuccess()) {
 
                     String title = getString(R.string.popup_title_serviceerror);
                     String msg = getString(R.string.popup_serviceerror_retry_msg);
@@ -575,7 +575,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
         String uid = null;
         try {
-            String userId = AppFileUtils.getUserId();
+            String userId = AppVersion.getUserId();
             Encryptor enc = new Encryptor();
             uid = enc.encrypt(userId);
         } catch (NoSuchAlgorithmException e) {
@@ -592,11 +592,11 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         params.put("mnDs", kidsMode ? "K" : "G");
         params.put("pictDs", "M");
         params.put("appOsDs", "android");
-        params.put("mobId", DeviceInfo.getInstance().getDeviceId());
+        params.put("mobId", DeviceInfo.getInstance().getDeviceKey());
 
         // Both callbacks are empty, so the outcome never changes the screen. The caller may
         // already have finished when the response arrives.
-        NetowrkManager.getInstance().requestSaveHomeMode(this, params, new NetowrkManager.DataListener<StandardResultDto>() {
+        NetowrkManager.getInstance().loaderMainSetLog(this, params, new NetowrkManager.DataListener<StandardResultDto>() {
 
             @Override
             public void onSuccess(StandardResultDto resultDto) {

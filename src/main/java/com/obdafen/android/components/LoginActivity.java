@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
         
         webView.loadUrl(loginUrl);        
         
-        jsBridge = new JavascriptBridge();
+        jsBridge = new JavascriptBridge(webView);
         jsBridge.setListener(bridgeListener);
         webView.addJavascriptInterface(jsBridge, "ebsTVApp");
 	}
@@ -229,8 +229,8 @@ public class LoginActivity extends BaseActivity {
 	public void runPendingActions() {
 		webView.loadUrl(loginUrl);
 		webView.clearHistory();
-		AppPreferences.getInstance(this).setUserId("");
-		AppPreferences.getInstance(this).setUserPassword("");
+		AppPreferences.getInstance(this).setLoginId("");
+		AppPreferences.getInstance(this).setLoginPassword("");
 		AppPreferences.getInstance(this).setAutoLogin(false);
 	}
 	

@@ -88,7 +88,7 @@ public class AnimatedToggleSwitch extends FrameLayout {
 
             if (userActionListener != null) {
                 // 현재 선택되어 있는 상태의 반대 결과 반환
-                userActionListener.onToggleClick(!selected);
+                userActionListener.onToggleClicked(!selected);
             }
 
             // Runs before the flip below, so it animates the image of the side that was active.
@@ -160,7 +160,7 @@ public class AnimatedToggleSwitch extends FrameLayout {
         // The horizontal distance is rightImage's x either way, rightward from the left image or
         // back leftward from the right one.
         float x = selected ? -rightImage.getX() : rightImage.getX();
-        float y = view.getY();
+        float y = 0; // TranslateAnimation takes deltas: the image keeps its height
 
         TranslateAnimation anim = new TranslateAnimation(0, x, y, y);
 

@@ -219,7 +219,7 @@ public class AnimatedToggleSwitchHome extends FrameLayout {
         }
 
         //Y 는 그대로.
-        float currentY = toAnimateImage.getY();
+        float currentY = 0; // TranslateAnimation takes deltas
 
         //애니메이션 생성.
         Animation animation = new TranslateAnimation(fromX, toX, currentY, currentY);

@@ -300,8 +300,9 @@ public class SelectCategoryView extends LinearLayout {
      */
     public void setCategoryListView(CategoryListDto dto) {
 
-        // Only the row views are removed. items is appended to below, not cleared.
+        // A new list replaces the old one: its rows and its items.
         listLayout.removeAllViews();
+        items.clear();
 
         //아이템 구축 후, post 로 등록.
 
@@ -312,7 +313,7 @@ public class SelectCategoryView extends LinearLayout {
             categoryView.setSubject(dto.getCategory(i).getCategoryName());
             categoryView.setOnClickListener(itemClickListener);
 
-            CategoryItem item = new CategoryItem(dto.getCategory(i).getCategoryId(), categoryView);
+            CategoryItem item = new CategoryItem(dto.getCategory(i).getSerialNo(), categoryView);
             items.add(item);
         }
 
