@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.common.util.DeviceInfo;
@@ -50,9 +50,9 @@ public class WalkthroughActivity extends BaseActivity {
 				// Checks the current item, not _position. Moving from 2 to 3 enters the fourth
 				// page, and moving from 1 to 2 enters the third.
 				if (viewPager.getCurrentItem() == 2) {
-					((WalkthroughPageFourFragment) pagerAdapter.a(3)).onPageEnter();
+					((WalkthroughPageFourFragment) pagerAdapter.getItem(3)).onPageEnter();
 				} else if (viewPager.getCurrentItem() == 1) {
-					((WalkthroughPageThreeFragment) pagerAdapter.a(2)).onPageEnter();
+					((WalkthroughPageThreeFragment) pagerAdapter.getItem(2)).onPageEnter();
 				}
 
 				viewPager.setCurrentItem(toPage);
@@ -67,9 +67,9 @@ public class WalkthroughActivity extends BaseActivity {
 			if (toPage >= 0) {
 				// Going back from page 3 or page 2 resets the third page each time.
 				if (viewPager.getCurrentItem() == 3) {
-					((WalkthroughPageThreeFragment) pagerAdapter.a(2)).resetPage();
+					((WalkthroughPageThreeFragment) pagerAdapter.getItem(2)).resetPage();
 				} else if (viewPager.getCurrentItem() == 2) {
-					((WalkthroughPageThreeFragment) pagerAdapter.a(2)).resetPage();
+					((WalkthroughPageThreeFragment) pagerAdapter.getItem(2)).resetPage();
 				}
 
 				viewPager.setCurrentItem(toPage);
@@ -97,7 +97,7 @@ public class WalkthroughActivity extends BaseActivity {
 		}
 	};
 
-	private class WalkthroughPagerAdapter extends n {
+	private class WalkthroughPagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * Each page is created once and reused, so the casts in pageListener act on the fragment
 		 * made for that index.
@@ -109,7 +109,7 @@ public class WalkthroughActivity extends BaseActivity {
 		}
 
 		@Override
-		public Fragment a(int index) {
+		public Fragment getItem(int index) {
 			// Any index outside 0 to 3 returns null.
 			if (0 <= index && 4 > index) {
 				Fragment fragment = fragmentCache[index];
@@ -144,14 +144,14 @@ public class WalkthroughActivity extends BaseActivity {
 				break;
 			}
 
-			// Only a() calls this, and only with 0 to 3, so the null default never reaches here.
+			// Only getItem() calls this, and only with 0 to 3, so the null default never reaches here.
 			fragment.setPageListener(pageListener, _index);
 			return fragment;
 		}
 
 		@Override
-		public int b() {
-			// Must match the fragmentCache length and the range check in a().
+		public int getCount() {
+			// Must match the fragmentCache length and the range check in getItem().
 			return 4;
 		}
 	}
@@ -182,7 +182,7 @@ public class WalkthroughActivity extends BaseActivity {
 		pagerAdapter = new WalkthroughPagerAdapter(getSupportFragmentManager());
 
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.d();
+		viewPager.clearOnPageChangeListeners();
 		viewPager.setPagingEnabled(false);
 	}
 
@@ -208,7 +208,7 @@ public class WalkthroughActivity extends BaseActivity {
 		params.put("mnDs", runPendingActions() ? "K" : "G");
 		params.put("pictDs", "M");
 		params.put("appOsDs", "android");
-		params.put("mobId", DeviceInfo.getInstance().getMobileId());
+		params.put("mobId", DeviceInfo.getInstance().getDeviceKey());
 
 		// Both the result and any error are ignored, and onFinish does not wait for this call.
 		NetowrkManager.getInstance().loaderMainSetLog(this, params, new NetowrkManager.DataListener<StandardResultDto>() {
