@@ -84,7 +84,7 @@ public class WebLinkPopupActivity extends BaseActivity {
     private JsBridge2.JsBridgeListener jsListener = new JsBridge2.JsBridgeListener() {
 
         @Override
-        public void onUrl(String url) {
+        public void onLinkOpen(String url) {
             Message message = messageHandler.obtainMessage(MessageHandler.MSG_WEBVIEW_URL);
             message.getData().putString("url", url);
 
@@ -92,7 +92,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         }
 
         @Override
-        public void onPopExit(String data) {
+        public void onPopupExit(String data) {
             Logger.log("EBS TV", "[WebLinkPopupListener][popExit] param : " + data);
             if (data != null && !data.equals("")) {
                 Intent intent = new Intent();
@@ -124,7 +124,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         }
 
         @Override
-        public void onPopClose() {
+        public void onPopupClose() {
             Logger.log("EBS TV", "[WebLinkPopupListener][popClose] start");
             finish();
         }
@@ -170,12 +170,12 @@ public class WebLinkPopupActivity extends BaseActivity {
 
                 case LOGIN_SUCCESS:
                     if (jsBridge != null) {
-                        jsBridge.logout();
+                        jsBridge.onLoginComplete();
                     }
 
                     loadPushInfo(false, new PendingAction() {
                         @Override
-                        public void onComplete() {
+                        public void run() {
                             finish();
                         }
                     });
@@ -183,7 +183,7 @@ public class WebLinkPopupActivity extends BaseActivity {
                 case LOGIN_FAILED:
                     loadPushInfo(false, new PendingAction() {
                         @Override
-                        public void onComplete() {
+                        public void run() {
                             runPendingActions();
                         }
                     });
@@ -317,14 +317,13 @@ public class WebLinkPopupActivity extends BaseActivity {
         @TargetApi(android.os.Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            shouldOverrideUrlLoading(view, String.valueOf(request.getUrl()));
-            return true;
+            return shouldOverrideUrlLoading(view, String.valueOf(request.getUrl()));
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if (!failingUrl.contains("intent:")) {
-                ErrorReporter.reportError(view, isTabletScreen(), failingUrl);
+                ErrorReporter.report(view, isTabletScreen(), failingUrl);
                 Log.d("EBS Payment Log", "fail url = " + failingUrl);
             }
         }
@@ -332,7 +331,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            ErrorReporter.reportError(view, isTabletScreen(), request.getUrl().toString());
+            ErrorReporter.report(view, isTabletScreen(), request.getUrl().toString());
             Log.d("EBS Payment Log", "fail url = " + request.getUrl().toString());
         }
 
@@ -340,7 +339,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             if (request.getUrl().toString() == null || !request.getUrl().toString().contains("/favicon.ico")) {
-                ErrorReporter.reportError(view, isTabletScreen(), request.getUrl().toString());
+                ErrorReporter.report(view, isTabletScreen(), request.getUrl().toString());
             }
             Log.d("EBS Payment Log", "fail url = " + request.getUrl().toString());
         }
@@ -373,8 +372,8 @@ public class WebLinkPopupActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (v.getTag().equals(11)) {
-                    AppPreferences.getInstance().setUserId("");
-                    AppPreferences.getInstance().setPassword("");
+                    AppPreferences.getInstance().setLoginId("");
+                    AppPreferences.getInstance().setLoginPassword("");
                     AppPreferences.getInstance().setLoggedIn(false);
                 }
             }
@@ -391,7 +390,7 @@ public class WebLinkPopupActivity extends BaseActivity {
                     public void onClick(View v) {
                         if (v.getTag().equals(11)) {
                             if (jsBridge != null) {
-                                jsBridge.logout();
+                                jsBridge.onLoginComplete();
                             }
 
                             finish();

@@ -350,7 +350,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         WebSettings mWebSettings = this.webView.getSettings();
 
         // TextZoom (%). Default is 100%
-        if(mWebSettings.getTextZoom() > 0){
+        if(mWebSettings.getTextZoom() > 10){
             mWebSettings.setTextZoom(mWebSettings.getTextZoom() - 10);
         }
     }
@@ -379,6 +379,9 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 2:
                     showFirstLoginPopup();
+                    break;
+                case 700:
+                    webView.loadUrl(msg.getData().getString("url"));
                     break;
             }
         }
@@ -503,7 +506,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
 
                                 String packageName = intent.getPackage();
 
-                                if (packageName != null && !AppVersion.isPackageInstalled(WebViewerActivity.this, packageName)) {
+                                if (packageName != null && !AppVersion.isInstalled(WebViewerActivity.this, packageName)) {
                                     Uri uri = Uri.parse("market://details?id=" + packageName);
                                     Intent ispIntent = new Intent(Intent.ACTION_VIEW, uri);
                                     startActivity(ispIntent);
@@ -530,7 +533,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
 
                             // market:// 링크의 앱이 설치되어 있지 않으면 실행
                             String id = Uri.parse(url).getQueryParameter("id");
-                            if(id != null && !AppVersion.isPackageInstalled(WebViewerActivity.this, id)){
+                            if(id != null && !AppVersion.isInstalled(WebViewerActivity.this, id)){
 
                                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
@@ -549,7 +552,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
                     //----------------------------------
                     // processSafeDeviceResponse
                     //----------------------------------
-                    AppFileUtils.openUrl( WebViewerActivity.this , null, view, url);
+                    AppFileUtils.openLink( WebViewerActivity.this , null, view, url);
                     return true;
 
                 }catch(Exception e) {
@@ -623,7 +626,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
                 if ( requestUrlString.equals("about:blank") || requestUrlString.contains(".woff") || requestUrlString.contains("googleapis.com") || requestUrlString.contains(".js") || requestUrlString.contains("daum.net") ){
                     return;
                 }else{
-                    ErrorReporter.showErrorPage(view, isTabletScreen(), requestUrlString);
+                    ErrorReporter.report(view, isTabletScreen(), requestUrlString);
                 }
             }
         }
