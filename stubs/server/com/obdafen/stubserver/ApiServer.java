@@ -397,6 +397,27 @@ public class ApiServer {
         return "<result><status>true</status></result>";
     }
 
+    /**
+     * What the server's own web page at url calls on the app's ebsTVApp bridge when it loads, as
+     * "method arg...": the device-info page reports back, the auto-login page asks for the
+     * credentials, and its setAppLogin script answers whether they are an account's. Null for
+     * any other page.
+     */
+    public synchronized String pageCall(String url) {
+        if (url.startsWith(baseUrl() + "tvapp/setDeviceInfo")) return "deviceInfoComplete";
+        if (url.startsWith(baseUrl() + "login/autoLogin")) return "loginPageInit";
+        java.util.regex.Matcher login = java.util.regex.Pattern.compile("javascript:setAppLogin\\('(.*)','(.*)'\\)").matcher(url);
+        if (!login.matches()) return null;
+        JSONArray users = data.optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject user = users.optJSONObject(i);
+            if (user.optString("id").equals(login.group(1)) && user.optString("password").equals(login.group(2))) {
+                return "loginComplete 1 0";
+            }
+        }
+        return "loginComplete 0 3";
+    }
+
     /** The user log issued under logSno, with its startDtm and, once closed, its endDtm; or null. */
     public synchronized Map<String, String> userLog(String logSno) {
         return userLogs.get(logSno);

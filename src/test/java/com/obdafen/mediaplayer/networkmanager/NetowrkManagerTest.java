@@ -215,7 +215,7 @@ public class NetowrkManagerTest {
     public void noticeAndBigBanner() {
         Answer<GetNotiPushDto> notice = new Answer<>();
         network.loaderGetNotiPushInfo(context, params("mngSno", "5"), notice);
-        assertEquals("https://www.example.org/notice/5", notice.get().getUrl());
+        assertEquals("ebsplay://weblink?url=https%3A%2F%2Fwww.example.org%2Fnotice%2F5", notice.get().getUrl());
 
         Answer<BigBannerDto> banner = new Answer<>();
         network.loaderGetBigBannerInfo(context, null, banner);

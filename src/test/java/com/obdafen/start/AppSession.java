@@ -1,0 +1,338 @@
+package com.obdafen.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obdafen.common.AppConfig;
+import com.obdafen.stubserver.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app as a user sees it, on Robolectric: starts the launcher activity, follows the activities
+ * it starts, plays the part of the stand-in server's web pages, and takes the commands dump,
+ * click TEXT, tap X Y, type ID TEXT, back, page METHOD ARGS (a page's call of its ebsTVApp
+ * bridge), shot FILE.png, wait MS and quit. Not a test: surefire does not pick it up.
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppSession {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<WebView, String> playedPages = new IdentityHashMap<>();
+    private ApiServer server;
+
+    @Test
+    public void run() throws Exception {
+        server = new ApiServer();
+        AppConfig.setBaseUrl(server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("server " + server.baseUrl() + ", starting " + launch.getComponent().getClassName());
+        start(launch);
+        pump(500);
+        dump();
+
+        String given = System.getProperty("commands");
+        BufferedReader in = given != null ? new BufferedReader(new java.io.StringReader(given.replace(';', '\n')))
+                : new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+        }
+        server.stop();
+    }
+
+    private void command(String line) throws Exception {
+        String[] parts = line.split(" ", 2);
+        String rest = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "dump":
+                dump();
+                return;
+            case "click":
+                View target = find(root(), rest);
+                if (target == null) throw new IllegalArgumentException("no view with text " + rest);
+                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                target.performClick();
+                break;
+            case "tap":
+                String[] xy = rest.split(" ");
+                tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                break;
+            case "type":
+                String[] idText = rest.split(" ", 2);
+                Activity activity = current();
+                int id = activity.getResources().getIdentifier(idText[0], "id", activity.getPackageName());
+                ((TextView) root().findViewById(id)).setText(idText.length > 1 ? idText[1] : "");
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+                else current().onBackPressed();
+                break;
+            case "page":
+                String[] call = rest.split(" ");
+                callPage(call[0], Arrays.copyOfRange(call, 1, call.length));
+                break;
+            case "shot":
+                shot(rest);
+                return;
+            case "wait":
+                pump(Long.parseLong(rest));
+                dump();
+                return;
+            default:
+                throw new IllegalArgumentException("unknown command " + parts[0]);
+        }
+        pump(500);
+        dump();
+    }
+
+    private Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The window in front: a showing dialog, else the current activity. */
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return current().getWindow().getDecorView();
+    }
+
+    private void start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper for ms of app time, letting network answers in, and follows the activities. */
+    private void pump(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+            follow();
+            playPages();
+        }
+    }
+
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                next = resolve(next);
+            }
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("started " + next.getComponent().getShortClassName() + (next.getData() != null ? " " + next.getData() : ""));
+                start(next);
+            } else {
+                System.out.println("outside the app: " + next);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                System.out.println("finished " + stack.get(i).get().getClass().getSimpleName());
+                stack.remove(i).pause().stop().destroy();
+            }
+        }
+        if (stack.size() == 1 && current().isFinishing()) {
+            System.out.println("finished " + current().getClass().getSimpleName() + " (the app closed)");
+        }
+    }
+
+    private Intent resolve(Intent intent) {
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info != null && info.activityInfo != null) {
+            intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        return intent;
+    }
+
+    /** Plays the stand-in server's own pages when a WebView loads them. */
+    private void playPages() {
+        List<WebView> views = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), WebView.class, views);
+        for (WebView view : views) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url == null || url.equals(playedPages.get(view))) continue;
+            playedPages.put(view, url);
+            Object bridge = shadowOf(view).getJavascriptInterface("ebsTVApp");
+            if (bridge == null) continue;
+            String page = server.pageCall(url);
+            if (page != null) {
+                System.out.println("page " + url + " calls " + page);
+                String[] call = page.split(" ");
+                invoke(bridge, call[0], Arrays.copyOfRange(call, 1, call.length));
+            }
+        }
+    }
+
+    private void callPage(String method, String[] args) throws Exception {
+        List<WebView> views = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), WebView.class, views);
+        for (WebView view : views) {
+            Object bridge = shadowOf(view).getJavascriptInterface("ebsTVApp");
+            if (bridge != null) {
+                invoke(bridge, method, args);
+                return;
+            }
+        }
+        throw new IllegalStateException("no page with the ebsTVApp bridge on screen");
+    }
+
+    private static void invoke(Object bridge, String name, String[] args) {
+        for (Method method : bridge.getClass().getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
+            Object[] values = new Object[args.length];
+            Class<?>[] types = method.getParameterTypes();
+            for (int i = 0; i < args.length; i++) {
+                if (types[i] == int.class) values[i] = Integer.parseInt(args[i]);
+                else if (types[i] == boolean.class) values[i] = Boolean.parseBoolean(args[i]);
+                else values[i] = args[i];
+            }
+            try {
+                method.invoke(bridge, values);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
+        throw new IllegalArgumentException("the page bridge has no " + name + " with " + args.length + " arguments");
+    }
+
+    private static <T> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, found);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (text.equals(String.valueOf(view.getContentDescription()))) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void tap(float x, float y) {
+        View view = root();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    private void dump() {
+        System.out.println("== " + current().getClass().getSimpleName() + (current().isFinishing() ? " (finishing)" : ""));
+        dump(current().getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog " + dialog.getClass().getSimpleName());
+            dump(dialog.getWindow().getDecorView(), "");
+        }
+        if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private void dump(View view, String indent) {
+        if (view.getVisibility() == View.GONE) return;
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // a framework id without a name
+            }
+        }
+        if (view.getVisibility() == View.INVISIBLE) line.append(" (invisible)");
+        if (view.isSelected()) line.append(" (selected)");
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) line.append(" \"").append(((TextView) view).getText()).append('"');
+        if (view instanceof WebView) line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        line.append(" [").append(at[0]).append(',').append(at[1]).append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append(']');
+        System.out.println(line);
+        if (view instanceof ViewGroup && !(view instanceof WebView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ");
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.drawARGB(120, 0, 0, 0);
+            canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}
