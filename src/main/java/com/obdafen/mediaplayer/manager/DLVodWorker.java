@@ -74,14 +74,14 @@ public class DLVodWorker extends BasicWorker{
 								remainingTime = remainingTime - (now - sessionStart);
 
 								if (remainingTime > 0) {
-									AppPreferences.getInstance().setTimestamp(now);
-									AppPreferences.getInstance().setRemainingTime(remainingTime);
+									AppPreferences.getInstance().setLastWatchTime(now);
+									AppPreferences.getInstance().setRemainingWatchTime(remainingTime);
 									sessionStart = now;
 								}
 								else {
-									AppPreferences.getInstance().setTimestamp(now);
-									AppPreferences.getInstance().setRemainingTime(0);
-									getWorker().getConfig().notifyKidsZoneReason(KidsZoneReason.KIDSZONE_EXPIRED);
+									AppPreferences.getInstance().setLastWatchTime(now);
+									AppPreferences.getInstance().setRemainingWatchTime(0);
+									getWorker().getConfig().onKidsZoneEvent(KidsZoneReason.KIDSZONE_EXPIRED);
 								}
 							}
 						}
@@ -107,8 +107,8 @@ public class DLVodWorker extends BasicWorker{
 								sessionStart = 0;
 
 								if (remainingTime > 0) {
-									AppPreferences.getInstance().setTimestamp(now);
-									AppPreferences.getInstance().setRemainingTime(remainingTime);
+									AppPreferences.getInstance().setLastWatchTime(now);
+									AppPreferences.getInstance().setRemainingWatchTime(remainingTime);
 								}
 							}
 						}
@@ -128,8 +128,8 @@ public class DLVodWorker extends BasicWorker{
 								sessionStart = 0;
 
 								if (remainingTime > 0) {
-									AppPreferences.getInstance().setTimestamp(now);
-									AppPreferences.getInstance().setRemainingTime(remainingTime);
+									AppPreferences.getInstance().setLastWatchTime(now);
+									AppPreferences.getInstance().setRemainingWatchTime(remainingTime);
 								}
 							}
 						}
@@ -148,8 +148,8 @@ public class DLVodWorker extends BasicWorker{
 								sessionStart = 0;
 
 								if (remainingTime > 0) {
-									AppPreferences.getInstance().setTimestamp(now);
-									AppPreferences.getInstance().setRemainingTime(remainingTime);
+									AppPreferences.getInstance().setLastWatchTime(now);
+									AppPreferences.getInstance().setRemainingWatchTime(remainingTime);
 								}
 							}
 						}
@@ -174,11 +174,11 @@ public class DLVodWorker extends BasicWorker{
 						buffering = true;
 						if (kidsZoneEnabled) {
 							// Metering starts only when a positive daily limit is set.
-							if (AppPreferences.getInstance().getDailyLimit() > 0)
+							if (AppPreferences.getInstance().getWatchLimit() > 0)
 								sessionStart = System.currentTimeMillis();
 						}
 						mediaItem.setPlaying(true);
-						mediaItem.setSeekPosition(0);
+						mediaItem.setSeekTime(0);
 						mediaItem.setDuration(getWorker().getMediaPlayer().getLength());
 						mediaLength = getWorker().getMediaPlayer().getLength();
 
@@ -207,7 +207,7 @@ public class DLVodWorker extends BasicWorker{
 								getWorker().getMediaPlayer().setPosition(ratio);
 							}
 						}
-						mediaItem.setSeekPosition(0);
+						mediaItem.setSeekTime(0);
 						break;
 				}
 			} catch (NullPointerException e) {
@@ -234,7 +234,7 @@ public class DLVodWorker extends BasicWorker{
 		
 		if (config != null)
 		{
-			kidsZoneEnabled = config.isKidsZoneEnabled();
+			kidsZoneEnabled = config.isKidsZoneLimitEnabled();
 		}
 		else
 		{
@@ -293,7 +293,7 @@ public class DLVodWorker extends BasicWorker{
 			return MediaResult.MEDIA_INVALID_PARAMETER;
 		}
 		
-		mediaItem.setSelectedQuality(selectType);
+		mediaItem.setQuality(selectType);
 		mediaItem.setSpeed(selectSpeed);
 		
 		// The selected quality's URL is only validated. The player is loaded with the
@@ -320,7 +320,7 @@ public class DLVodWorker extends BasicWorker{
 
 				// A saved position becomes the seek position so playback can resume from it.
 				if (mediaItem.getLastPosition() > 0L)
-					mediaItem.setSeekPosition(mediaItem.getLastPosition());
+					mediaItem.setSeekTime(mediaItem.getLastPosition());
 				
 				// MEDIA_UPDATED is sent only after the first Playing event has been seen.
 				if (!initialPlay)
@@ -338,7 +338,7 @@ public class DLVodWorker extends BasicWorker{
 	public MediaResult play2() {
 		// Reloads the normal-quality URL and starts at 0 at the item's speed, whatever the saved
 		// position.
-		String strUrl = mediaItem.getUrl(mediaItem.getSelectedQuality());
+		String strUrl = mediaItem.getUrl(mediaItem.getQuality());
 		if (strUrl == null || strUrl.equals(""))
 			return MediaResult.MEDIA_INVALID_PARAMETER;
 		
@@ -355,7 +355,7 @@ public class DLVodWorker extends BasicWorker{
 				media.release();
 				mediaItem.setPlaying(false);
 				
-				mediaItem.setSeekPosition(0);
+				mediaItem.setSeekTime(0);
 				getWorker().getMediaPlayer().setRate(mediaItem.getSpeed().getRate());
 				getWorker().getMediaPlayer().setTime(0);
 				getWorker().getMediaPlayer().play();
@@ -414,15 +414,15 @@ public class DLVodWorker extends BasicWorker{
 	private void syncUsageTime()
 	{
 		// If both stored values are 0, nothing is loaded and remainingTime stays 0.
-		long tt = AppPreferences.getInstance().getTimestamp();
-		long browser = AppPreferences.getInstance().getRemainingTime();
+		long tt = AppPreferences.getInstance().getLastWatchTime();
+		long browser = AppPreferences.getInstance().getRemainingWatchTime();
 		long now = System.currentTimeMillis();
 		
 		if (browser != 0 || tt != 0) {
 			// 타임스탬프와 도입시간의 차가 1일 이상이면 다음날로 간주하여 limit 시간을 RESET한다.
 			if (now-tt >= 86400000) {
-				AppPreferences.getInstance().setTimestamp(0);
-				AppPreferences.getInstance().setRemainingTime(0);
+				AppPreferences.getInstance().setLastWatchTime(0);
+				AppPreferences.getInstance().setRemainingWatchTime(0);
 			} 
 			else { // 1일 이내라면 저장된 값을 사용
 				if (browser > 0)

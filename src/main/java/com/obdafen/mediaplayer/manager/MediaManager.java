@@ -345,7 +345,7 @@ public class MediaManager implements IMediaWorker {
 				// On-air content is stopped rather than paused, so a later play() restarts it
 				// instead of resuming from this point.
 				if ( worker instanceof OnAirWorker ) {
-					worker.stop();
+					worker.stop2();
 					mediaPlayer.stop();
 				}
 				else {
@@ -369,7 +369,7 @@ public class MediaManager implements IMediaWorker {
 		if ( mediaPlayer.getPlayerState() != 0 ) {
             Logger.log("EBSPlayer", "[MediaManager][stop] vlc stop called");
 			if ( worker != null ) {
-				worker.stop();
+				worker.stop2();
 			}
 			mediaPlayer.stop();
 		} else {
@@ -390,7 +390,7 @@ public class MediaManager implements IMediaWorker {
 			// Only the VOD-type workers can replay. An OnAirWorker falls through to
 			// MEDIA_INVALID_STATE.
 			if ( worker instanceof VodWorker || worker instanceof NewsWorker || worker instanceof DLVodWorker ) {
-				return worker.replay();
+				return worker.play2();
 			}
 		}
 		else {

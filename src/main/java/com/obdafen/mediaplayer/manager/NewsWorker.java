@@ -73,7 +73,7 @@ public class NewsWorker extends BasicWorker{
 
                     // The open event is sent even when the scheme is not one of the four accepted
                     // ones. Parsing is skipped then and the duration is not set.
-                    if (!mediaItem.isCached() && !mediaItem.isComplete()) {
+                    if (!mediaItem.isFullAccess() && !mediaItem.isUnlimited()) {
                         getWorker().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, mediaItem);
                     } else {
                         getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, mediaItem);
@@ -99,8 +99,8 @@ public class NewsWorker extends BasicWorker{
             return MediaResult.MEDIA_INVALID_PARAMETER;
         }
 
-        mediaItem.setQualityLevel(selectType);
-        mediaItem.setPlaybackSpeed(selectSpeed);
+        mediaItem.setQuality(selectType);
+        mediaItem.setSpeed(selectSpeed);
 
         if (mediaItem.getUrl(selectType) != null && !mediaItem.getUrl(selectType).equals("")) {
 
@@ -144,10 +144,10 @@ public class NewsWorker extends BasicWorker{
      */
     @Override
     public MediaResult play2() {
-        if (mediaItem.getUrl(mediaItem.getCurrentQuality()) != null && !mediaItem.getUrl(mediaItem.getCurrentQuality()).equals("")) {
+        if (mediaItem.getUrl(mediaItem.getQuality()) != null && !mediaItem.getUrl(mediaItem.getQuality()).equals("")) {
 
-            if (mediaItem.getUrl(mediaItem.getCurrentQuality()).startsWith("http:") || mediaItem.getUrl(mediaItem.getCurrentQuality()).startsWith("https:") || mediaItem.getUrl(mediaItem.getCurrentQuality()).startsWith("mms:") || mediaItem.getUrl(mediaItem.getCurrentQuality()).startsWith("rtsp:")) {
-                Uri uri = Uri.parse(mediaItem.getUrl(mediaItem.getCurrentQuality()));
+            if (mediaItem.getUrl(mediaItem.getQuality()).startsWith("http:") || mediaItem.getUrl(mediaItem.getQuality()).startsWith("https:") || mediaItem.getUrl(mediaItem.getQuality()).startsWith("mms:") || mediaItem.getUrl(mediaItem.getQuality()).startsWith("rtsp:")) {
+                Uri uri = Uri.parse(mediaItem.getUrl(mediaItem.getQuality()));
                 media = new Media(getWorker().getLibVLC(), uri);
                 getWorker().getMediaPlayer().setMedia(media);
                 media.parse(1);
@@ -166,7 +166,7 @@ public class NewsWorker extends BasicWorker{
 
             // The stored speed is applied before play, because setMedia starts the item again at
             // the player's current rate.
-            getWorker().getMediaPlayer().setRate(mediaItem.getPlaybackSpeed().getValue());
+            getWorker().getMediaPlayer().setRate(mediaItem.getSpeed().getRate());
             getWorker().getMediaPlayer().setTime(0);
             getWorker().getMediaPlayer().play();
             return MediaResult.MEDIA_SUCCESS;
@@ -204,7 +204,7 @@ public class NewsWorker extends BasicWorker{
     private void retryConnection() {
         Logger.log("EBSPLAYER", "[NewsWorker][tryAndSetConnection] start");
         getWorker().getMediaPlayer().stop();
-        initialize(mediaItem.getCurrentQuality(), mediaItem.getPlaybackSpeed());
+        initialize(mediaItem.getQuality(), mediaItem.getSpeed());
         getWorker().getMediaPlayer().play();
         // The no-argument Handler binds to the looper of the calling thread, so the thread running
         // retryConnection must have one.

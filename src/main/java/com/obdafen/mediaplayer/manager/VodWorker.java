@@ -644,7 +644,7 @@ public class VodWorker extends BasicWorker {
             // 시청로그 적재
             Map<String, String> body = new HashMap<String, String>();
             // 로그인했을 경우
-            if (AppVersion.isLoggedIn()) {
+            if (AppPreferences.getInstance().isLoggedIn()) {
                 String PID = null;
 
                 try {
@@ -667,7 +667,7 @@ public class VodWorker extends BasicWorker {
             body.put("vodType", QualityLevel.getCode(vodMedia.getQuality()));
             body.put("siteDsCd", "TVAPP");
 
-            NetowrkManager.getInstance().saveVodHitLog(getWorker().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
+            NetowrkManager.getInstance().loaderSaveVodHitLog(getWorker().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
                 @Override
                 public void onSuccess(StandardResultDto data) {
                     Logger.log("EBSPlayer", "[VodWorker][loaderSaveVodHitLog] onSuccess");
@@ -713,7 +713,7 @@ public class VodWorker extends BasicWorker {
                 // 시청로그 적재
                 Map<String, String> body = new HashMap<String, String>();
                 // 로그인했을 경우
-                if (AppVersion.isLoggedIn()) {
+                if (AppPreferences.getInstance().isLoggedIn()) {
                     String PID = null;
 
                     try {
@@ -743,7 +743,7 @@ public class VodWorker extends BasicWorker {
                 body.put("adminYn", "");
                 body.put("siteDsCd", "TVAPP");
 
-                NetowrkManager.getInstance().saveVodWatchLog(getWorker().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
+                NetowrkManager.getInstance().loaderSaveVodWatchLog(getWorker().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
                     @Override
                     public void onSuccess(StandardResultDto data) {
                         Logger.log("EBSPlayer", "[VodWorker][loaderSaveVodWatchLog] onSuccess");
@@ -789,7 +789,7 @@ public class VodWorker extends BasicWorker {
             // 시청로그 적재
             Map<String, String> body = new HashMap<String, String>();
             // 로그인했을 경우
-            if (AppVersion.isLoggedIn()) {
+            if (AppPreferences.getInstance().isLoggedIn()) {
                 String PID = null;
 
                 try {
@@ -818,7 +818,7 @@ public class VodWorker extends BasicWorker {
             body.put("adminYn", "");
             body.put("siteDsCd", "TVAPP");
 
-            NetowrkManager.getInstance().saveVodWatchLog(getWorker().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
+            NetowrkManager.getInstance().loaderSaveVodWatchLog(getWorker().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
                 @Override
                 public void onSuccess(StandardResultDto data) {
                     Logger.log("EBSPlayer", "[VodWorker][loaderSaveVodWatchLog] onSuccess");
@@ -861,7 +861,7 @@ public class VodWorker extends BasicWorker {
         // Any failure here is only printed, so it never reaches the player event handling that
         // calls this on every tick.
         try {
-            Logger.log("EBSPlayer", "[VodWorker][processTime] progress time = " + vodMedia.getProgressTime());
+            Logger.log("EBSPlayer", "[VodWorker][processTime] progress time = " + vodMedia.getPosition());
 
             // Same reference point as pause and stop2: 15% of the length without full or unlimited
             // access.
@@ -874,7 +874,7 @@ public class VodWorker extends BasicWorker {
                     // 시청로그 적재
                     Map<String, String> body = new HashMap<String, String>();
                     // 로그인했을 경우
-                    if (AppVersion.isLoggedIn()) {
+                    if (AppPreferences.getInstance().isLoggedIn()) {
                         String PID = null;
 
                         try {
@@ -904,7 +904,7 @@ public class VodWorker extends BasicWorker {
                     body.put("adminYn", "");
                     body.put("siteDsCd", "TVAPP");
 
-                    NetowrkManager.getInstance().saveVodWatchLog(getWorker().getContext(), body,
+                    NetowrkManager.getInstance().loaderSaveVodWatchLog(getWorker().getContext(), body,
                             new NetowrkManager.DataListener<StandardResultDto>() {
                                 @Override
                                 public void onSuccess(StandardResultDto data) {
@@ -934,8 +934,8 @@ public class VodWorker extends BasicWorker {
         DeviceInfo.init(getWorker().getContext());
         // A device key is required to decrypt the stored user id. Without a key, or if decryption
         // fails, false is returned and no request is made.
-        String key = DeviceInfo.getInstance().getKey();
-        String PID = AppPreferences.getInstance().getUserId();
+        String key = DeviceInfo.getInstance().getDeviceKey();
+        String PID = AppPreferences.getInstance().getLoginId();
 
         if(key == null || key.equals("")) {
             Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] readkey fail");
@@ -953,7 +953,7 @@ public class VodWorker extends BasicWorker {
 
         // The returned value is whatever the network call returns; the bookmarks themselves arrive
         // later in the listener.
-        return NetowrkManager.getInstance().getBookmarkList(getWorker().getContext(), PID, lectId, new NetowrkManager.DataListener<BookmarkListDto>() {
+        return NetowrkManager.getInstance().loaderLoadBookMarkList(getWorker().getContext(), PID, lectId, new NetowrkManager.DataListener<BookmarkListDto>() {
             @Override
             public void onSuccess(BookmarkListDto data) {
                 Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] onSuccess");
@@ -990,8 +990,8 @@ public class VodWorker extends BasicWorker {
         DeviceInfo.init(getWorker().getContext());
         // Same rule as loadBookmarks: no key or failed decryption returns false before any
         // request.
-        String key = DeviceInfo.getInstance().getKey();
-        String PID = AppPreferences.getInstance().getUserId();
+        String key = DeviceInfo.getInstance().getDeviceKey();
+        String PID = AppPreferences.getInstance().getLoginId();
 
         if(key == null || key.equals("")) {
             Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] readkey fail");
@@ -1007,7 +1007,7 @@ public class VodWorker extends BasicWorker {
 
         String lectId = vodMedia.getLectId();
 
-        return NetowrkManager.getInstance().saveBookmark(getWorker().getContext(), PID, lectId, xpos, bookMarkImageCapture, new NetowrkManager.DataListener<BookMarkDto>() {
+        return NetowrkManager.getInstance().loaderSaveBookMark(getWorker().getContext(), PID, lectId, xpos, bookMarkImageCapture, new NetowrkManager.DataListener<BookMarkDto>() {
             @Override
             public void onSuccess(BookMarkDto data) {
                 Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] onSuccess");
@@ -1057,8 +1057,8 @@ public class VodWorker extends BasicWorker {
         DeviceInfo.init(getWorker().getContext());
         // Same rule as loadBookmarks: no key or failed decryption returns false before any
         // request.
-        String key = DeviceInfo.getInstance().getKey();
-        String PID = AppPreferences.getInstance().getUserId();
+        String key = DeviceInfo.getInstance().getDeviceKey();
+        String PID = AppPreferences.getInstance().getLoginId();
 
         if(key == null || key.equals("")) {
             Logger.log("EBSPlayer", "[VodWorker][RemoveBookMark] readkey fail");
@@ -1075,7 +1075,7 @@ public class VodWorker extends BasicWorker {
 
         String lectId = vodMedia.getLectId();
 
-        return NetowrkManager.getInstance().removeBookmark(getWorker().getContext(), PID, lectId, bookmarkId, new NetowrkManager.DataListener<BookMarkDto>() {
+        return NetowrkManager.getInstance().loaderRemoveBookMark(getWorker().getContext(), PID, lectId, bookmarkId, new NetowrkManager.DataListener<BookMarkDto>() {
             @Override
             public void onSuccess(BookMarkDto data) {
                 Logger.log("EBSPlayer", "[VodWorker][RemoveBookMark] onSuccess");

@@ -102,8 +102,8 @@ public class VideoPlayChannelView extends RelativeLayout {
      */
     public int findFirstVisiblePosition(RecyclerView recyclerView)
     {
-        View child = findOneVisibleChild(recyclerView,  0, recyclerView.getLayoutManager().v(), true, false);
-        return child == null ? -1 : recyclerView.f(child);
+        View child = findOneVisibleChild(recyclerView,  0, recyclerView.getLayoutManager().getChildCount(), true, false);
+        return child == null ? -1 : recyclerView.getChildAdapterPosition(child);
     }
 
     /**
@@ -111,39 +111,39 @@ public class VideoPlayChannelView extends RelativeLayout {
      */
     public int findLastVisiblePosition(RecyclerView recyclerView)
     {
-        View child = findOneVisibleChild(recyclerView, recyclerView.getLayoutManager().v() - 1, -1, true, false);
-        return child == null ? -1 : recyclerView.f(child);
+        View child = findOneVisibleChild(recyclerView, recyclerView.getLayoutManager().getChildCount() - 1, -1, true, false);
+        return child == null ? -1 : recyclerView.getChildAdapterPosition(child);
     }
 
     public int getItemCount(RecyclerView recyclerView)
     {
-        return recyclerView.getLayoutManager() == null ? 0 : recyclerView.getLayoutManager().F();
+        return recyclerView.getLayoutManager() == null ? 0 : recyclerView.getLayoutManager().getItemCount();
     }
 
     // Walks the children from fromIndex towards toIndex and returns the first one inside the visible area
     public View findOneVisibleChild(RecyclerView recyclerView, int fromIndex, int toIndex, boolean completelyVisible, boolean acceptPartiallyVisible)
     {
         OrientationHelper helper;
-        if(recyclerView.getLayoutManager().f())
+        if(recyclerView.getLayoutManager().canScrollVertically())
         {
-            helper = OrientationHelper.b(recyclerView.getLayoutManager());
+            helper = OrientationHelper.createVerticalHelper(recyclerView.getLayoutManager());
         }
         else
         {
-            helper = OrientationHelper.a(recyclerView.getLayoutManager());
+            helper = OrientationHelper.createHorizontalHelper(recyclerView.getLayoutManager());
         }
 
-        int start = helper.c();
-        int end = helper.d();
+        int start = helper.getStartAfterPadding();
+        int end = helper.getEndAfterPadding();
         // toIndex is exclusive and sets the walk direction. When fromIndex equals toIndex, no
         // child is visited.
         int next = toIndex > fromIndex ? 1:-1;
         View partiallyVisibleChild = null;
         for(int i = fromIndex; i != toIndex; i+=next)
         {
-            View child = recyclerView.getLayoutManager().i(i);
-            int childStart = helper.a(child);
-            int childEnd = helper.b(child);
+            View child = recyclerView.getLayoutManager().getChildAt(i);
+            int childStart = helper.getDecoratedStart(child);
+            int childEnd = helper.getDecoratedEnd(child);
             // Overlap test. With start 0 and end 100, a child spanning 90..130 overlaps, but it is
             // not completely visible.
             if(childStart < end && childEnd > start)
@@ -223,7 +223,7 @@ public class VideoPlayChannelView extends RelativeLayout {
         if (channelInfo != null) {
 
             channelList.setAdapter(new com.obdafen.mediaplayer.ui.adapter.ChannelAdapter(channelInfo, clickListener));
-            channelList.getLayoutManager().e(channelInfo.getSelectedPosition());
+            channelList.getLayoutManager().scrollToPosition(channelInfo.getSelectedPosition());
             // The arrows are recomputed half a second later, after the new adapter has been laid
             // out. Checked at once, they would still see the old children. new Handler() binds to
             // the calling thread's Looper, so call this on the main thread.

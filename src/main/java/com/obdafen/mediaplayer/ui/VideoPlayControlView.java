@@ -615,7 +615,7 @@ public class VideoPlayControlView extends RelativeLayout {
 				if (mediaItem != null) {
 					// The progress dot comes back only for unpaid, non-free media, matching the
 					// partial seek bar drawn for them.
-					if (!mediaItem.isPurchased() && !mediaItem.isFree()) {
+					if (!mediaItem.isFullAccess() && !mediaItem.isUnlimited()) {
 						progressDot.setVisibility(View.VISIBLE);
 					}
 				}
@@ -736,7 +736,7 @@ public class VideoPlayControlView extends RelativeLayout {
 		if (titleText != null) {
 			if (titleText.getVisibility() == View.VISIBLE) {
 				titleText.setText(liveItem.getChannelName() + ", "
-						+ liveItem.getTitle());
+						+ liveItem.getProgramTitle());
 			}
 		}
 
@@ -758,7 +758,7 @@ public class VideoPlayControlView extends RelativeLayout {
 			playTimeText.setText(mediaItem.getPositionText());
 
 			if (this.seekBar.getMax() >= 0) {
-				if (mediaItem.isPurchased() || mediaItem.isFree()) {
+				if (mediaItem.isFullAccess() || mediaItem.isUnlimited()) {
 					this.seekBar.setMax((int) mediaItem.getDuration());
 				} else {
 					// For media that is neither purchased nor free, the bar spans only 15% of the
@@ -843,7 +843,7 @@ public class VideoPlayControlView extends RelativeLayout {
 					.getPosition()));
 
 			if (this.seekBar.getMax() >= 0) {
-				if (mediaItem.isPurchased() || mediaItem.isFree()) {
+				if (mediaItem.isFullAccess() || mediaItem.isUnlimited()) {
 					this.seekBar.setMax((int) mediaItem.getDuration());
 				} else {
 					this.seekBar.setMax((int) (mediaItem.getDuration() * 0.15));
@@ -1007,7 +1007,7 @@ public class VideoPlayControlView extends RelativeLayout {
 	public void updateMediaWithType(int type, VodMedia mediaItem)
 	{
 		int seekbarMax = 0;
-		if(mediaItem.isPurchased() || mediaItem.isFree()) {
+		if(mediaItem.isFullAccess() || mediaItem.isUnlimited()) {
 			if(sampleLayout != null)
 				sampleLayout.setVisibility(View.GONE);
 				
@@ -1085,7 +1085,7 @@ public class VideoPlayControlView extends RelativeLayout {
 		if (titleText != null) {
 			if (titleText.getVisibility() == View.VISIBLE) {
 				titleText.setText(liveItem.getChannelName() + ", "
-						+ liveItem.getTitle());
+						+ liveItem.getProgramTitle());
 			}
 		}
 	}

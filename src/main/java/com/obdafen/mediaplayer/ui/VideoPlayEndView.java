@@ -15,8 +15,8 @@ import com.obdafen.mediaplayer.ResourceIds;
 import com.obdafen.mediaplayer.model.VideoItem;
 import com.obdafen.mediaplayer.model.VodMedia;
 import com.obdafen.mediaplayer.ui.adapter.NextVideoAdapter;
-import com.obdafen.mediaplayer.ui.common.NotoDemilightTextView;
-import com.obdafen.mediaplayer.ui.common.NotoMediumTextView;
+import com.obdafen.android.ui.NotoDemilightTextView;
+import com.obdafen.android.ui.NotoMediumTextView;
 import com.obdafen.mediaplayer.ui.image.ImageCacheManager;
 
 import java.util.ArrayList;

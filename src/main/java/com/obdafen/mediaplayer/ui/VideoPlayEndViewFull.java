@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.obdafen.mediaplayer.ResourceIds;
 import com.obdafen.mediaplayer.model.VideoItem;
 import com.obdafen.mediaplayer.ui.adapter.NextVideoAdapter;
-import com.obdafen.mediaplayer.ui.common.NotoMediumTextView;
+import com.obdafen.android.ui.NotoMediumTextView;
 
 import java.util.ArrayList;
 

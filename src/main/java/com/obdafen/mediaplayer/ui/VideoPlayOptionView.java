@@ -90,15 +90,15 @@ public class VideoPlayOptionView extends RelativeLayout {
     * goes through updateSubtitleState so its look follows the subtitle state.
     */
    private void highlightOption(View v) {
-      com.a.a.a_2.a(mSubOption, 0.3f);
-      com.a.a.a_2.a(mQualOption, 0.3f);
-      com.a.a.a_2.a(mSpeedOption, 0.3f);
+      mSubOption.setAlpha(0.3f);
+      mQualOption.setAlpha(0.3f);
+      mSpeedOption.setAlpha(0.3f);
       // This cannot recurse forever: updateSubtitleState only calls back with mQualOption, which
       // takes the else branch.
       if (v == mSubOption) {
          updateSubtitleState(v);
       } else {
-         com.a.a.a_2.a(v, 1f);
+         v.setAlpha(1f);
       }
    }
 
@@ -204,7 +204,7 @@ public class VideoPlayOptionView extends RelativeLayout {
          cnf = (VodMedia)mListener.getSettings();
       }
       if (cnf != null) {
-         mSubtitle = cnf.hasSubtitle();
+         mSubtitle = cnf.hasCaption();
          mQuality = cnf.getQuality();
          mQualityItem = cnf.getQualityList();
          mPlayRate = cnf.getSpeed();
@@ -335,10 +335,10 @@ public class VideoPlayOptionView extends RelativeLayout {
          }
          mSubOption.setEnabled(true);
          if (isSubVisible) {
-            com.a.a.a_2.a(v, 1f);
+            v.setAlpha(1f);
             mSubtitleText.setText(mContext.getString(ResourceIds.StringIds.video_subtitle_on));
          } else {
-            com.a.a.a_2.a(v, 0.5f);
+            v.setAlpha(0.5f);
             mSubtitleText.setText(mContext.getString(ResourceIds.StringIds.video_subtitle_off));
          }
       } else {
@@ -383,7 +383,7 @@ public class VideoPlayOptionView extends RelativeLayout {
       // just sets VISIBLE again.
       if (mQualityItem != null && mQualityItem.size() > 0) {
          for (int i = 0; i < mQualityItem.size(); i++) {
-            QualityLevel lvl = mQualityItem.get(i).getQualityLevel();
+            QualityLevel lvl = mQualityItem.get(i).getQuality();
             if (lvl == QualityLevel.QUALITY_LOW) {
                mQualLow.setVisibility(View.VISIBLE);
             } else if (lvl == QualityLevel.QUALITY_NORMAL) {

@@ -1,0 +1,74 @@
+package com.obdafen.mediaplayer;
+
+import android.content.Context;
+
+import com.obdafen.common.preference.AppPreferences;
+import com.obdafen.mediaplayer.manager.MediaManager;
+import com.obdafen.mediaplayer.model.ChannelGuide;
+import com.obdafen.mediaplayer.model.KidsZoneReason;
+import com.obdafen.mediaplayer.model.MediaType;
+
+/**
+ * The player's settings and state for the rest of the app: what the player holds (from
+ * MediaManager), whether the volume keys drive it, whether the kids time limit applies (kids
+ * mode), and where the workers report kids-zone events.
+ */
+public class PlayerConfig {
+    private static PlayerConfig instance;
+    private final Context appContext;
+    private KidsZoneReason lastKidsZoneEvent;
+
+    private PlayerConfig(Context appContext) {
+        this.appContext = appContext;
+    }
+
+    public static void init(Context context) {
+        getInstance(context);
+    }
+
+    public static synchronized PlayerConfig getInstance(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            instance = new PlayerConfig(appContext);
+        }
+        return instance;
+    }
+
+    private MediaManager player() {
+        return MediaManager.getInstance(appContext);
+    }
+
+    /** The volume keys drive the media volume while the player is loaded. */
+    public boolean isVolumeControlEnabled() {
+        return player().isPlayerLoaded();
+    }
+
+    public MediaType getMediaType() {
+        return player().getMediaType();
+    }
+
+    /** The player is loaded, so its content (getMediaType, getChannelGuide) can be read. */
+    public boolean isReady() {
+        return player().isPlayerLoaded();
+    }
+
+    /** The guide of the live channels playing, or null. */
+    public ChannelGuide getChannelGuide() {
+        return player().getCurrentEpg();
+    }
+
+    /** The kids time limit applies in kids mode. */
+    public boolean isKidsZoneLimitEnabled() {
+        return AppPreferences.getInstance(appContext).isKidsMode();
+    }
+
+    /** A worker reports a kids-zone event; it is kept for the host (getLastKidsZoneEvent). */
+    public void onKidsZoneEvent(KidsZoneReason reason) {
+        lastKidsZoneEvent = reason;
+    }
+
+    /** The kids-zone event reported last, or null. */
+    public KidsZoneReason getLastKidsZoneEvent() {
+        return lastKidsZoneEvent;
+    }
+}
