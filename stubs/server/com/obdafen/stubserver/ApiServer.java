@@ -19,10 +19,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the app's API server; not part of the app. A small HTTP server on this machine's
@@ -88,7 +90,60 @@ public class ApiServer {
         routes.put("tvapp/userLog/update", this::userLogUpdate);
         routes.put("tvapp/vod/hitLog", call -> result(!param(call, "lectId").isEmpty()).toString());
         routes.put("tvapp/vod/watchLog", call -> result(!param(call, "lectId").isEmpty() && !param(call, "lstStdyLcn").isEmpty()).toString());
+        Set<String> mediaFolders = new HashSet<>();
+        for (Iterator<String> keys = data.optJSONObject("media").keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            mediaFolders.add(key.substring(0, key.indexOf('/') + 1));
+        }
+        for (String folder : mediaFolders) http.createContext("/" + folder, this::media);
         http.start();
+    }
+
+    /**
+     * Serves the media of api-data.json to the player: an HLS playlist for each entry with
+     * "segments" (their lengths in seconds; on demand with "ended", else live, its window moving
+     * on by one segment per segment length), the segments themselves (NAME/N.ts beside the
+     * playlist NAME.m3u8, one MPEG-TS packet each), and caption files ("text"). Others are 404.
+     */
+    private void media(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        calls.add(new Call(path, new LinkedHashMap<String, String>(), new LinkedHashMap<String, byte[]>()));
+        JSONObject media = data.optJSONObject("media");
+        JSONObject entry = media.optJSONObject(path);
+        String type = "text/plain; charset=utf-8";
+        byte[] body = null;
+        if (entry != null && entry.has("text")) {
+            body = entry.optString("text").getBytes(StandardCharsets.UTF_8);
+        } else if (entry != null && entry.has("segments")) {
+            type = "application/vnd.apple.mpegurl";
+            body = playlist(path, entry.optJSONArray("segments"), entry.optBoolean("ended")).getBytes(StandardCharsets.UTF_8);
+        } else if (path.matches(".+/\\d+\\.ts") && media.has(path.replaceAll("/\\d+\\.ts$", ".m3u8"))) {
+            type = "video/mp2t";
+            body = new byte[188];
+            body[0] = 0x47;
+        }
+        int status = body == null ? 404 : 200;
+        if (body == null) body = "not found".getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String playlist(String path, JSONArray segments, boolean ended) {
+        String name = path.substring(path.lastIndexOf('/') + 1, path.length() - ".m3u8".length());
+        long first = ended ? 0 : System.currentTimeMillis() / Math.round(segments.optDouble(0) * 1000);
+        double longest = 0;
+        for (int i = 0; i < segments.length(); i++) longest = Math.max(longest, segments.optDouble(i));
+        StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n")
+                .append("#EXT-X-TARGETDURATION:").append((int) Math.ceil(longest)).append('\n')
+                .append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
+        for (int i = 0; i < segments.length(); i++) {
+            text.append("#EXTINF:").append(segments.optDouble(i)).append(",\n").append(name).append('/').append(first + i).append(".ts\n");
+        }
+        if (ended) text.append("#EXT-X-ENDLIST\n");
+        return text.toString();
     }
 
     /** The address to give the app as its server, ending in a slash. */

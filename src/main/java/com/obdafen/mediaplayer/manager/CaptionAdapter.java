@@ -47,10 +47,10 @@ public class CaptionAdapter {
 				case 12:
 					if(running)
 					{
-						// findCueIndex returns 0 when no cue matches, the list is empty or the
+						// findCueIndex returns -1 when no cue matches, the list is empty or the
 						// search throws.
 						int foundCue = findCueIndex(listener.getPosition());
-						if(foundCue > 0)
+						if(foundCue >= 0)
 							listener.onCaptionChanged(cues.get(foundCue).getText());
 					}
 					break;
@@ -98,6 +98,7 @@ public class CaptionAdapter {
 	 * 음원 position과 자막 싱크를 맞춘다.
 	 */
 	public void startSync() {
+		running = true;
 		Thread t = new Thread(new Runnable() {
 
 			@Override
@@ -105,8 +106,7 @@ public class CaptionAdapter {
 				try {
 					while (running) // loop for caption sync
 					{
-						// The loop ends within one tick of stopSync. Nothing sets running back to
-						// true, so sync cannot restart on this instance.
+						// The loop ends within one tick of stopSync.
 						Thread.sleep(300);
 						handler.sendEmptyMessage(12);
 					}
@@ -227,8 +227,8 @@ public class CaptionAdapter {
 	 */
 	private int findCueIndex(long position) {
 		// Binary search for the cue whose start is at or before position and before the next cue's
-		// start. Any exception during the search yields 0.
-		int ret = 0;
+		// start. Any exception during the search yields -1.
+		int ret = -1;
 		try {
 			if (cues != null && cues.size() > 0) {
 				int start = 0;

@@ -293,8 +293,7 @@ public class MediaManager implements IMediaWorker {
 		}
 
 		// Requires a worker set earlier by setVodContent.
-		worker.initialize(level, speed);
-		return MediaResult.MEDIA_INITIALIZE_FAIL;
+		return worker.initialize(level, speed);
 	}
 
 	public MediaResult play() {

@@ -281,7 +281,7 @@ public class OnAirWorker extends BasicWorker {
 				timeDffer = (hour - defHour) * 60 * 60 * 1000
 						+ (minute - defMinute) * 60 * 1000;
 			}
-			timeDffer = timeDffer + (defSecond * 1000); //초 교정
+			timeDffer = timeDffer - (defSecond * 1000); //초 교정
 
 			// Keeps the smallest positive delay. The first non-negative value is taken while none
 			// is set yet. If every end time has passed or the result is 0, no alarm is set.

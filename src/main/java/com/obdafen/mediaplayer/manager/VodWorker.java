@@ -1075,16 +1075,15 @@ public class VodWorker extends BasicWorker {
 
         String lectId = vodMedia.getLectId();
 
-        return NetowrkManager.getInstance().loaderRemoveBookMark(getWorker().getContext(), PID, lectId, bookmarkId, new NetowrkManager.DataListener<BookMarkDto>() {
+        return NetowrkManager.getInstance().loaderRemoveBookMark(getWorker().getContext(), PID, lectId, bookmarkId, new NetowrkManager.DataListener<StandardResultDto>() {
             @Override
-            public void onSuccess(BookMarkDto data) {
+            public void onSuccess(StandardResultDto data) {
                 Logger.log("EBSPlayer", "[VodWorker][RemoveBookMark] onSuccess");
                 ArrayList<BookmarkItem> list = vodMedia.getBookmarks();
 
-                // Matches by the play time in the response, not by id, and removes only the first
-                // bookmark with that time.
+                // Removes the bookmark with the id that was sent.
                 for(int i = 0; i < list.size(); i++) {
-                    if(list.get(i).getPlayTime() == data.getPlayTime()) {
+                    if(list.get(i).getId().equals(bookmarkId)) {
                         vodMedia.getBookmarks().remove(i);
                         break;
                     }
@@ -1110,20 +1109,18 @@ public class VodWorker extends BasicWorker {
         long oldWatchRemainTime = AppPreferences.getInstance().getRemainingWatchTime();
         long newWatchtime = System.currentTimeMillis();
 
-        // Nothing is done when both stored values are 0, so remainingLimit keeps its starting
-        // value of 0.
+        // Nothing stored, or a day since the last watching: the whole daily limit is given.
+        remainingLimit = AppPreferences.getInstance().getWatchLimit();
         if(oldWatchRemainTime != 0 || oldWatchTotalTime != 0) {
-            if(oldWatchTotalTime - newWatchtime >= 86400l * 1000) {
+            if(newWatchtime - oldWatchTotalTime >= 86400l * 1000) {
                 // 하루 지났으므로 시청량 로그 초기화
                 newWatchtime = 0;
                 oldWatchTotalTime = 0;
                 AppPreferences.getInstance().setLastWatchTime(oldWatchTotalTime);
                 AppPreferences.getInstance().setRemainingWatchTime(newWatchtime);
             } else {
-                // Only a positive stored allowance is carried over into remainingLimit.
-                if (oldWatchRemainTime > 0) {
-                    remainingLimit = oldWatchRemainTime;
-                }
+                // Within the day the stored allowance is carried over; 0 once it is used up.
+                remainingLimit = oldWatchRemainTime;
             }
         }
     }

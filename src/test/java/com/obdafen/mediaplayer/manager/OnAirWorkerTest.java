@@ -1,0 +1,73 @@
+package com.obdafen.mediaplayer.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.obdafen.mediaplayer.model.Channel;
+import com.obdafen.mediaplayer.model.ChannelGuide;
+import com.obdafen.mediaplayer.model.MediaEvent;
+import com.obdafen.mediaplayer.model.MediaResult;
+import com.obdafen.mediaplayer.model.MediaType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/** Live channels: a channel of the guide plays, and the guide follows the programmes. */
+@RunWith(RobolectricTestRunner.class)
+public class OnAirWorkerTest extends PlayerTestBase {
+
+    /** "HH:mm" of the broadcast day (from 06:00, hours 24-29 after midnight), minutes from now. */
+    private static String broadcastTime(int minutesFromNow) {
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + minutesFromNow;
+        if (now.get(Calendar.HOUR_OF_DAY) < 6) minute += 24 * 60;
+        return String.format(Locale.US, "%02d:%02d", minute / 60, minute % 60);
+    }
+
+    @Test
+    public void liveChannelPlaysFromTheGuideAndTheGuideRefreshesWhenItsProgrammeEnds() throws Exception {
+        ChannelGuide startGuide = new ChannelGuide();
+        startGuide.addChannel(new Channel("CH1", "1TV", broadcastTime(-61), broadcastTime(-1),
+                rule.server.baseUrl() + "live/ch1.m3u8", "", "지난 프로그램", "", 0, false));
+        startGuide.setSelectChannel("CH1");
+
+        assertEquals(MediaResult.MEDIA_SUCCESS, player.setOnAirContent(startGuide));
+        awaitEvent(MediaEvent.MEDIA_OPENED);
+        assertEquals(MediaResult.MEDIA_SUCCESS, player.initializeOnAirMedia("CH1"));
+        assertEquals(MediaResult.MEDIA_SUCCESS, player.play());
+        advance(250);
+        awaitEvent(MediaEvent.MEDIA_PLAYED);
+        assertEquals(MediaType.MEDIA_ON_AIR, player.getMediaType());
+
+        // The programme has ended: the first tick asks the server for the guide of now.
+        advance(250);
+        awaitEvent(MediaEvent.MEDIA_UPDATED);
+        Channel now = guide.getMediaItem();
+        assertEquals("CH1", now.getChannelCode());
+        assertFalse(now.isNoSignal());
+        assertTrue(now.getPosition() >= 0 && now.getPosition() < now.getDuration());
+        assertTrue(player.isPlaying());
+
+        // The next refresh is set for 4 s after the nearest end of a programme, and it comes.
+        long nearestEnd = Long.MAX_VALUE;
+        for (int i = 0; i < guide.getCount(); i++) {
+            nearestEnd = Math.min(nearestEnd, guide.getChannel(i).getDuration() - guide.getChannel(i).getPosition());
+        }
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(nearestEnd + 4000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 1500);
+        alarm.operation.send();
+        awaitEvent(MediaEvent.MEDIA_UPDATED, 2);
+        assertEquals("CH1", guide.getSelectedChannelCode());
+    }
+}

@@ -1,0 +1,119 @@
+package com.obdafen.mediaplayer.manager;
+
+import static com.obdafen.testing.ServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.obdafen.common.preference.AppPreferences;
+import com.obdafen.common.util.Cipher;
+import com.obdafen.common.util.DeviceInfo;
+import com.obdafen.mediaplayer.PlayerCallback;
+import com.obdafen.mediaplayer.model.ChannelGuide;
+import com.obdafen.mediaplayer.model.MediaEvent;
+import com.obdafen.mediaplayer.model.MediaItem;
+import com.obdafen.mediaplayer.model.MediaResult;
+import com.obdafen.mediaplayer.model.QualityLevel;
+import com.obdafen.mediaplayer.model.VodMedia;
+import com.obdafen.testing.ServerRule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Loads the player (MediaManager with the LibVLC stand-in) for a test, with the API stand-in
+ * server, and plays the host: it hears and keeps what the player tells it.
+ */
+public abstract class PlayerTestBase implements PlayerCallback {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected final List<MediaEvent> events = Collections.synchronizedList(new ArrayList<MediaEvent>());
+    protected MediaManager player;
+    protected volatile ChannelGuide guide;
+    protected volatile VodMedia vod;
+
+    @Before
+    public void loadPlayer() {
+        AppPreferences.getInstance(context);
+        DeviceInfo.init(context);
+        player = MediaManager.getInstance(context);
+        player.setContext(context);
+        assertEquals(MediaResult.MEDIA_SUCCESS, player.loadPlayer(new SurfaceView(context)));
+        player.registerCallback(this);
+    }
+
+    @After
+    public void unloadPlayer() {
+        player.unloadPlayer();
+        player.unregisterKidszoneListener();
+    }
+
+    @Override
+    public void onEvent(MediaEvent event, WeakReference<MediaItem> item) {
+        events.add(event);
+    }
+
+    @Override
+    public void onOnAirInfo(MediaEvent event, ChannelGuide guide) {
+        this.guide = guide;
+        events.add(event);
+    }
+
+    @Override
+    public void onVodInfo(MediaEvent event, VodMedia media) {
+        vod = media;
+        events.add(event);
+    }
+
+    protected int count(MediaEvent event) {
+        synchronized (events) {
+            return Collections.frequency(events, event);
+        }
+    }
+
+    /** Waits (the looper's clock standing) until the player told the event n times in all. */
+    protected void awaitEvent(final MediaEvent event, final int n) {
+        await(() -> count(event) >= n);
+    }
+
+    protected void awaitEvent(MediaEvent event) {
+        awaitEvent(event, 1);
+    }
+
+    /** Moves the main looper's clock, and so playback, on by ms, in the player's 250 ms steps. */
+    protected static void advance(long ms) {
+        for (long done = 0; done < ms; done += 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    /** Logs a user in as the app keeps it: the id encrypted with the device key. */
+    protected void logIn(String userId) throws Exception {
+        DeviceInfo.getInstance(context).saveDeviceKey("device-key-1");
+        AppPreferences.getInstance(context).setLoginId(new Cipher("device-key-1").encrypt(userId));
+        AppPreferences.getInstance(context).setLoggedIn(true);
+    }
+
+    /** A lecture of the server's media (vod/NAME.m3u8), the same stream at every quality, bought. */
+    protected VodMedia lecture(String name) {
+        VodMedia media = new VodMedia("과학 1강", "C100", "S1", "L-" + name, 2);
+        for (QualityLevel quality : QualityLevel.values()) {
+            media.setUrl(quality, rule.server.baseUrl() + "vod/" + name + ".m3u8");
+        }
+        media.setAccess(true, false);
+        return media;
+    }
+}
