@@ -8,7 +8,6 @@ public class MediaItem {
     private long currentTime;
     private long duration;
     private float buffering;
-    private long remainingTime;
 
     public boolean isPlaying() {
         return playing;
@@ -44,13 +43,8 @@ public class MediaItem {
         this.buffering = buffering;
     }
 
-    public long getRemainingTime() {
-        return remainingTime;
-    }
-
-    /** Works out and keeps the time left to play, in milliseconds; negative once past the end. */
+    /** Works out the time left to play, in milliseconds; negative once past the end. */
     public long updateRemainingTime() {
-        remainingTime = getDuration() - getPosition();
-        return remainingTime;
+        return getDuration() - getPosition();
     }
 }

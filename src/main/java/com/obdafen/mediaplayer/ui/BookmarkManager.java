@@ -107,6 +107,11 @@ public class BookmarkManager {
         for (View marker : markers) bottomLayout.removeView(marker);
         markers.clear();
         if (seekBar == null || seekBar.getMax() <= 0) return;
+        int[] bar = new int[2];
+        int[] layout = new int[2];
+        seekBar.getLocationInWindow(bar);
+        bottomLayout.getLocationInWindow(layout);
+        int left = bar[0] - layout[0] + seekBar.getPaddingLeft();
         int track = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
         int size = PlayerUtils.dpToPx(4);
         for (BookmarkItem bookmark : bookmarks) {
@@ -115,7 +120,7 @@ public class BookmarkManager {
             marker.setBackgroundResource(R.color.player_bookmark_marker);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.leftMargin = seekBar.getLeft() + seekBar.getPaddingLeft() + (int) (track * time / seekBar.getMax()) - size / 2;
+            params.leftMargin = left + (int) (track * time / seekBar.getMax()) - size / 2;
             bottomLayout.addView(marker, params);
             markers.add(marker);
         }
