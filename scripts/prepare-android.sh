@@ -16,7 +16,7 @@ res_args=() extra_packages=()
 mkdir -p "$target/classes" "$target/test-classes" "$target/aars" "$target/generated-sources/aapt"
 
 for aar in $(read_list "$all_list"); do
-  name=$(basename "$aar" .aar)
+  name=$(awk -F/ '{print $(NF-3) "." $(NF-2) "-" $(NF-1)}' <<< "$aar")
   dir="$target/aars/$name"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"

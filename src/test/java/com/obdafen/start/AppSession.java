@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obdafen.common.AppConfig;
+import com.obdafen.testing.Display;
 import com.obdafen.stubserver.ApiServer;
 
 import org.junit.Test;
@@ -91,6 +92,7 @@ public class AppSession {
                 dump();
                 return;
             case "click":
+                if (answerPermissions(rest)) break;
                 View target = find(root(), rest);
                 if (target == null) throw new IllegalArgumentException("no view with text " + rest);
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
@@ -129,6 +131,28 @@ public class AppSession {
         dump();
     }
 
+    /** The system's permission question, answered by clicking Allow or Deny. */
+    private boolean answerPermissions(String button) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = pendingPermissions();
+        if (request == null || !(button.equals("Allow") || button.equals("Deny"))) return false;
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (button.equals("Allow")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
+
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest pendingPermissions() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        return request == answered ? null : request;
+    }
+
     private Activity current() {
         return stack.get(stack.size() - 1).get();
     }
@@ -152,14 +176,8 @@ public class AppSession {
 
     /** Runs the main looper for ms of app time, letting network answers in, and follows the activities. */
     private void pump(long ms) {
-        long end = SystemClock.uptimeMillis() + ms;
-        while (SystemClock.uptimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
+        for (long shown = 0; shown < ms; shown += 48) {
+            Display.run(current(), 48);
             follow();
             playPages();
         }
@@ -258,8 +276,9 @@ public class AppSession {
         }
     }
 
+    /** A view on screen with the text (or content description). */
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
         if (text.equals(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
@@ -290,6 +309,10 @@ public class AppSession {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog " + dialog.getClass().getSimpleName());
             dump(dialog.getWindow().getDecorView(), "");
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = pendingPermissions();
+        if (request != null) {
+            System.out.println("== system asks for " + Arrays.toString(request.requestedPermissions) + ": \"Allow\" \"Deny\"");
         }
         if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }

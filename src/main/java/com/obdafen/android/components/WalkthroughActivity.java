@@ -89,7 +89,7 @@ public class WalkthroughActivity extends BaseActivity {
 			// preferences.
 			sendRegistration();
 			AppPreferences.getInstance().setWalkthroughCompleted(true);
-			AppPreferences.getInstance().setDsFlag(runPendingActions());
+			AppPreferences.getInstance().setKidsMode(runPendingActions());
 
 			// Passes this activity's intent data on to MainActivity.
 			startActivity(MainActivity.createIntent(WalkthroughActivity.this, getIntent().getData()));

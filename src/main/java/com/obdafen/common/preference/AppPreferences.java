@@ -210,11 +210,6 @@ public class AppPreferences {
         put("walkthroughCompleted", completed);
     }
 
-    /** The walkthrough's choice of home: true for the kids home. */
-    public void setDsFlag(boolean kids) {
-        put("dsFlag", kids);
-    }
-
     public String getUserLogSno() {
         return getString("userLogSno");
     }
