@@ -1,0 +1,37 @@
+package com.obdafen.testing;
+
+import android.app.Application;
+
+import com.obdafen.android.module.AppModuleInitializer;
+import com.obdafen.common.font.FontManager;
+import com.obdafen.common.preference.AppPreferences;
+import com.obdafen.common.util.Cipher;
+import com.obdafen.common.util.DeviceInfo;
+import com.obdafen.mediaplayer.PlayerConfig;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's state for tests that start a screen past the launcher. */
+public class TestApp {
+    /** What the launcher sets up before any other screen: the app's singletons and the device key. */
+    public static Application started() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance(app);
+        FontManager.init(app);
+        DeviceInfo.init(app);
+        AppModuleInitializer.init(app);
+        PlayerConfig.init(app);
+        DeviceInfo.getInstance().saveDeviceKey(DeviceInfo.getInstance().getDeviceUuid());
+        return app;
+    }
+
+    /** A user logged in as the login page leaves one: the credentials kept under the device key. */
+    public static void loggedIn(String id, String password, boolean autoLogin) throws Exception {
+        Cipher cipher = new Cipher(DeviceInfo.getInstance().getDeviceKey());
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setLoginId(cipher.encrypt(id));
+        prefs.setLoginPassword(cipher.encrypt(password));
+        prefs.setAutoLogin(autoLogin);
+        prefs.setLoggedIn(true);
+    }
+}
