@@ -4,21 +4,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obdafen.android.EBSApplication;
+import com.obdafen.android.components.BaseActivity;
 import com.obdafen.common.AppConfig;
 import com.obdafen.stubserver.ApiServer;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 import java.util.function.BooleanSupplier;
 
-/** Starts the API stand-in server on a free loopback port for one test and points the app at it. */
+/**
+ * Starts the API stand-in server on a free loopback port for one test and points the app at it.
+ * The app's static state is cleared first, as a new process would have it.
+ */
 public class ServerRule extends ExternalResource {
     public ApiServer server;
 
     @Override
     protected void before() throws Throwable {
+        BaseActivity.getActivityStack().clear();
+        setStatic(BaseActivity.class, "exitRequested", false);
+        setStatic(EBSApplication.class, "watchReceiver", null);
+        setStatic(EBSApplication.class, "watchHandler", null);
         server = new ApiServer();
         AppConfig.setBaseUrl(server.baseUrl());
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @Override
@@ -26,12 +44,12 @@ public class ServerRule extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper (where Volley answers) until done holds; fails after 10 s. */
+    /** Runs the main looper (where Volley answers) until done holds, its clock moving on; fails after 10 s. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
