@@ -287,9 +287,7 @@ public class BaseActivity extends FragmentActivity {
                                           new View.OnClickListener(){
                                               @Override
                                               public void onClick(View view) {
-                                                  if(view.getTag().equals(Integer.valueOf(11))) {
-                                                      showBigBannerPopup();
-                                                  }
+                                                  // The saved consent's answer shows the banner, once.
                                               }
                                           });
         popup.show();
