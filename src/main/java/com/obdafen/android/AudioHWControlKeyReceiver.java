@@ -14,13 +14,13 @@ public class AudioHWControlKeyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             KeyEvent event = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-            if(KeyEvent.KEYCODE_VOLUME_UP == event.getKeyCode()) {
+            if(KeyEvent.KEYCODE_VOLUME_UP == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (PlayerConfig.getInstance(context).isVolumeControlEnabled()) {
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 }
             }
-            else if(KeyEvent.KEYCODE_VOLUME_DOWN == event.getKeyCode()) {
+            else if(KeyEvent.KEYCODE_VOLUME_DOWN == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (PlayerConfig.getInstance(context).isVolumeControlEnabled()) {
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);

@@ -67,6 +67,13 @@ public class AppModuleInitializer {
         }
     }
 
+    /** Tells the watch that the kids watching time has run out. */
+    public void sendKidsExpire() {
+        if (provider != null) {
+            provider.sendKidsExpire();
+        }
+    }
+
     /** Passes a push notice (type 0 programme, 1 notice) on to the watch. */
     public void saveNotification(long time, int type, String content, String link) {
         if (provider != null) {
