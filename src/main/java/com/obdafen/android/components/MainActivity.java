@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
 		public void onClick(View view) {
 			if (view.getId() == thunderBtn.getId()) {
 				Intent intent = new Intent(MainActivity.this, ThunderCodeActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, 1005);
 			} else if (view.getId() == homeRightHomeBtn.getId() || view.getId() == kidsBtn.getId()) {
 				Intent intent = new Intent(MainActivity.this, HomeSettingActivity.class);
 				startActivity(intent);
@@ -403,6 +403,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A thunder code of type C hands back its link, which opens as a deep link does.
+		if (requestCode == 1005 && resultCode == RESULT_OK) {
+			handleDeferredIntent(new Intent().setData(Uri.parse(data.getStringExtra("linkUrl"))));
+		}
 	}
 
 	@Override

@@ -1,0 +1,92 @@
+package com.obdafen.android.components;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.obdafen.android.bridge.JsBridge2;
+
+import java.util.Collections;
+import java.util.Map;
+
+/** Plays the part of the page and of the WebView engine, which run nothing under Robolectric. */
+class WebPage {
+    private final WebView view;
+
+    WebPage(WebView view) {
+        this.view = view;
+    }
+
+    String url() {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** The engine has loaded the page last asked for. */
+    void loaded() {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, view.getUrl(), null);
+        client.onPageFinished(view, view.getUrl());
+    }
+
+    /** The user taps a link to url on the page; true when the app took it over. */
+    boolean tap(String url) {
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(url));
+    }
+
+    /** Loading url failed with the engine's error code. */
+    void fails(String url, final int errorCode) {
+        shadowOf(view).getWebViewClient().onReceivedError(view, request(url), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return errorCode;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR";
+            }
+        });
+    }
+
+    /** The page's script calls the app's ebsTVApp bridge. */
+    JsBridge2 bridge() {
+        return (JsBridge2) shadowOf(view).getJavascriptInterface("ebsTVApp");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+}
