@@ -4,39 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.obdafen.android.EBSApplication;
-import com.obdafen.android.components.BaseActivity;
 import com.obdafen.common.AppConfig;
 import com.obdafen.stubserver.ApiServer;
 
 import org.junit.rules.ExternalResource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the API stand-in server on a free loopback port for one test and points the app at it.
- * The app's static state is cleared first, as a new process would have it.
+ * Starts the API stand-in server on a free loopback port for one test and points the app at it,
+ * in an app as a new process has it (TestApp.newProcess).
  */
 public class ServerRule extends ExternalResource {
     public ApiServer server;
 
     @Override
     protected void before() throws Throwable {
-        BaseActivity.getActivityStack().clear();
-        setStatic(BaseActivity.class, "exitRequested", false);
-        setStatic(EBSApplication.class, "watchReceiver", null);
-        setStatic(EBSApplication.class, "watchHandler", null);
+        TestApp.newProcess();
         server = new ApiServer();
         AppConfig.setBaseUrl(server.baseUrl());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     @Override

@@ -139,6 +139,7 @@ public class LauncherActivityTest {
         Popups.cancel();
         assertTrue(later.isFinishing());
 
+        ShadowDialog.reset();
         LauncherActivity update = launch();
         Popups.confirm();
         Intent store = shadowOf(app).getNextStartedActivity();
