@@ -368,7 +368,11 @@ public class ApiServer {
     private String shortCodeInfo(Call call) throws JSONException {
         JSONObject code = data.getJSONObject("shortCodes").optJSONObject(param(call, "code"));
         JSONObject answer = result(true).put("data_exists", code != null);
-        if (code != null) answer.put("result_set", new JSONObject(code.toString()).put("cdId", param(call, "code")));
+        if (code != null) {
+            // A link to the server's own media names it {server}, as its address changes from run to run.
+            answer.put("result_set", new JSONObject(code.toString()).put("cdId", param(call, "code"))
+                    .put("cdUrl", code.getString("cdUrl").replace("{server}", baseUrl())));
+        }
         return answer.toString();
     }
 

@@ -105,7 +105,8 @@ public class ThunderCodeActivityTest {
         Fragment video = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertTrue(video instanceof VideoFragment);
         assertEquals(1, video.getArguments().getInt("videoType"));
-        assertEquals(AppConfig.linkBaseUrl + "?link=vod&lectId=3100", video.getArguments().getString("linkUrl"));
+        assertEquals(AppConfig.linkBaseUrl + "?link=vod&lectId=3100&courseId=C100&stepId=S1&url=" + rule.server.baseUrl() + "vod/science-1.m3u8",
+                video.getArguments().getString("linkUrl"));
     }
 
     @Test
