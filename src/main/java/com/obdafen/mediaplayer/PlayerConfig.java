@@ -1,7 +1,9 @@
 package com.obdafen.mediaplayer;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.obdafen.android.components.KidsZoneTimeOutPinActivity;
 import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.mediaplayer.manager.MediaManager;
 import com.obdafen.mediaplayer.model.ChannelGuide;
@@ -11,12 +13,12 @@ import com.obdafen.mediaplayer.model.MediaType;
 /**
  * The player's settings and state for the rest of the app: what the player holds (from
  * MediaManager), whether the volume keys drive it, whether the kids time limit applies (kids
- * mode), and where the workers report kids-zone events.
+ * mode), and where the workers report kids-zone events: at the end of the kids time it asks for
+ * the parent's letters (KidsZoneTimeOutPinActivity).
  */
 public class PlayerConfig {
     private static PlayerConfig instance;
     private final Context appContext;
-    private KidsZoneReason lastKidsZoneEvent;
 
     private PlayerConfig(Context appContext) {
         this.appContext = appContext;
@@ -62,13 +64,12 @@ public class PlayerConfig {
         return AppPreferences.getInstance(appContext).isKidsMode();
     }
 
-    /** A worker reports a kids-zone event; it is kept for the host (getLastKidsZoneEvent). */
+    /** A worker reports a kids-zone event: the kids time is over, so the time-out screen opens. */
     public void onKidsZoneEvent(KidsZoneReason reason) {
-        lastKidsZoneEvent = reason;
-    }
-
-    /** The kids-zone event reported last, or null. */
-    public KidsZoneReason getLastKidsZoneEvent() {
-        return lastKidsZoneEvent;
+        if (reason == KidsZoneReason.KIDSZONE_EXPIRED) {
+            Intent intent = new Intent(appContext, KidsZoneTimeOutPinActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(intent);
+        }
     }
 }

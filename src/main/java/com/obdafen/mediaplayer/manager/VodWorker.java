@@ -301,11 +301,12 @@ public class VodWorker extends BasicWorker {
                                 AppPreferences.getInstance().setRemainingWatchTime(remainingLimit);
                                 playStartTime = currTime;
                             } else {
-                                // Once the allowance reaches 0 or below, 0 is stored and the
-                                // config is told the limit expired; playStartTime is not moved
-                                // here.
+                                // Once the allowance reaches 0 or below, 0 is stored, the
+                                // config is told the limit expired, and the clock stops so it
+                                // is told once.
                                 AppPreferences.getInstance().setLastWatchTime(currTime);
                                 AppPreferences.getInstance().setRemainingWatchTime(0l);
+                                playStartTime = 0l;
                                 getWorker().getConfig().onKidsZoneEvent(KidsZoneReason.KIDSZONE_EXPIRED);
                             }
                         }

@@ -115,9 +115,7 @@ public class VideoPlayEndView extends RelativeLayout
     }
 
     /**
-     * Acts only for layouts that have layout_next but no list. It needs more than one item even
-     * though it shows only the first. A next item plus one play item gives size 2 and is shown;
-     * size 1 leaves the panel as it was.
+     * Acts only for layouts that have layout_next but no list, and shows the first item.
      */
     public void updateNextView()
     {
@@ -128,7 +126,7 @@ public class VideoPlayEndView extends RelativeLayout
             LinearLayout nextLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.layout_next);
             if(nextLayout != null && recyclerView == null)
             {
-                if(items != null && items.size() > 1)
+                if(items != null && items.size() > 0)
                 {
                     VideoItem nextItem = items.get(0);
                     // The panel is hidden when the first item is unavailable or has no link.

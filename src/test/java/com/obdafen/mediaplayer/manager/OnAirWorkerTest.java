@@ -3,10 +3,6 @@ package com.obdafen.mediaplayer.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlarmManager;
-import android.content.Context;
 
 import com.obdafen.mediaplayer.model.Channel;
 import com.obdafen.mediaplayer.model.ChannelGuide;
@@ -17,12 +13,11 @@ import com.obdafen.mediaplayer.model.MediaType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Live channels: a channel of the guide plays, and the guide follows the programmes. */
+/** Live channels: a guide whose programme has ended is refreshed as playback goes on (the rest: VideoFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OnAirWorkerTest extends PlayerTestBase {
 
@@ -35,7 +30,7 @@ public class OnAirWorkerTest extends PlayerTestBase {
     }
 
     @Test
-    public void liveChannelPlaysFromTheGuideAndTheGuideRefreshesWhenItsProgrammeEnds() throws Exception {
+    public void guideOfAnEndedProgrammeIsRefreshedOnTheFirstTick() {
         ChannelGuide startGuide = new ChannelGuide();
         startGuide.addChannel(new Channel("CH1", "1TV", broadcastTime(-61), broadcastTime(-1),
                 rule.server.baseUrl() + "live/ch1.m3u8", "", "지난 프로그램", "", 0, false));
@@ -57,17 +52,5 @@ public class OnAirWorkerTest extends PlayerTestBase {
         assertFalse(now.isNoSignal());
         assertTrue(now.getPosition() >= 0 && now.getPosition() < now.getDuration());
         assertTrue(player.isPlaying());
-
-        // The next refresh is set for 4 s after the nearest end of a programme, and it comes.
-        long nearestEnd = Long.MAX_VALUE;
-        for (int i = 0; i < guide.getCount(); i++) {
-            nearestEnd = Math.min(nearestEnd, guide.getChannel(i).getDuration() - guide.getChannel(i).getPosition());
-        }
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(nearestEnd + 4000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 1500);
-        alarm.operation.send();
-        awaitEvent(MediaEvent.MEDIA_UPDATED, 2);
-        assertEquals("CH1", guide.getSelectedChannelCode());
     }
 }

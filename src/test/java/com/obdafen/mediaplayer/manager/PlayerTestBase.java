@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.obdafen.common.preference.AppPreferences;
-import com.obdafen.common.util.Cipher;
 import com.obdafen.common.util.DeviceInfo;
 import com.obdafen.mediaplayer.PlayerCallback;
 import com.obdafen.mediaplayer.model.ChannelGuide;
@@ -43,7 +42,6 @@ public abstract class PlayerTestBase implements PlayerCallback {
     protected final List<MediaEvent> events = Collections.synchronizedList(new ArrayList<MediaEvent>());
     protected MediaManager player;
     protected volatile ChannelGuide guide;
-    protected volatile VodMedia vod;
 
     @Before
     public void loadPlayer() {
@@ -74,7 +72,6 @@ public abstract class PlayerTestBase implements PlayerCallback {
 
     @Override
     public void onVodInfo(MediaEvent event, VodMedia media) {
-        vod = media;
         events.add(event);
     }
 
@@ -98,13 +95,6 @@ public abstract class PlayerTestBase implements PlayerCallback {
         for (long done = 0; done < ms; done += 250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
-    }
-
-    /** Logs a user in as the app keeps it: the id encrypted with the device key. */
-    protected void logIn(String userId) throws Exception {
-        DeviceInfo.getInstance(context).saveDeviceKey("device-key-1");
-        AppPreferences.getInstance(context).setLoginId(new Cipher("device-key-1").encrypt(userId));
-        AppPreferences.getInstance(context).setLoggedIn(true);
     }
 
     /** A lecture of the server's media (vod/NAME.m3u8), the same stream at every quality, bought. */
