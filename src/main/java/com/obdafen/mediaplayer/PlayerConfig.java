@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obdafen.android.components.KidsZoneTimeOutPinActivity;
+import com.obdafen.android.module.AppModuleInitializer;
 import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.mediaplayer.manager.MediaManager;
 import com.obdafen.mediaplayer.model.ChannelGuide;
@@ -64,12 +65,16 @@ public class PlayerConfig {
         return AppPreferences.getInstance(appContext).isKidsMode();
     }
 
-    /** A worker reports a kids-zone event: the kids time is over, so the time-out screen opens. */
+    /**
+     * A worker reports a kids-zone event: the kids time is over, so the time-out screen opens and
+     * the watch is told.
+     */
     public void onKidsZoneEvent(KidsZoneReason reason) {
         if (reason == KidsZoneReason.KIDSZONE_EXPIRED) {
             Intent intent = new Intent(appContext, KidsZoneTimeOutPinActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
+            AppModuleInitializer.getInstance(appContext).sendKidsExpire();
         }
     }
 }

@@ -21,6 +21,8 @@ import com.obdafen.android.push.EbsFirebaseMessagingService;
 import com.obdafen.android.watch.EbsTvProvider;
 import com.obdafen.common.AppConfig;
 import com.obdafen.common.preference.AppPreferences;
+import com.obdafen.mediaplayer.PlayerConfig;
+import com.obdafen.mediaplayer.model.KidsZoneReason;
 import com.obdafen.testing.ServerRule;
 import com.obdafen.testing.TestApp;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
@@ -153,6 +155,12 @@ public class WatchLinkTest {
         Intent notice = shadowOf(app).getNextStartedActivity();
         assertEquals(EBSStarterActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("5", notice.getStringExtra("mngSno"));
+    }
+
+    @Test
+    public void phoneTellsTheWatchWhenKidsTimeRunsOut() throws Exception {
+        PlayerConfig.getInstance(app).onKidsZoneEvent(KidsZoneReason.KIDSZONE_EXPIRED);
+        assertEquals("KidsExpire", toWatch("KidsExpire").getString("API_NAME"));
     }
 
     @Test
