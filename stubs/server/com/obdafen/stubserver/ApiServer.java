@@ -31,7 +31,8 @@ import java.util.Set;
  * loopback that answers the requests NetowrkManager makes, in the shapes its parsers read. It keeps
  * what it is sent (bookmarks, interest categories, home modes, push consent, user logs, VOD logs)
  * in memory and answers from that; the read-only data (version, categories, channels, thunder
- * codes, banner, notices) comes from api-data.json beside it.
+ * codes, banner, notices) comes from api-data.json beside it, or from the file that the system
+ * property obdafen.serverData names. It serves the images beside it under /images/.
  */
 public class ApiServer {
     /** What one request carried: its path, its parameters (query, form or text parts), its files. */
@@ -85,7 +86,7 @@ public class ApiServer {
         routes.put("tvapp/push/deviceInfo", this::devicePushInfo);
         routes.put("tvapp/push/saveDeviceInfo", this::saveDevicePushInfo);
         routes.put("tvapp/push/notiInfo", call -> found(data.getJSONObject("notices").optJSONObject(param(call, "mngSno"))));
-        routes.put("tvapp/banner", call -> found(data.optJSONObject("banner")));
+        routes.put("tvapp/banner", this::banner);
         routes.put("tvapp/userLog/insert", this::userLogInsert);
         routes.put("tvapp/userLog/update", this::userLogUpdate);
         routes.put("tvapp/vod/hitLog", call -> result(!param(call, "lectId").isEmpty()).toString());
@@ -96,6 +97,7 @@ public class ApiServer {
             mediaFolders.add(key.substring(0, key.indexOf('/') + 1));
         }
         for (String folder : mediaFolders) http.createContext("/" + folder, this::media);
+        http.createContext("/images/", this::image);
         http.start();
     }
 
@@ -128,6 +130,22 @@ public class ApiServer {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** An image file beside this class, by its name after /images/; others are 404. */
+    private void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/images/".length());
+        byte[] body = null;
+        if (name.matches("[\\w-]+\\.png")) {
+            try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
+                if (in != null) body = in.readAllBytes();
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", body == null ? "text/plain; charset=utf-8" : "image/png");
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) out.write(body);
         }
     }
 
@@ -171,7 +189,8 @@ public class ApiServer {
     }
 
     private static JSONObject readData() throws IOException {
-        try (InputStream in = ApiServer.class.getResourceAsStream("api-data.json")) {
+        String file = System.getProperty("obdafen.serverData");
+        try (InputStream in = file != null ? new java.io.FileInputStream(file) : ApiServer.class.getResourceAsStream("api-data.json")) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
@@ -374,6 +393,13 @@ public class ApiServer {
                     .put("cdUrl", code.getString("cdUrl").replace("{server}", baseUrl())));
         }
         return answer.toString();
+    }
+
+    /** The banner, its image address at this server when the data names it {server}. */
+    private String banner(Call call) throws JSONException {
+        JSONObject banner = data.optJSONObject("banner");
+        if (banner != null) banner = new JSONObject(banner.toString()).put("imgUrl", banner.getString("imgUrl").replace("{server}", baseUrl()));
+        return found(banner);
     }
 
     private String mainSetLog(Call call) throws JSONException {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,25 +44,29 @@ import java.util.Map;
 /**
  * The app as a user sees it, on Robolectric: starts the launcher activity, follows the activities
  * it starts, plays the part of the stand-in server's web pages, and takes the commands dump,
- * click TEXT, tap X Y, type ID TEXT, back, page METHOD ARGS (a page's call of its ebsTVApp
- * bridge), shot FILE.png, wait MS and quit. Not a test: surefire does not pick it up.
+ * click TEXT (or #ID), tap X Y, type ID TEXT, back, page METHOD ARGS (a page's call of its ebsTVApp
+ * bridge), link URL (a link tapped in the page on screen; {server} in it
+ * stands for the stand-in server's address), shot FILE.png, wait MS and quit. The
+ * property "qualifiers" gives another screen, e.g. a tablet's. Not a test: surefire does not pick it up.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class AppSession {
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Screen> stack = new ArrayList<>();
     private final Map<WebView, String> playedPages = new IdentityHashMap<>();
     private ApiServer server;
+    private boolean closed;
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         server = new ApiServer();
         AppConfig.setBaseUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("server " + server.baseUrl() + ", starting " + launch.getComponent().getClassName());
-        start(launch);
+        start(launch, null);
         pump(500);
         dump();
 
@@ -91,7 +97,7 @@ public class AppSession {
                 return;
             case "click":
                 if (answerPermissions(rest)) break;
-                View target = find(root(), rest);
+                View target = rest.startsWith("#") ? root().findViewById(id(rest.substring(1))) : find(root(), rest);
                 if (target == null) throw new IllegalArgumentException("no view with text " + rest);
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                 target.performClick();
@@ -102,9 +108,7 @@ public class AppSession {
                 break;
             case "type":
                 String[] idText = rest.split(" ", 2);
-                Activity activity = current();
-                int id = activity.getResources().getIdentifier(idText[0], "id", activity.getPackageName());
-                ((TextView) root().findViewById(id)).setText(idText.length > 1 ? idText[1] : "");
+                ((TextView) root().findViewById(id(idText[0]))).setText(idText.length > 1 ? idText[1] : "");
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -114,6 +118,12 @@ public class AppSession {
             case "page":
                 String[] call = rest.split(" ");
                 callPage(call[0], Arrays.copyOfRange(call, 1, call.length));
+                break;
+            case "link":
+                WebView page = pageOnScreen();
+                android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+                String url = rest.replace("{server}", server.baseUrl());
+                if (client == null || !client.shouldOverrideUrlLoading(page, url)) page.loadUrl(url);
                 break;
             case "shot":
                 shot(rest);
@@ -127,6 +137,10 @@ public class AppSession {
         }
         pump(500);
         dump();
+    }
+
+    private int id(String name) {
+        return current().getResources().getIdentifier(name, "id", current().getPackageName());
     }
 
     /** The system's permission question, answered by clicking Allow or Deny. */
@@ -152,7 +166,7 @@ public class AppSession {
     }
 
     private Activity current() {
-        return stack.get(stack.size() - 1).get();
+        return stack.get(stack.size() - 1).controller.get();
     }
 
     /** The window in front: a showing dialog, else the current activity. */
@@ -162,48 +176,101 @@ public class AppSession {
         return current().getWindow().getDecorView();
     }
 
-    private void start(Intent intent) {
+    /** An activity of the stack, with the intent that started it and the activity that asked it for a result. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Activity caller;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Activity caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.caller = caller;
+        }
+    }
+
+    /** Starts the activity on top: the one beneath pauses, and stops unless the new one lets it show through. */
+    private void start(Intent intent, Activity caller) {
+        Screen beneath = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (beneath != null) beneath.controller.pause();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, caller));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        TypedArray style = current().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        if (beneath != null && !style.getBoolean(0, false)) {
+            beneath.controller.stop();
+            beneath.stopped = true;
+        }
+        style.recycle();
     }
 
     /** Runs the main looper for ms of app time, letting network answers in, and follows the activities. */
     private void pump(long ms) {
         for (long shown = 0; shown < ms; shown += 48) {
             Display.run(current(), 48);
-            follow();
+            while (startRequested() | closeFinished()) {
+                // a started or closed activity may start or finish others
+            }
             playPages();
         }
     }
 
-    private void follow() {
+    /** Starts the activities the app asked for, oldest first. */
+    private boolean startRequested() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                next = resolve(next);
-            }
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                System.out.println("started " + next.getComponent().getShortClassName() + (next.getData() != null ? " " + next.getData() : ""));
-                start(next);
+        Activity caller = current();
+        List<IntentForResult> requested = new ArrayList<>();
+        IntentForResult next;
+        while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) requested.add(0, next);
+        for (IntentForResult each : requested) {
+            Intent intent = each.intent.getComponent() == null ? resolve(each.intent) : each.intent;
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("started " + intent.getComponent().getShortClassName() + (intent.getData() != null ? " " + intent.getData() : ""));
+                start(intent, each.requestCode >= 0 ? caller : null);
             } else {
-                System.out.println("outside the app: " + next);
+                System.out.println("outside the app: " + intent);
             }
         }
+        return !requested.isEmpty();
+    }
+
+    /**
+     * Closes the topmost finished activity as Android does: when it was on top, the one beneath
+     * restarts, takes its result if it asked for one, and resumes.
+     */
+    private boolean closeFinished() {
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
-            if (stack.get(i).get().isFinishing()) {
-                System.out.println("finished " + stack.get(i).get().getClass().getSimpleName());
-                stack.remove(i).pause().stop().destroy();
+            Screen screen = stack.get(i);
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) continue;
+            System.out.println("finished " + activity.getClass().getSimpleName());
+            boolean onTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (onTop) screen.controller.pause();
+            Screen under = stack.get(stack.size() - 1);
+            boolean resume = onTop && !under.controller.get().isFinishing();
+            if (resume && under.stopped) under.controller.restart();
+            if (screen.caller != null && !screen.caller.isFinishing()) {
+                shadowOf(screen.caller).receiveResult(screen.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
+            if (resume) {
+                under.stopped = false;
+                under.controller.resume();
+            }
+            if (!screen.stopped) screen.controller.stop();
+            screen.controller.destroy();
+            return true;
         }
-        if (stack.size() == 1 && current().isFinishing()) {
+        if (stack.size() == 1 && current().isFinishing() && !closed) {
+            closed = true;
             System.out.println("finished " + current().getClass().getSimpleName() + " (the app closed)");
         }
+        return false;
     }
 
     private Intent resolve(Intent intent) {
@@ -244,6 +311,14 @@ public class AppSession {
             }
         }
         throw new IllegalStateException("no page with the ebsTVApp bridge on screen");
+    }
+
+    /** The web page the user sees. */
+    private WebView pageOnScreen() {
+        List<WebView> views = new ArrayList<>();
+        collect(root(), WebView.class, views);
+        for (WebView view : views) if (view.isShown()) return view;
+        throw new IllegalStateException("no web page on screen");
     }
 
     private static void invoke(Object bridge, String name, String[] args) {
@@ -328,6 +403,7 @@ public class AppSession {
         if (view.getVisibility() == View.INVISIBLE) line.append(" (invisible)");
         if (view.isSelected()) line.append(" (selected)");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) line.append(" \"").append(((TextView) view).getText()).append('"');
+        if (view.getContentDescription() != null) line.append(" '").append(view.getContentDescription()).append('\'');
         if (view instanceof WebView) line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
         int[] at = new int[2];
         view.getLocationOnScreen(at);
