@@ -66,11 +66,12 @@ public class PlayerConfig {
     }
 
     /**
-     * A worker reports a kids-zone event: the kids time is over, so the time-out screen opens and
-     * the watch is told.
+     * A worker reports a kids-zone event: the kids time is over, so the video pauses, the time-out
+     * screen opens and the watch is told.
      */
     public void onKidsZoneEvent(KidsZoneReason reason) {
         if (reason == KidsZoneReason.KIDSZONE_EXPIRED) {
+            player().pause();
             Intent intent = new Intent(appContext, KidsZoneTimeOutPinActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);

@@ -159,16 +159,23 @@ public class AppPreferences {
         put("kidsMode", kidsMode);
     }
 
+    /** The last kids watching time, which the players keep as lastWatchTime. */
     public void setKidsModeTimeOutStart(long time) {
-        put("kidsModeTimeOutStart", time);
+        setLastWatchTime(time);
     }
 
+    /** The kids time left, which the players keep as remainingWatchTime. */
     public void setKidsModeTimeOutEnd(long time) {
-        put("kidsModeTimeOutEnd", time);
+        setRemainingWatchTime(time);
     }
 
+    /** The kids time-outs counted; a count of 0 starts the kids time afresh, with the whole daily limit. */
     public void setTimeOutCount(int count) {
         prefs.edit().putInt("timeOutCount", count).apply();
+        if (count == 0) {
+            setKidsModeTimeOutStart(0L);
+            setKidsModeTimeOutEnd(0L);
+        }
     }
 
     public int getTimeOutMinutes() {

@@ -176,8 +176,8 @@ public class CaptionAdapter {
 					else
 						line = line.substring(line.indexOf("<SYNC"), line.length());
 
-					// A cue is stored only when the next SYNC tag starts, with the text gathered
-					// up to then.
+					// A cue is stored when the next SYNC tag starts (or the file ends), with the
+					// text gathered up to then.
 					if (startMillis != -1) {
 						cues.add(new CaptionCue(startMillis, text));
 					}
@@ -207,6 +207,9 @@ public class CaptionAdapter {
 					// separator.
 					text += line;
 				}
+			}
+			if (startMillis != -1) {
+				cues.add(new CaptionCue(startMillis, text));
 			}
 			reader.close();
 

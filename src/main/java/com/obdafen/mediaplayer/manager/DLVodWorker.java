@@ -68,8 +68,8 @@ public class DLVodWorker extends BasicWorker{
 							{
 								// Each tick charges the time since the last one. For example,
 								// 60000 ms left minus 1000 ms elapsed leaves 59000. At 0 or below,
-								// 0 is stored and expiry is reported. sessionStart is not advanced
-								// then, so every later tick reports expiry again.
+								// 0 is stored, expiry is reported, and the session ends so it is
+								// reported once.
 								long now = System.currentTimeMillis();
 								remainingTime = remainingTime - (now - sessionStart);
 
@@ -81,6 +81,7 @@ public class DLVodWorker extends BasicWorker{
 								else {
 									AppPreferences.getInstance().setLastWatchTime(now);
 									AppPreferences.getInstance().setRemainingWatchTime(0);
+									sessionStart = 0;
 									getWorker().getConfig().onKidsZoneEvent(KidsZoneReason.KIDSZONE_EXPIRED);
 								}
 							}

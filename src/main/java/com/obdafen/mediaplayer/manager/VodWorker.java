@@ -204,9 +204,11 @@ public class VodWorker extends BasicWorker {
                             captionAdapter.startSync();
                         }
                         // The watch clock starts only with the limit on and a positive daily
-                        // limit. Every deduction below checks playStartTime != 0, so nothing is
-                        // deducted otherwise.
+                        // limit, from the allowance stored now (a kids time reset since gives the
+                        // whole limit). Every deduction below checks playStartTime != 0, so
+                        // nothing is deducted otherwise.
                         if (limitEnabled && AppPreferences.getInstance().getWatchLimit() > 0) {
+                            resetDailyTime();
                             playStartTime = System.currentTimeMillis();
                         }
                         vodMedia.setPlaying(true);

@@ -16,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import com.obdafen.android.R;
@@ -73,10 +71,6 @@ public class HomeSettingActivityTest {
         activity.findViewById(id).performClick();
     }
 
-    private SharedPreferences stored() {
-        return app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void toggleSwitchesBetweenNormalAndKidsHome() {
         open();
@@ -124,9 +118,8 @@ public class HomeSettingActivityTest {
     public void saveStoresKidsChoiceAndSendsCategoriesAndHomeMode() throws Exception {
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setKidsMode(true);
-        prefs.setKidsModeTimeOutStart(1000L);
-        prefs.setKidsModeTimeOutEnd(2000L);
-        prefs.setTimeOutCount(3);
+        prefs.setLastWatchTime(1000L);
+        prefs.setRemainingWatchTime(2000L);
         TestApp.loggedIn("viewer01", "tv1234", true);
         open();
         assertTrue(shown(activity, R.id.layout_kidsmode_setting_body));
@@ -137,9 +130,8 @@ public class HomeSettingActivityTest {
 
         click(R.id.btn_setting);
         assertFalse(prefs.isKidsMode());
-        assertEquals(0L, stored().getLong("kidsModeTimeOutStart", -1));
-        assertEquals(0L, stored().getLong("kidsModeTimeOutEnd", -1));
-        assertEquals(0, stored().getInt("timeOutCount", -1));
+        assertEquals(0L, prefs.getLastWatchTime());
+        assertEquals(0L, prefs.getRemainingWatchTime());
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
@@ -153,14 +145,14 @@ public class HomeSettingActivityTest {
 
     @Test
     public void savingKidsModeFinishesAtOnceWithoutCategories() {
-        AppPreferences.getInstance().setTimeOutCount(3);
+        AppPreferences.getInstance().setLastWatchTime(System.currentTimeMillis());
         open();
         toggle();
 
         click(R.id.btn_setting);
         assertTrue(activity.isFinishing());
         assertTrue(AppPreferences.getInstance().isKidsMode());
-        assertEquals(0, stored().getInt("timeOutCount", -1));
+        assertEquals(0L, AppPreferences.getInstance().getLastWatchTime());
         await(() -> rule.server.lastCall("tvapp/main/setLog") != null);
         assertEquals("K", rule.server.lastCall("tvapp/main/setLog").get("mnDs"));
         assertTrue(rule.server.calls("tvapp/category/save").isEmpty());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class KidsZoneTimeOutPinActivityTest {
     @Before
     public void openScreen() {
         app = TestApp.started();
-        AppPreferences.getInstance().setTimeOutCount(2);
+        AppPreferences.getInstance().setLastWatchTime(1000L);
         screen = Robolectric.setupActivity(KidsZoneTimeOutPinActivity.class);
         screen.findViewById(R.id.tv_kidszone_time_out_btn).performClick();
     }
@@ -50,14 +49,14 @@ public class KidsZoneTimeOutPinActivityTest {
     }
 
     @Test
-    public void lettersBseInOrderResetTheCountAndReturnOk() {
+    public void lettersBseInOrderGiveTheKidsTimeAgainAndReturnOk() {
         tap("B");
         tap("S");
         assertEquals("BS", entered());
         tap("E");
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(0, app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getInt("timeOutCount", -1));
+        assertEquals(0L, AppPreferences.getInstance().getLastWatchTime());
     }
 
     @Test
@@ -72,7 +71,7 @@ public class KidsZoneTimeOutPinActivityTest {
         tap("E");
         assertEquals("", entered());
         assertFalse(screen.isFinishing());
-        assertEquals(2, app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getInt("timeOutCount", -1));
+        assertEquals(1000L, AppPreferences.getInstance().getLastWatchTime());
 
         tap("B");
         screen.findViewById(R.id.iv_timout_input_close).performClick();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,7 +214,7 @@ public class VideoFragment extends Fragment implements PlayerCallback, MainActiv
                 } else if (event == MediaEvent.MEDIA_PLAYED) {
                     message.setVisibility(View.GONE);
                 } else if (event == MediaEvent.MEDIA_DISPLAY_CAPTION) {
-                    caption.setText(lecture.getCaption());
+                    caption.setText(Html.fromHtml(lecture.getCaption()));
                 }
                 if (media instanceof Channel) {
                     for (VideoPlayControlView control : controls) control.updateLiveInfo(event, (Channel) media);

@@ -239,7 +239,7 @@ public class VideoFragmentTest {
     }
 
     @Test
-    public void captionsOfTheLinkShowInTimeAlsoAfterAPauseAndTheOptionsTurnThemOff() {
+    public void captionsOfTheLinkShowInTimeAlsoAfterAPauseTheLastClearsAndTheOptionsTurnThemOff() {
         open(MediaType.MEDIA_SINGLE_STREAMING.getValue(), lecture("full", "Y",
                 "caption", rule.server.baseUrl() + "smi/science-1.smi"));
         await(() -> player.isPlaying());
@@ -254,6 +254,8 @@ public class VideoFragmentTest {
         in(R.id.video_control, R.id.playview_play).performClick();
         advance(4000);
         await(() -> "바닷물이 햇빛에 증발합니다.".equals(caption.getText().toString()));
+        advance(4000);
+        await(() -> caption.getText().toString().replace('\u00a0', ' ').trim().isEmpty());
 
         in(R.id.video_control, R.id.topview_option).performClick();
         assertEquals("자막 켜짐", text(R.id.video_option, R.id.tv_option_sub_blue));
@@ -439,7 +441,7 @@ public class VideoFragmentTest {
 
     @Test
     @Config(application = SamsungApp.class)
-    public void kidsTimeEndOpensTheTimeOutScreenWhichTheWatchCloses() throws Exception {
+    public void kidsTimeEndPausesTheVideoAndOpensTheTimeOutScreenWhichTheWatchCloses() throws Exception {
         TestApp.loggedIn("viewer01", "tv1234", false);
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setKidsMode(true);
@@ -461,6 +463,7 @@ public class VideoFragmentTest {
             assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             assertNull(shadowOf(app).getNextStartedActivity());
             assertEquals(0, prefs.getRemainingWatchTime());
+            assertFalse(player.isPlaying());
 
             ActivityController<KidsZoneTimeOutPinActivity> timeOut = Robolectric.buildActivity(KidsZoneTimeOutPinActivity.class, started).setup();
             assertTrue(watch.send(0, "{\"API_NAME\":\"KidsResult\",\"Data\":\"off\"}"));
@@ -472,5 +475,35 @@ public class VideoFragmentTest {
             watch.detach();
             app.onTerminate();
         }
+    }
+
+    @Test
+    public void theParentsLettersAfterTheKidsTimeEndGiveTheWholeTimeAgainAndThePausedVideoPlaysOn() throws Exception {
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.setKidsMode(true);
+        prefs.setLastWatchTime(System.currentTimeMillis());
+        prefs.setRemainingWatchTime(300);
+        open(MediaType.MEDIA_SINGLE_STREAMING.getValue(), lecture("full", "Y"));
+        await(() -> player.isPlaying());
+        Thread.sleep(400);
+        advance(1000);
+        assertFalse(player.isPlaying());
+        assertTrue(shown(in(R.id.video_control, R.id.playview_play)));
+
+        ActivityController<KidsZoneTimeOutPinActivity> timeOut = Robolectric.buildActivity(KidsZoneTimeOutPinActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        timeOut.get().findViewById(R.id.tv_kidszone_time_out_btn).performClick();
+        for (String letter : new String[] {"B", "S", "E"}) {
+            timeOut.get().findViewById(R.id.layout_timeout_input).findViewWithTag(letter).performClick();
+        }
+        assertTrue(timeOut.get().isFinishing());
+        timeOut.pause().stop().destroy();
+
+        in(R.id.video_control, R.id.playview_play).performClick();
+        Thread.sleep(400);
+        advance(1000);
+        assertTrue(player.isPlaying());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
     }
 }
