@@ -3,6 +3,7 @@ package com.obdafen.common.util;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -11,7 +12,7 @@ import android.view.View;
  */
 public class AnimationBinder {
     public static int getColor(Context context, int colorRes) {
-        return context.getResources().getColor(colorRes, context.getTheme());
+        return ContextCompat.getColor(context, colorRes);
     }
 
     public static Drawable getDrawable(Context context, int drawableRes) {

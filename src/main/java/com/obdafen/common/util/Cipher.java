@@ -1,10 +1,11 @@
 package com.obdafen.common.util;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.Base64;
 
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
@@ -14,6 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
  * credentials encrypted with the device key.
  */
 public class Cipher {
+    private static final int FORM = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
     private final javax.crypto.Cipher cipher;
     private final SecretKeySpec key;
 
@@ -26,11 +28,11 @@ public class Cipher {
     public String encrypt(String text) throws Exception {
         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
         byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(sealed);
+        return Base64.encodeToString(sealed, FORM);
     }
 
     public String decrypt(String text) throws Exception {
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
-        return new String(cipher.doFinal(Base64.getUrlDecoder().decode(text)), StandardCharsets.UTF_8);
+        return new String(cipher.doFinal(Base64.decode(text, FORM)), StandardCharsets.UTF_8);
     }
 }

@@ -57,6 +57,14 @@ public class EbsFirebaseMessagingServiceTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The posted notification with the title (the system's list keeps no order). */
+    private static Notification titled(List<Notification> posted, String title) {
+        for (Notification notification : posted) {
+            if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) return notification;
+        }
+        throw new AssertionError("no notification " + title);
+    }
+
     private static Intent tapped(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
@@ -84,12 +92,12 @@ public class EbsFirebaseMessagingServiceTest {
         List<Notification> posted = notifications();
         assertEquals(3, posted.size());
 
-        Intent first = tapped(posted.get(0));
+        Intent first = tapped(titled(posted, "점검"));
         assertEquals(EBSStarterActivity.class.getName(), first.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, first.getAction());
         assertEquals("5", first.getStringExtra("mngSno"));
-        assertEquals("6", tapped(posted.get(1)).getStringExtra("mngSno"));
-        assertEquals("ebsplay://onairplay?selectChannel=KIDS", tapped(posted.get(2)).getDataString());
+        assertEquals("6", tapped(titled(posted, "행사")).getStringExtra("mngSno"));
+        assertEquals("ebsplay://onairplay?selectChannel=KIDS", tapped(titled(posted, "EBS Play")).getDataString());
     }
 
     @Test

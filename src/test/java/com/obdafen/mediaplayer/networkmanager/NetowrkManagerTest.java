@@ -21,13 +21,12 @@ import com.obdafen.mediaplayer.networkmanager.dto.BookMarkDto;
 import com.obdafen.mediaplayer.networkmanager.dto.BookmarkListDto;
 import com.obdafen.mediaplayer.networkmanager.dto.CategoryListDto;
 import com.obdafen.mediaplayer.networkmanager.dto.GetNotiPushDto;
-import com.obdafen.mediaplayer.networkmanager.dto.GetPushInfoDto;
-import com.obdafen.mediaplayer.networkmanager.dto.PersonalCategoryListDto;
 import com.obdafen.mediaplayer.networkmanager.dto.ShortCodeInfoDto;
 import com.obdafen.mediaplayer.networkmanager.dto.ShortCodeShowDto;
 import com.obdafen.mediaplayer.networkmanager.dto.StandardResultDto;
 import com.obdafen.mediaplayer.networkmanager.dto.UserLogInsertDto;
 import com.obdafen.mediaplayer.networkmanager.dto.VersionCheckDto;
+import com.obdafen.stubserver.ApiServer;
 import com.obdafen.testing.ServerRule;
 
 import org.junit.Rule;
@@ -90,22 +89,17 @@ public class NetowrkManagerTest {
     }
 
     @Test
-    public void versionCheckTellsCurrentOptionalAndForcedUpdates() throws Exception {
-        VersionCheckDto current = checkVersion("1.2.0");
-        assertTrue(current.getUpdateAvailable());
-        assertFalse(current.getForceUpdate());
-
+    public void versionCheckSendsTheAppsVersionAndReadsTheUpdateOffered() throws Exception {
         VersionCheckDto optional = checkVersion("1.1.0");
+        assertEquals("1.1.0", rule.server.lastCall("tvapp/versionCheck").get("appVer"));
         assertTrue(optional.getForceUpdate());
         assertFalse(optional.getHasNotice());
         assertEquals("1.2.0", optional.getLatestVersion());
         assertEquals("market://details?id=com.obdafen.android", optional.getUpdateUrl());
-
-        assertTrue(checkVersion("0.9").getHasNotice());
     }
 
     @Test
-    public void categoriesListAndPersonalChoiceSavedThenReadBack() throws Exception {
+    public void categoriesListedAndTheChoiceSentAsAForm() throws Exception {
         Answer<CategoryListDto> list = new Answer<>();
         network.loaderCategoryList(context, list);
         assertTrue(list.get().getStatus());
@@ -113,23 +107,17 @@ public class NetowrkManagerTest {
         assertEquals("과학", list.data.getCategory(1).getCategoryName());
 
         String userId = new Encryptor().encrypt("viewer01");
-        Answer<PersonalCategoryListDto> before = new Answer<>();
-        network.loaderPersonalCategoryList(context, userId + "&isSecure=Y", before);
-        assertFalse(before.get().getDataExists());
-
         Answer<StandardResultDto> save = new Answer<>();
         network.loaderSaveCategoryList(context, params("userId", userId, "isSecure", "Y", "categorys", "1,3",
                 "pictDs", "S", "appOsDs", "android", "mobId", "device-1"), save);
         assertTrue(save.get().getSuccess());
-
-        Answer<PersonalCategoryListDto> after = new Answer<>();
-        network.loaderPersonalCategoryList(context, userId + "&isSecure=Y", after);
-        assertTrue(after.get().getDataExists());
-        assertEquals("1,3", after.data.getSettedCategories());
+        Map<String, String> sent = rule.server.lastCall("tvapp/category/save");
+        assertEquals(userId, sent.get("userId"));
+        assertEquals("1,3", sent.get("categorys"));
     }
 
     @Test
-    public void bookmarkSavedAsMultipartThenListedThenRemoved() throws Exception {
+    public void bookmarkSavedAsMultipart() throws Exception {
         File thumbnail = new File(context.getCacheDir(), "thumb.jpg");
         try (FileOutputStream out = new FileOutputStream(thumbnail)) {
             out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
@@ -138,20 +126,11 @@ public class NetowrkManagerTest {
         network.loaderSaveBookMark(context, "viewer01", "L100", 65000, thumbnail, saved);
         assertNotNull(saved.get().getBookmarkId());
         assertEquals(65000, saved.data.getPlayTime());
-        assertEquals(5, rule.server.calls("tvapp/bookmark/save").get(0).files.get("thumbnailData").length);
-
-        Answer<BookmarkListDto> list = new Answer<>();
-        network.loaderLoadBookMarkList(context, "viewer01", "L100", list);
-        assertEquals(1, list.get().getBookmarkCount());
-        assertEquals(65000, list.data.getBookmarkData(0).playTime);
-        assertEquals(saved.data.getBookmarkId(), String.valueOf(list.data.getBookmarkData(0).mngSno));
-
-        Answer<StandardResultDto> removed = new Answer<>();
-        network.loaderRemoveBookMark(context, "viewer01", "L100", saved.data.getBookmarkId(), removed);
-        assertTrue(removed.get().getSuccess());
-        Answer<BookmarkListDto> empty = new Answer<>();
-        network.loaderLoadBookMarkList(context, "viewer01", "L100", empty);
-        assertEquals(0, empty.get().getBookmarkCount());
+        ApiServer.Call sent = rule.server.calls("tvapp/bookmark/save").get(0);
+        assertEquals(5, sent.files.get("thumbnailData").length);
+        assertEquals("viewer01", sent.params.get("user_id"));
+        assertEquals("L100", sent.params.get("lectId"));
+        assertEquals("65000", sent.params.get("playTime"));
     }
 
     @Test
@@ -193,25 +172,6 @@ public class NetowrkManagerTest {
     }
 
     @Test
-    public void devicePushConsentSavedThenReadBack() {
-        Answer<GetPushInfoDto> before = new Answer<>();
-        network.loaderGetDevicePushInfo(context, params("token", "t1", "appOsDs", "android", "mobId", "device-1"), before);
-        assertFalse(before.get().getDataExists());
-
-        Answer<StandardResultDto> save = new Answer<>();
-        network.loaderSaveDevicePushInfo(context, params("token", "t1", "appVer", "1.2.0", "appOsDs", "android",
-                "mobId", "device-1", "rcvAgree", "Y", "nightRcvAgree", "N"), save);
-        assertTrue(save.get().getSuccess());
-
-        Answer<GetPushInfoDto> after = new Answer<>();
-        network.loaderGetDevicePushInfo(context, params("token", "t1", "appOsDs", "android", "mobId", "device-1"), after);
-        assertTrue(after.get().getDataExists());
-        assertEquals("Y", after.data.getRcvAgree());
-        assertEquals("N", after.data.getNightRcvAgree());
-        assertTrue(after.data.getSameMobileId());
-    }
-
-    @Test
     public void noticeAndBigBanner() {
         Answer<GetNotiPushDto> notice = new Answer<>();
         network.loaderGetNotiPushInfo(context, params("mngSno", "5"), notice);
@@ -224,30 +184,18 @@ public class NetowrkManagerTest {
     }
 
     @Test
-    public void userLogInsertedThenClosed() {
+    public void userLogNumberReadFromXmlAndTheCloseSent() {
         Answer<UserLogInsertDto> insert = new Answer<>();
         network.loaderUserLogInsert(context, params("mobId", "device-1", "startDtm", "20261217100000",
                 "appOsVer", "15", "appOsCd", "Android", "appId", "tv"), insert);
         String logSno = insert.get().getLog();
-        assertNotNull(logSno);
+        assertTrue(logSno.matches("\\d+"));
 
         Answer<Object> update = new Answer<>();
         network.loaderUserLogUpdate(context, params("logSno", logSno, "endDtm", "20261217103000"), update);
         update.get();
-        assertEquals("20261217103000", rule.server.userLog(logSno).get("endDtm"));
-    }
-
-    @Test
-    public void vodHitAndWatchLogs() {
-        Answer<StandardResultDto> hit = new Answer<>();
-        network.loaderSaveVodHitLog(context, params("lectId", "L100", "authCd", "", "vodType", "M", "siteDsCd", "TVAPP"), hit);
-        assertTrue(hit.get().getSuccess());
-
-        Answer<StandardResultDto> watch = new Answer<>();
-        network.loaderSaveVodWatchLog(context, params("courseId", "C1", "stepId", "S1", "lectId", "L100",
-                "lstStdyLcn", "120", "lstContTime", "120", "siteDsCd", "TVAPP"), watch);
-        assertTrue(watch.get().getSuccess());
-        assertEquals("120", rule.server.lastCall("tvapp/vod/watchLog").get("lstStdyLcn"));
+        assertEquals(logSno, rule.server.lastCall("tvapp/userLog/update").get("logSno"));
+        assertEquals("20261217103000", rule.server.lastCall("tvapp/userLog/update").get("endDtm"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obdafen.mediaplayer.ui.adapter;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -41,7 +42,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelH
         label.setId(ResourceIds.ViewIds.channel_layout);
         label.setLayoutParams(new RecyclerView.LayoutParams(PlayerUtils.dpToPx(120), ViewGroup.LayoutParams.MATCH_PARENT));
         label.setGravity(Gravity.CENTER);
-        label.setTextColor(parent.getResources().getColor(R.color.player_text, null));
+        label.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.player_text));
         label.setOnClickListener(clickListener);
         return new ChannelHolder(label);
     }

@@ -1,5 +1,6 @@
 package com.obdafen.mediaplayer.ui.adapter;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class NextVideoAdapter extends RecyclerView.Adapter<NextVideoAdapter.Vide
         thumbnail.setDefaultImageResId(R.color.player_thumbnail);
         view.addView(thumbnail, new LinearLayout.LayoutParams(PlayerUtils.dpToPx(160), PlayerUtils.dpToPx(90)));
         TextView title = new TextView(parent.getContext());
-        title.setTextColor(parent.getResources().getColor(R.color.player_text, null));
+        title.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.player_text));
         view.addView(title);
         return new VideoHolder(view, thumbnail, title);
     }
