@@ -43,11 +43,12 @@ import java.util.Map;
 
 /**
  * The app as a user sees it, on Robolectric: starts the launcher activity, follows the activities
- * it starts, plays the part of the stand-in server's web pages, and takes the commands dump,
- * click TEXT (or #ID), tap X Y, type ID TEXT, back, page METHOD ARGS (a page's call of its ebsTVApp
- * bridge), link URL (a link tapped in the page on screen; {server} in it
- * stands for the stand-in server's address), shot FILE.png, wait MS and quit. The
- * property "qualifiers" gives another screen, e.g. a tablet's. Not a test: surefire does not pick it up.
+ * it starts through their lifecycle, hands results back, plays the part of the stand-in server's
+ * web pages, and takes the commands dump, click TEXT (or #ID), tap X Y, type ID TEXT, back, page
+ * METHOD ARGS (a page's call of its ebsTVApp bridge), link URL (a link tapped in the page on
+ * screen; {server} stands for the stand-in server's address), shot FILE.png, wait MS and quit.
+ * The property "qualifiers" gives another screen, e.g. a tablet's. Not a test: surefire does not
+ * pick it up.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
