@@ -97,7 +97,7 @@ public class ApiServer {
             mediaFolders.add(key.substring(0, key.indexOf('/') + 1));
         }
         for (String folder : mediaFolders) http.createContext("/" + folder, this::media);
-        http.createContext("/images/", this::image);
+        http.createContext("/images/", this::media);
         http.start();
     }
 
@@ -105,7 +105,8 @@ public class ApiServer {
      * Serves the media of api-data.json to the player: an HLS playlist for each entry with
      * "segments" (their lengths in seconds; on demand with "ended", else live, its window moving
      * on by one segment per segment length), the segments themselves (NAME/N.ts beside the
-     * playlist NAME.m3u8, one MPEG-TS packet each), and caption files ("text"). Others are 404.
+     * playlist NAME.m3u8, one MPEG-TS packet each), caption files ("text"), and the PNG images
+     * beside this class under images/. Others are 404.
      */
     private void media(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
@@ -123,6 +124,13 @@ public class ApiServer {
             type = "video/mp2t";
             body = new byte[188];
             body[0] = 0x47;
+        } else if (path.matches("images/[\\w-]+\\.png")) {
+            try (InputStream in = ApiServer.class.getResourceAsStream(path.substring("images/".length()))) {
+                if (in != null) {
+                    type = "image/png";
+                    body = in.readAllBytes();
+                }
+            }
         }
         int status = body == null ? 404 : 200;
         if (body == null) body = "not found".getBytes(StandardCharsets.UTF_8);
@@ -130,22 +138,6 @@ public class ApiServer {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
-        }
-    }
-
-    /** An image file beside this class, by its name after /images/; others are 404. */
-    private void image(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/images/".length());
-        byte[] body = null;
-        if (name.matches("[\\w-]+\\.png")) {
-            try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
-                if (in != null) body = in.readAllBytes();
-            }
-        }
-        exchange.getResponseHeaders().set("Content-Type", body == null ? "text/plain; charset=utf-8" : "image/png");
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (body != null) out.write(body);
         }
     }
 
@@ -162,6 +154,11 @@ public class ApiServer {
         }
         if (ended) text.append("#EXT-X-ENDLIST\n");
         return text.toString();
+    }
+
+    /** The address with {server} replaced by this server's own, which changes from run to run. */
+    public String atThisServer(String address) {
+        return address.replace("{server}", baseUrl());
     }
 
     /** The address to give the app as its server, ending in a slash. */
@@ -388,17 +385,16 @@ public class ApiServer {
         JSONObject code = data.getJSONObject("shortCodes").optJSONObject(param(call, "code"));
         JSONObject answer = result(true).put("data_exists", code != null);
         if (code != null) {
-            // A link to the server's own media names it {server}, as its address changes from run to run.
             answer.put("result_set", new JSONObject(code.toString()).put("cdId", param(call, "code"))
-                    .put("cdUrl", code.getString("cdUrl").replace("{server}", baseUrl())));
+                    .put("cdUrl", atThisServer(code.getString("cdUrl"))));
         }
         return answer.toString();
     }
 
-    /** The banner, its image address at this server when the data names it {server}. */
+    /** The banner, its image at this server when the data names it {server}. */
     private String banner(Call call) throws JSONException {
         JSONObject banner = data.optJSONObject("banner");
-        if (banner != null) banner = new JSONObject(banner.toString()).put("imgUrl", banner.getString("imgUrl").replace("{server}", baseUrl()));
+        if (banner != null) banner = new JSONObject(banner.toString()).put("imgUrl", atThisServer(banner.getString("imgUrl")));
         return found(banner);
     }
 

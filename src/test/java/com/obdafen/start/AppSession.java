@@ -123,7 +123,7 @@ public class AppSession {
             case "link":
                 WebView page = pageOnScreen();
                 android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
-                String url = rest.replace("{server}", server.baseUrl());
+                String url = server.atThisServer(rest);
                 if (client == null || !client.shouldOverrideUrlLoading(page, url)) page.loadUrl(url);
                 break;
             case "shot":

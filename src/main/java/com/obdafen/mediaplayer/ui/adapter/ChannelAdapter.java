@@ -1,6 +1,5 @@
 package com.obdafen.mediaplayer.ui.adapter;
 
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdafen.android.R;
+import com.obdafen.common.util.AnimationBinder;
 import com.obdafen.mediaplayer.ResourceIds;
 import com.obdafen.mediaplayer.model.Channel;
 import com.obdafen.mediaplayer.model.ChannelGuide;
@@ -42,7 +42,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelH
         label.setId(ResourceIds.ViewIds.channel_layout);
         label.setLayoutParams(new RecyclerView.LayoutParams(PlayerUtils.dpToPx(120), ViewGroup.LayoutParams.MATCH_PARENT));
         label.setGravity(Gravity.CENTER);
-        label.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.player_text));
+        label.setTextColor(AnimationBinder.getColor(parent.getContext(), R.color.player_text));
         label.setOnClickListener(clickListener);
         return new ChannelHolder(label);
     }

@@ -1,6 +1,5 @@
 package com.obdafen.mediaplayer.ui.adapter;
 
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.obdafen.android.R;
+import com.obdafen.common.util.AnimationBinder;
 import com.obdafen.mediaplayer.model.VideoItem;
 import com.obdafen.mediaplayer.ui.image.ImageCacheManager;
 import com.obdafen.mediaplayer.ui.util.PlayerUtils;
@@ -51,7 +51,7 @@ public class NextVideoAdapter extends RecyclerView.Adapter<NextVideoAdapter.Vide
         thumbnail.setDefaultImageResId(R.color.player_thumbnail);
         view.addView(thumbnail, new LinearLayout.LayoutParams(PlayerUtils.dpToPx(160), PlayerUtils.dpToPx(90)));
         TextView title = new TextView(parent.getContext());
-        title.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.player_text));
+        title.setTextColor(AnimationBinder.getColor(parent.getContext(), R.color.player_text));
         view.addView(title);
         return new VideoHolder(view, thumbnail, title);
     }
