@@ -525,6 +525,7 @@ public class LauncherActivity extends BaseActivity
             AppPreferences.getInstance().setLoginId("");
             AppPreferences.getInstance().setLoginPassword("");
 
+            autoLoginEnabled = false;
             return;
         }
 
@@ -537,6 +538,7 @@ public class LauncherActivity extends BaseActivity
             AppPreferences.getInstance().setLoginId("");
             AppPreferences.getInstance().setLoginPassword("");
 
+            autoLoginEnabled = false;
             return;
         }
 

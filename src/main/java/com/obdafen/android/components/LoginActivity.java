@@ -106,8 +106,10 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		@TargetApi(Build.VERSION_CODES.M)
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-			showServiceErrorPopup();
-			ErrorReporter.report(view, isTabletScreen(), request.getUrl().toString());
+			if (request.isForMainFrame()) {
+				showServiceErrorPopup();
+				ErrorReporter.report(view, isTabletScreen(), request.getUrl().toString());
+			}
 		}
 		
 		@Override
@@ -140,7 +142,8 @@ public class LoginActivity extends BaseActivity {
 		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+			if (request.isForMainFrame())
+				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -47,7 +48,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         webView.setWebViewClient(new PopupWebViewClient());
         webView.setWebChromeClient(new WebChromeClientImpl(this));
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT > 14) {
             webView.getSettings().setTextZoom(100);

@@ -198,7 +198,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         }
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
-            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         this.loadingDialog = new LoadingDialog(this);

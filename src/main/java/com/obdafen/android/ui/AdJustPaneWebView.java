@@ -186,7 +186,7 @@ public class AdJustPaneWebView extends BaseWebView {
                             Logger.log(logTag, "isTablet : " + isTablet);
                             if(!isTablet)
                             {
-                                setMarginBottom(Math.abs(appliedShift) + originMarginTop);
+                                setMarginBottom(Math.abs(appliedShift) + originMarginBottom);
                             }
 
                             Logger.log(logTag, "beforeDistance : " + appliedShift + "  originMarginBottom : " + originMarginBottom);

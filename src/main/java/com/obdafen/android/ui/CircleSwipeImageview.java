@@ -178,9 +178,8 @@ public class CircleSwipeImageview extends ImageView {
                 CircleSwipeImageview.this.canvas = new Canvas(bitmap);
                 // The source is scaled to fill the view. After copying, only the offscreen bitmap
                 // is kept.
-                CircleSwipeImageview.this.canvas.drawBitmap(source, null, new RectF(0, 0, viewWidth, viewHeight), null);
-
                 if(source != null) {
+                    CircleSwipeImageview.this.canvas.drawBitmap(source, null, new RectF(0, 0, viewWidth, viewHeight), null);
                     source.recycle();
                 }
 

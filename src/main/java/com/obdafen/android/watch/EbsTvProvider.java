@@ -414,7 +414,7 @@ public class EbsTvProvider extends SAAgent {
 			}
 		}).start();
 
-		return false;
+		return true;
 	}
 
 	@Override

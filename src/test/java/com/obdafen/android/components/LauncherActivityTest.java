@@ -190,6 +190,19 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void keptLoginWithoutItsIdStartsWithoutLogin() throws Exception {
+        TestApp.started();
+        TestApp.loggedIn("viewer01", "tv1234", true);
+        AppPreferences.getInstance().setLoginId("");
+        AppPreferences.getInstance().setPermissionNoticeShown(true);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        LauncherActivity launcher = launch();
+        page(launcher).deviceInfoComplete();
+        assertEquals(WalkthroughActivity.class.getName(), nextScreen(launcher).getComponent().getClassName());
+        assertFalse(AppPreferences.getInstance().isAutoLogin());
+    }
+
+    @Test
     public void rootedDeviceIsStoppedOnEveryScreen() {
         TestApp.started();
         ShadowBuild.setTags("test-keys");

@@ -7,6 +7,7 @@ import static com.obdafen.android.components.HomeScreens.savedOnServer;
 import static com.obdafen.android.components.HomeScreens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Login from the home setting screen: the login page (played through its bridge) and its answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,14 @@ public class LoginActivityTest {
         popupClick(R.id.popup_btn_cancel);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void aFailedPartOfThePageShowsNoError() {
+        openLoginFromHome();
+        new WebPage(page).partFails(AppConfig.LOGIN_URL + "img/logo.png");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(AppConfig.LOGIN_URL, shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

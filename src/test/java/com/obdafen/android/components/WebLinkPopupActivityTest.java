@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -62,6 +63,7 @@ public class WebLinkPopupActivityTest {
     public void fullOrHalfPopup_sizedByItsExtras() {
         open();
         assertEquals(PAGE, page.url());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
 
         open("popupType", "half", "popupWidth", "200", "popupHeight", "150");

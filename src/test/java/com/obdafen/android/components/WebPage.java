@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,8 +40,19 @@ class WebPage {
     }
 
     /** Loading url failed with the engine's error code. */
-    void fails(String url, final int errorCode) {
-        shadowOf(view).getWebViewClient().onReceivedError(view, request(url), new WebResourceError() {
+    void fails(String url, int errorCode) {
+        shadowOf(view).getWebViewClient().onReceivedError(view, request(url), error(errorCode));
+    }
+
+    /** A part of the page (an image, a script) at url failed: with an HTTP error status, then with the engine's error code. */
+    void partFails(String url) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onReceivedHttpError(view, request(url, false), new WebResourceResponse("image/png", "UTF-8", 404, "Not Found", null, null));
+        client.onReceivedError(view, request(url, false), error(-2));
+    }
+
+    private static WebResourceError error(final int errorCode) {
+        return new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return errorCode;
@@ -50,7 +62,7 @@ class WebPage {
             public CharSequence getDescription() {
                 return "net::ERR";
             }
-        });
+        };
     }
 
     /** The page's script calls the app's ebsTVApp bridge. */
@@ -62,14 +74,18 @@ class WebPage {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static WebResourceRequest request(final String url) {
+    private static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {

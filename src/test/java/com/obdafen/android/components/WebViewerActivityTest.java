@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -65,6 +66,7 @@ public class WebViewerActivityTest {
     @Test
     public void opensItsLink_andGoesBackThroughItsOwnHistory() {
         assertEquals(PAGE, page.url());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         page.loaded();
         assertTrue(page.tap(NEXT));
         assertEquals(NEXT, page.url());

@@ -345,7 +345,7 @@ class MainActivity : Hilt_MainActivity() {
         val factory = ViewModelProvider(this)
         bannerViewModel = factory.get(BannerViewModel::class.java)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch {
             bannerViewModel.paging.collectLatest {
                 viewPager.adapter?.notifyItemRangeChanged(0, this@MainActivity.bannerViewAdapter.dataSize)
             }
@@ -374,16 +374,13 @@ class MainActivity : Hilt_MainActivity() {
         settingViewModel.pushSettingResult.removeObservers(this)
         settingViewModel.pushSettingResult.observe(this) { baseUtilReceiveYn: Boolean ->
             if (baseUtilReceiveYn) {
-                if (!isUseLocalPush && !isAdMsgYn) {
-                    callback?.invoke(true)
-                    return@observe
-                }
                 if (isAdMsgYn) {
                     showPushRcvAgreePop()
                 }
                 AppEnvironment.preferences(this).putBoolean("settingReceiveServiceAlarm", isUseLocalPush)
                 AppEnvironment.preferences(this).putBoolean("settingReceiveAdAlarm", isAdMsgYn)
                 AppEnvironment.preferences(this).putBoolean("settingReceiveNightAlarm", isAdNightMsgYn)
+                callback?.invoke(true)
             } else {
                 AppEnvironment.alertDialog(this).show(false, null, getString(2131820811), getString(R.string.alert_cancel_button_text), getString(R.string.alert_finish_button_text), PushAgreeRetryCallback(this, fromLogin))
             }

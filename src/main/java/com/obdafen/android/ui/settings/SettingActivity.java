@@ -650,8 +650,9 @@ public final class SettingActivity extends Hilt_SettingActivity implements View.
     }
 
     /**
-     * Handles the save result. On success every flag is written to preferences, and night is
-     * stored as false whenever marketing is off. The checkboxes are then re-applied from the
+     * Handles the result of a save this screen started (its progress dialog is up), so a result
+     * redelivered to a recreated screen is not written. On success every flag is written to
+     * preferences, and night is stored as false whenever marketing is off. The checkboxes are then re-applied from the
      * fields and the progress dialog is dismissed. The activity finishes only if the save came
      * from the close button. On failure only the dialog is dismissed, so the unsaved flags remain
      * and the screen stays open.
@@ -660,7 +661,7 @@ public final class SettingActivity extends Hilt_SettingActivity implements View.
         Logs.logger.tag(TAG);
         Logger2.debug(bool);
         boolean isNetworkAvailable = bool;
-        if (isNetworkAvailable) {
+        if (isNetworkAvailable && settingActivity.progressDialog != null) {
             WebViewHelper.getSharedUtils(settingActivity).putBoolean("settingUseDataForWatchVideo", settingActivity.isUseNetData);
             WebViewHelper.getSharedUtils(settingActivity).putBoolean("settingReceiveServiceAlarm", settingActivity.isRcvServicePush);
             WebViewHelper.getSharedUtils(settingActivity).putBoolean("settingReceiveAdAlarm", settingActivity.isRcvMarketingPush);
@@ -809,6 +810,7 @@ public final class SettingActivity extends Hilt_SettingActivity implements View.
     public void onDestroy() {
         Logs.logger.tag(TAG);
         Logger2.debug();
+        dismissProgressDialog();
         super.onDestroy();
     }
 }
