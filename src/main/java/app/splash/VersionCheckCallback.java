@@ -103,10 +103,10 @@ public final class VersionCheckCallback implements Callback, DialogButtonListene
                 } else if (response2 instanceof VersionCheckErrorResponse) {
                     int i2 = splashViewModel.retryCount;
                     if (i2 < 3) {
-                        SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
+                        SplashViewModel.showRetryDialog(splashViewModel, splashActivity);
                         return;
                     } else {
-                        SplashViewModel.showRetryDialog(splashViewModel, splashActivity);
+                        SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
                         return;
                     }
                 } else {
@@ -147,9 +147,9 @@ public final class VersionCheckCallback implements Callback, DialogButtonListene
                 splashViewModel.retryCount = 0;
             } else if (response3 instanceof VersionCheckErrorResponse) {
                 if (i3 < 3) {
-                    SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
-                } else {
                     SplashViewModel.showRetryDialog(splashViewModel, splashActivity);
+                } else {
+                    SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
                 }
             }
         } catch (Throwable thrown) {
