@@ -101,9 +101,9 @@ public final class ThunderCodeCallback implements Callback<ThunderCodeResponse>,
                     this.viewModel.retryCount = 0;
                 } else if (body instanceof ThunderCodeErrorResponse) {
                     if (this.viewModel.retryCount < 3) {
-                        ThunderCodeViewModel.onThunderCodeApiFailed(this.viewModel, this.activity);
-                    } else {
                         ThunderCodeViewModel.retryThunderCodeApi(this.viewModel, this.activity, code);
+                    } else {
+                        ThunderCodeViewModel.onThunderCodeApiFailed(this.viewModel, this.activity);
                     }
                 }
             } else if (this.viewModel.retryCount < 3) {
@@ -142,9 +142,9 @@ public final class ThunderCodeCallback implements Callback<ThunderCodeResponse>,
                     this.viewModel.retryCount = 0;
                 } else if (thunderCodeResponse instanceof ThunderCodeErrorResponse) {
                     if (this.viewModel.retryCount < 3) {
-                        ThunderCodeViewModel.onThunderCodeApiFailed(this.viewModel, this.activity);
-                    } else {
                         ThunderCodeViewModel.retryThunderCodeApi(this.viewModel, this.activity, code);
+                    } else {
+                        ThunderCodeViewModel.onThunderCodeApiFailed(this.viewModel, this.activity);
                     }
                 }
             }
