@@ -351,7 +351,7 @@ class LinkFlagProvider(@JvmField val kind: Int) : ValueSource, Applier, SetupSte
             path
           }
         }
-        decoded.replace(" ".toRegex(), "").replace("\"", "")
+        path = decoded.replace(" ".toRegex(), "").replace("\"", "")
       }
       FormatterState.ensureReady()
       return builder.append(PathFormatter.format(path)).toString()
