@@ -39,10 +39,12 @@ class FileDownloadListener(val activity: FragmentActivity) : DownloadListener {
                     filename = URLDecoder.decode(cd, "UTF-8")
                 } catch (e: UnsupportedEncodingException) {
                     Logger.error()
+                } catch (e: IllegalArgumentException) {
+                    Logger.error()
                 }
-                if (!filename.isNullOrEmpty()) {
-                    // Keeps the text before the last semicolon, e.g. "attachment;
-                    // filename=a.pdf;x" becomes "attachment; filename=a.pdf".
+                if (!filename.isNullOrEmpty() && filename.lastIndexOf(";") > filename.lastIndexOf("filename=", ignoreCase = true)) {
+                    // Keeps the text before the last semicolon when it follows the filename, e.g.
+                    // "attachment; filename=a.pdf;x" becomes "attachment; filename=a.pdf".
                     filename = filename.substring(0, filename.lastIndexOf(";"))
                 }
                 request.setMimeType(mimeType)
