@@ -9,7 +9,6 @@ import async.CoroutineScope;
 import async.Coroutines;
 import core.Unit;
 import coroutines.Continuation;
-import app.coroutine.CoroutineDispatchers;
 import functions.Function2;
 import scheduling.MainDispatcher;
 import suspending.ContinuationImpl;
@@ -61,14 +60,14 @@ public final class PlayAppClickHandler extends ContinuationImpl implements Funct
                 if (id != 2131296806) {
                     if (id == 2131296894) {
                         MainDispatcher mainDispatcher = AppDispatchers.main;
-                        // Both branches launch on an IO-dispatched scope and return without
-                        // waiting for the launched work.
-                        Coroutines.launch(Coroutines.scope(CoroutineDispatchers.IO), null, new PlayAppUserInfoLoader(url, webView, null), 3);
+                        // Both branches launch on a main-dispatched scope, as they touch the web
+                        // view, and return without waiting for the launched work.
+                        Coroutines.launch(Coroutines.scope(mainDispatcher), null, new PlayAppUserInfoLoader(url, webView, null), 3);
                         return unit;
                     }
                 } else {
                     MainDispatcher mainDispatcher2 = AppDispatchers.main;
-                    Coroutines.launch(Coroutines.scope(CoroutineDispatchers.IO), null, new VodUrlChecker(url, webView, null), 3);
+                    Coroutines.launch(Coroutines.scope(mainDispatcher2), null, new VodUrlChecker(url, webView, null), 3);
                 }
             }
         }
