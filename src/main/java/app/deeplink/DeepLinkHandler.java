@@ -2,7 +2,7 @@ package app.deeplink;
 
 import app.ui.main.MainActivityNavigator;
 
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import routing.ParsedLink;
 

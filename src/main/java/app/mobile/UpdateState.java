@@ -7,7 +7,7 @@ import com.obdafen.android.ui.splash.SplashActivity;
 
 import core.LazyUnsafeImpl;
 import app.ui.main.LazyFactory;
-import support.PreferenceStore;
+import app.prefs.PreferenceStore;
 import support.StyledAttributes;
 import textinput.EndIconLayout;
 
