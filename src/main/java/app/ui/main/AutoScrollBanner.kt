@@ -15,6 +15,8 @@ internal suspend fun autoScrollBanner(activity: MainActivity) {
 
     var nextScroll = activity.viewPager.currentItem + 1
     val bannerAdapterSize = activity.bannerViewAdapter.items.size
+    // An empty banner has no page to move to, so it waits for the next minute.
+    if (bannerAdapterSize == 0) continue
     // With 5 items, page 4 gives 5 % 5 = 0, wrapping to the first page.
     nextScroll %= bannerAdapterSize
     activity.viewPager.setCurrentItem(nextScroll, false)
