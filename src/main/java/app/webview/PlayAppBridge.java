@@ -73,7 +73,7 @@ public final class PlayAppBridge {
             BadgePopupKeyDto badgePopupKeyDto = new Gson().fromJson(str, BadgePopupKeyDto.class);
             if (badgePopupKeyDto != null) {
                 String supportYn = badgePopupKeyDto.getSupportYn();
-                if ((supportYn != null && !supportYn.isEmpty()) || !Objects.equals(badgePopupKeyDto.getSupportYn(), "N")) {
+                if ((supportYn != null && !supportYn.isEmpty()) && !Objects.equals(badgePopupKeyDto.getSupportYn(), "N")) {
                     Context context = environment.context;
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).getMainController().showPopup(badgePopupKeyDto.getSupportUrl(), true);
