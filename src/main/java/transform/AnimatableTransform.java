@@ -1,6 +1,5 @@
 package transform;
 
-import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
@@ -151,7 +150,7 @@ public final class AnimatableTransform {
    * a static animation when missing. Start and end opacity, skew and skew angle are handled only
    * if they already exist; otherwise this returns false.
    */
-  public boolean applyValueCallback(ColorFilter property, FileChooserState valueCallback) {
+  public boolean applyValueCallback(Object property, FileChooserState valueCallback) {
       if (property == LottieProperty.TRANSFORM_ANCHOR_POINT) {
           if (anchorPoint == null) {
               // Start value is the point (0, 0).
@@ -180,7 +179,7 @@ public final class AnimatableTransform {
           } else {
               rotation.setValueCallback(valueCallback);
           }
-      } else if ((Object) property == Integer.valueOf(3)) {
+      } else if (property == LottieProperty.TRANSFORM_OPACITY) {
           if (opacity == null) {
               opacity = new StaticValueAnimation(valueCallback, 100);
           } else {
