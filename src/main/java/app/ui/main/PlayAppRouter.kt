@@ -425,8 +425,10 @@ class PlayAppRouter(val activity: MainActivity) {
                 transaction.e()
             }
         }
-        return if (fragments.size == 1 && fragments[0] is PlayAppFragment) {
-            fragments[0] as PlayAppFragment
+        // The list was taken before the removals above, so only the main fragments are counted.
+        val kept = fragments.filterIsInstance<PlayAppFragment>()
+        return if (kept.size == 1) {
+            kept[0]
         } else {
             null
         }
