@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.google.android.gms.internal.measurement.h2_2;
 
 /**
- * Coroutine body that builds and shows the confirm dialog from the owner's dialogData. With no
+ * Coroutine body that builds and shows the confirm dialog from the owner's pendingMessage. With no
  * data, it only closes the pending listener and releases the shared DialogManager.
  */
 public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
@@ -56,7 +56,7 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
     public final Object invokeSuspend(Object obj) {
         h2_2.e0(obj);
         DialogController dialogController = this.owner;
-        DeepLinkData dialogData = dialogController.dialogData;
+        DeepLinkData dialogData = dialogController.pendingMessage;
         if (dialogData != null) {
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(dialogController.context, 0);
             g.e_2 params = (g.e_2) builder.params;
@@ -188,8 +188,8 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             builder.cancelable = builder.cancelableOnTouchOutside = this.cancelable;
             // Listeners are set before create(), and the created dialog is stored in
             // DialogManager.currentDialog before show().
-            builder.setOnCancelListener(dialogController.cancelListener);
-            params.f = dialogController.dismissListener;
+            builder.setOnCancelListener(dialogController.messageHandler);
+            params.f = dialogController.loadingHandler;
             (DialogManager.currentDialog = builder.create()).show();
         } else {
             DialogButtonListener dialogButtonListener = dialogController.pendingListener;
