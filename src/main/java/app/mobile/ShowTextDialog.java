@@ -71,11 +71,11 @@ public final class ShowTextDialog extends ContinuationImpl implements Function2 
                 textView2.setText(this.message);
             }
         }
-        // Both Back and touches outside the dialog cancel it. The controller's dismissHandler is
+        // Both Back and touches outside the dialog cancel it. The controller's loadingHandler is
         // stored as onDismiss on the same params object the builder uses.
         dialogBuilder.cancelable = true;
         dialogBuilder.canceledOnTouchOutside = true;
-        params.onDismiss = dialogController.dismissHandler;
+        params.onDismiss = dialogController.loadingHandler;
         (DialogHolder.current = dialogBuilder.create()).show();
         return Unit.INSTANCE;
     }

@@ -60,7 +60,7 @@ public final class ShowWebDialog extends ContinuationImpl implements Function2 {
     public final Object invokeSuspend(Object obj) {
         h2_2.e0(obj);
         DialogController dialogController = this.dialogController;
-        DeepLinkData deepLinkData = dialogController.deepLinkData;
+        DeepLinkData deepLinkData = dialogController.pendingMessage;
         if (deepLinkData != null) {
             DialogBuilder dialogBuilder = new DialogBuilder(dialogController.context, 2131886493);
             LayoutInflater inflater = LayoutInflater.from(((DialogParams) dialogBuilder.params).context);

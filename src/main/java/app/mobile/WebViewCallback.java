@@ -13,7 +13,7 @@ import r3.DialogManager;
 /**
  * Each callback reads the owner's pending action or listener at call time and forwards to it if
  * present. It always releases the dialog afterwards, even when nothing is pending. Page events go
- * to pendingAction; onClose and onCancelled go to pendingListener.
+ * to menuCallbacks; onClose and onCancelled go to pendingListener.
  */
 public final class WebViewCallback implements DialogButtonListener, PageEventListener {
     public final DialogController owner;
@@ -26,7 +26,7 @@ public final class WebViewCallback implements DialogButtonListener, PageEventLis
 
     @Override
     public void onPageStarted() {
-        MenuCallbacks menuCallbacks = owner.pendingAction;
+        MenuCallbacks menuCallbacks = owner.menuCallbacks;
         if (menuCallbacks != null) {
             menuCallbacks.onSubscribed();
         }
@@ -35,7 +35,7 @@ public final class WebViewCallback implements DialogButtonListener, PageEventLis
 
     @Override
     public void onPageFinished(WebView webView) {
-        MenuCallbacks menuCallbacks = owner.pendingAction;
+        MenuCallbacks menuCallbacks = owner.menuCallbacks;
         if (menuCallbacks != null) {
             menuCallbacks.saveScreenshot(webView);
         }
@@ -44,7 +44,7 @@ public final class WebViewCallback implements DialogButtonListener, PageEventLis
 
     @Override
     public void onPageError() {
-        MenuCallbacks menuCallbacks = owner.pendingAction;
+        MenuCallbacks menuCallbacks = owner.menuCallbacks;
         if (menuCallbacks != null) {
             menuCallbacks.onDismissed();
         }
