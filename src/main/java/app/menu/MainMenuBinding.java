@@ -2,6 +2,7 @@ package app.menu;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.util.SparseIntArray;
 import android.util.TypedValue;
 import android.view.View;
@@ -332,8 +333,9 @@ public final class MainMenuBinding extends HomeBindingBase implements ClickHandl
                dialog.reverseSafeInsets = true;
                dialog.showAsHalfExpanded = new SheetCallback(dialog);
                dialog.getDelegate().requestWindowFeature(1);
-               dialog.isLightStatusBar = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{2130903467}).getBoolean(0, false);
-               dialog.isLightStatusBar = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{2130903467}).getBoolean(0, false);
+               TypedArray lightBars = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{2130903467});
+               dialog.isLightStatusBar = lightBars.getBoolean(0, false);
+               lightBars.recycle();
                dialog.setContentView(content);
                // Cancel behaviour is set only after show(), so it applies to the window that is
                // already showing.
