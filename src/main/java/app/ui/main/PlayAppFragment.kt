@@ -118,7 +118,7 @@ class PlayAppFragment : InjectableFragment() {
         val height = metrics.heightPixels
         val size = if (width > height) height / 2 else width / 2
         vodController.miniWidth = size
-        vodController.miniHeight = (size / 16) * 9
+        vodController.miniHeight = size * 9 / 16
         val host = H
         val hostActivity = if (host == null) null else host.o
         (hostActivity as MainActivity).setHeaderBottomLayout(0)
