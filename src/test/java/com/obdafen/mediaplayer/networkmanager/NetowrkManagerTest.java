@@ -26,6 +26,7 @@ import com.obdafen.mediaplayer.networkmanager.dto.ShortCodeShowDto;
 import com.obdafen.mediaplayer.networkmanager.dto.StandardResultDto;
 import com.obdafen.mediaplayer.networkmanager.dto.UserLogInsertDto;
 import com.obdafen.mediaplayer.networkmanager.dto.VersionCheckDto;
+import com.obdafen.mediaplayer.networkmanager.parser.UserLogInsertParser;
 import com.obdafen.stubserver.ApiServer;
 import com.obdafen.testing.ServerRule;
 
@@ -196,6 +197,8 @@ public class NetowrkManagerTest {
         update.get();
         assertEquals(logSno, rule.server.lastCall("tvapp/userLog/update").get("logSno"));
         assertEquals("20261217103000", rule.server.lastCall("tvapp/userLog/update").get("endDtm"));
+
+        assertNull(new UserLogInsertParser().parseUserLogInsert("<result><logSno>12").getLog());
     }
 
     @Test

@@ -12,8 +12,9 @@ public class UserLogInsertParser implements ApiParser
     }
 
     /**
-     * Takes the text between the first "<logSno>" and the first "</logSno>" by string search,
-     * without XML parsing. A null, empty or tagless response leaves the log unset.
+     * Takes the text between the first "<logSno>" and the first "</logSno>" after it by string
+     * search, without XML parsing. A null, empty or tagless response, or one without the closing
+     * tag, leaves the log unset.
      */
     public UserLogInsertDto parseUserLogInsert(String response)
     {
@@ -25,9 +26,9 @@ public class UserLogInsertParser implements ApiParser
             if(response.contains("<logSno>"))
             {
                 int startIndex = response.indexOf("<logSno>");
-                int endIndex = response.indexOf("</logSno>");
-                // skip the 8 characters of the opening "<logSno>" tag
-                String logSno = response.substring(startIndex + 8, endIndex);
+                int endIndex = response.indexOf("</logSno>", startIndex);
+                // skip the 8 characters of the opening "<logSno>" tag; no closing tag after it gives null
+                String logSno = endIndex < 0 ? null : response.substring(startIndex + 8, endIndex);
                 Logger.log("EBS_TV", "[UserLogInsertParser] sno=" + logSno);
                 // An empty tag pair yields "", which is not stored.
                 if(logSno != null && !logSno.isEmpty())
