@@ -1,6 +1,7 @@
 package com.obdafen.mediaplayer.networkmanager;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -63,9 +64,17 @@ public class NetowrkManager {
     }
 
     /**
-     * GET helper. Method 0 is Volley's GET constant.
+     * GET helper. Method 0 is Volley's GET constant. A GET carries no body, so params go out in the
+     * query string.
      */
     public void excuteJobByGet(Context context, String url, final Map<String, String> params, DataListener listener, ApiParser parser) {
+
+        if (params != null) {
+            Uri.Builder query = Uri.parse(url).buildUpon();
+            for (Map.Entry<String, String> param : params.entrySet())
+                query.appendQueryParameter(param.getKey(), param.getValue());
+            url = query.build().toString();
+        }
 
         StringRequest multipartRequest = new StringRequest(0, url, new SuccessParser(listener, parser), new FailedParser(listener)) {
             @Override
@@ -317,8 +326,7 @@ public class NetowrkManager {
         Logger.log("ExampleMedia", "[NetworkManager][loaderGetChannelList] start");
         String url = AppConfig.getChannelListUrl();
         if(url != null && !url.equals("")) {
-            // GET with a params map. excuteJobByGet returns that map from getParams() just as the POST
-            // path does.
+            // GET with a params map. excuteJobByGet puts that map in the query string.
             excuteJobByGet(context, url, params, listener, new ChannelListParser());
             return true;
         }

@@ -179,9 +179,10 @@ public class NetowrkManagerTest {
         assertEquals("ebsplay://weblink?url=https%3A%2F%2Fwww.example.org%2Fnotice%2F5", notice.get().getUrl());
 
         Answer<BigBannerDto> banner = new Answer<>();
-        network.loaderGetBigBannerInfo(context, null, banner);
+        network.loaderGetBigBannerInfo(context, params("mobId", "device 1"), banner);
         assertTrue(banner.get().getDataExists());
         assertEquals("B100", banner.data.getBannerId());
+        assertEquals("device 1", rule.server.lastCall("tvapp/banner").get("mobId"));
     }
 
     @Test
