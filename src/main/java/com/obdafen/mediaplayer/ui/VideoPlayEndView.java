@@ -188,6 +188,10 @@ public class VideoPlayEndView extends RelativeLayout
                     items.add(item.getNextPlayItems().get(i));
                 }
             }
+
+            // The list's adapter holds this same items list, refilled above.
+            if(recyclerView != null)
+                recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,9 +38,11 @@ import com.obdafen.mediaplayer.model.ChannelGuide;
 import com.obdafen.mediaplayer.model.MediaEvent;
 import com.obdafen.mediaplayer.model.MediaItem;
 import com.obdafen.mediaplayer.model.MediaType;
+import com.obdafen.mediaplayer.model.VideoItem;
 import com.obdafen.mediaplayer.model.VodMedia;
 import com.obdafen.mediaplayer.networkmanager.NetowrkManager;
 import com.obdafen.mediaplayer.networkmanager.dto.BookMarkDto;
+import com.obdafen.mediaplayer.ui.VideoPlayEndView;
 import com.obdafen.testing.ServerRule;
 import com.obdafen.testing.TestApp;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
@@ -342,6 +345,26 @@ public class VideoFragmentTest {
         await(() -> player.isPlaying());
         assertEquals("과학 2강", text(R.id.video_control, R.id.topview_title));
         assertEquals(125500, lectureShown().getDuration());
+    }
+
+    @Test
+    public void fullScreenEndListShowsTheNextVideosOfTheLectureBoundLast() {
+        open(MediaType.MEDIA_SINGLE_STREAMING.getValue(), lecture("full", "Y",
+                "url", rule.server.baseUrl() + "vod/news-1.m3u8", "next", lecture("title", "과학 2강")));
+        await(() -> player.isPlaying());
+        in(R.id.video_control, R.id.playview_size_bottom).performClick();
+        advance(25000);
+        RecyclerView list = (RecyclerView) in(R.id.video_end_full, R.id.play_end_view_layout);
+        assertEquals("과학 2강\n", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString());
+
+        VideoItem next = new VideoItem();
+        next.programTitle = "과학 3강";
+        next.subTitle = "";
+        VodMedia other = new VodMedia("과학 2강", "C100", "S2", "L101", 2);
+        other.setNextItem(next);
+        ((VideoPlayEndView) view(R.id.video_end_full)).bindPlayInfo(other, 0);
+        advance(250);
+        assertEquals("과학 3강\n", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
     @Test
