@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -33,14 +32,13 @@ public class VideoPlayEndViewFull extends VideoPlayEndView
 
     /**
      * Runs from the inherited constructors through this override, with the full-screen layout.
-     * rootView here is a local variable, so the inherited rootView field stays null and
-     * updateNextView does nothing for this view. items is created only when the list exists.
+     * items is created only when the list exists.
      */
     @Override
     public void initViews ()
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflater.inflate(ResourceIds.LayoutIds.view_videoplay_end_full, this, true);
+        rootView = inflater.inflate(ResourceIds.LayoutIds.view_videoplay_end_full, this, true);
 
         replayButton = (LinearLayout)rootView.findViewById(ResourceIds.ViewIds.playview_replay_btn);
         backButton = (ImageView)rootView.findViewById(ResourceIds.ViewIds.topview_end_back);
