@@ -35,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,6 +108,7 @@ public class NetowrkManagerTest {
         assertTrue(list.get().getStatus());
         assertEquals(5, list.data.getCategoryCount());
         assertEquals("과학", list.data.getCategory(1).getCategoryName());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(list.data);
 
         String userId = new Encryptor().encrypt("viewer01");
         Answer<StandardResultDto> save = new Answer<>();
@@ -132,6 +135,11 @@ public class NetowrkManagerTest {
         assertEquals("viewer01", sent.params.get("user_id"));
         assertEquals("L100", sent.params.get("lectId"));
         assertEquals("65000", sent.params.get("playTime"));
+
+        Answer<BookmarkListDto> list = new Answer<>();
+        network.loaderLoadBookMarkList(context, "viewer01", "L100", list);
+        assertEquals(65000, list.get().getBookmarkData(0).playTime);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(list.data);
     }
 
     @Test

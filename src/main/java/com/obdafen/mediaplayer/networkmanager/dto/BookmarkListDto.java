@@ -1,5 +1,6 @@
 package com.obdafen.mediaplayer.networkmanager.dto;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class BookmarkListDto extends BaseDto {
@@ -29,7 +30,7 @@ public class BookmarkListDto extends BaseDto {
 	public void setStatus(boolean status){
 		this.status = status;
 	}
-	public class BookmarkListData{
+	public class BookmarkListData implements Serializable {
 		public long mngSno;
 		public long playTime;		
 		private String thumbnailUrl;

@@ -1,5 +1,6 @@
 package com.obdafen.mediaplayer.networkmanager.dto;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class CategoryListDto extends BaseDto {
@@ -11,7 +12,7 @@ public class CategoryListDto extends BaseDto {
 		/**
 		 * One entry of the list. As an inner class, it holds a reference to its CategoryListDto.
 		 */
-		public class Category {
+		public class Category implements Serializable {
 			private int serialNo;
 			private String categoryName;
 			
