@@ -83,6 +83,10 @@ public class MultipartRequest extends Request<String> {
         }
     }
     @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return headers != null ? headers : super.getHeaders();
+    }
+    @Override
     public String getBodyContentType() {
 
         // The builder's content type includes the generated boundary, so this value matches the
