@@ -20,7 +20,7 @@ public class GetNotiPushDto extends BaseDto {
 	}
 	
 	public boolean getDataExists(){
-		return this.status;
+		return this.dataExists;
 	}
 	
 	public void setSerialNo(String serialNo) {

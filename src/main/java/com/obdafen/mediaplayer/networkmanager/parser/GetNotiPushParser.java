@@ -23,9 +23,9 @@ public class GetNotiPushParser implements ApiParser {
 			jso = new JSONObject(jsonString);				
 			
 			if(jso.has("status"))
-				getNotiPushDto.setDataExists(jso.getBoolean("status"));
+				getNotiPushDto.setStatus(jso.getBoolean("status"));
 			if(jso.has("data_exists"))
-				getNotiPushDto.setStatus(jso.getBoolean("data_exists"));
+				getNotiPushDto.setDataExists(jso.getBoolean("data_exists"));
 			
 			if(getNotiPushDto.getDataExists())
 			{
