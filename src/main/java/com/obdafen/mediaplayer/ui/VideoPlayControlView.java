@@ -806,6 +806,8 @@ public class VideoPlayControlView extends RelativeLayout {
 					sampleLayout.setVisibility(View.GONE);				
 				this.seekBar.getLayoutParams().width = LayoutParams.MATCH_PARENT;
 				this.seekBar.requestLayout();
+				this.seekBar.setProgressDrawable(PlayerUtils.getDrawable(context,
+						DrawableIds.seek_progress));
 				this.progressDot.setVisibility(View.GONE);
 				this.seekBar.setMax((int)mediaItem.getDuration());
 			}
