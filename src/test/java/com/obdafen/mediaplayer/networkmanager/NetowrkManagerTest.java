@@ -26,6 +26,7 @@ import com.obdafen.mediaplayer.networkmanager.dto.ShortCodeShowDto;
 import com.obdafen.mediaplayer.networkmanager.dto.StandardResultDto;
 import com.obdafen.mediaplayer.networkmanager.dto.UserLogInsertDto;
 import com.obdafen.mediaplayer.networkmanager.dto.VersionCheckDto;
+import com.obdafen.mediaplayer.networkmanager.parser.UserLogInsertParser;
 import com.obdafen.stubserver.ApiServer;
 import com.obdafen.testing.ServerRule;
 
@@ -34,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -105,6 +108,7 @@ public class NetowrkManagerTest {
         assertTrue(list.get().getStatus());
         assertEquals(5, list.data.getCategoryCount());
         assertEquals("과학", list.data.getCategory(1).getCategoryName());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(list.data);
 
         String userId = new Encryptor().encrypt("viewer01");
         Answer<StandardResultDto> save = new Answer<>();
@@ -131,6 +135,11 @@ public class NetowrkManagerTest {
         assertEquals("viewer01", sent.params.get("user_id"));
         assertEquals("L100", sent.params.get("lectId"));
         assertEquals("65000", sent.params.get("playTime"));
+
+        Answer<BookmarkListDto> list = new Answer<>();
+        network.loaderLoadBookMarkList(context, "viewer01", "L100", list);
+        assertEquals(65000, list.get().getBookmarkData(0).playTime);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(list.data);
     }
 
     @Test
@@ -178,9 +187,10 @@ public class NetowrkManagerTest {
         assertEquals("ebsplay://weblink?url=https%3A%2F%2Fwww.example.org%2Fnotice%2F5", notice.get().getUrl());
 
         Answer<BigBannerDto> banner = new Answer<>();
-        network.loaderGetBigBannerInfo(context, null, banner);
+        network.loaderGetBigBannerInfo(context, params("mobId", "device 1"), banner);
         assertTrue(banner.get().getDataExists());
         assertEquals("B100", banner.data.getBannerId());
+        assertEquals("device 1", rule.server.lastCall("tvapp/banner").get("mobId"));
     }
 
     @Test
@@ -196,6 +206,8 @@ public class NetowrkManagerTest {
         update.get();
         assertEquals(logSno, rule.server.lastCall("tvapp/userLog/update").get("logSno"));
         assertEquals("20261217103000", rule.server.lastCall("tvapp/userLog/update").get("endDtm"));
+
+        assertNull(new UserLogInsertParser().parseUserLogInsert("<result><logSno>12").getLog());
     }
 
     @Test
