@@ -67,6 +67,8 @@ public class ApiServer {
     private final Map<String, Map<String, String>> userLogs = new LinkedHashMap<>();
     private int nextBookmarkId = 1;
     private int nextLogSno = 1001;
+    /** While true the media are not found (404), as when the network drops; tests set it. */
+    public volatile boolean mediaDown;
 
     public ApiServer() throws IOException {
         data = readData();
@@ -132,6 +134,7 @@ public class ApiServer {
                 }
             }
         }
+        if (mediaDown) body = null;
         int status = body == null ? 404 : 200;
         if (body == null) body = "not found".getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);

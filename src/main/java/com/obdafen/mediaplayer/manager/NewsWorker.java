@@ -188,6 +188,15 @@ public class NewsWorker extends BasicWorker{
     }
 
     /**
+     * A stop ends a running reconnect, so its pending check does nothing.
+     */
+    @Override
+    public MediaResult stop2() {
+        networkRetryCount = 0;
+        return super.stop2();
+    }
+
+    /**
      * This keeps the seek time at the current position, so a restart through initialize and play
      * resumes there on Opening.
      */
@@ -214,7 +223,11 @@ public class NewsWorker extends BasicWorker{
                 Logger.log("EBSPLAYER", "[NewsWorker][tryAndSetConnection]" + " mNetworkRetryCount=" + networkRetryCount);
                 // The count is 1 when EndReached starts the chain and grows on each 5 s tick. That
                 // allows three more restarts, and the tick that finds 4 gives up and resets the
-                // count.
+                // count. A count of 0 means the chain has ended (Playing or a stop reset it), and a
+                // released worker does nothing.
+                if (stopped || networkRetryCount == 0) {
+                    return;
+                }
                 if (networkRetryCount == 4) {
                     getWorker().getMediaPlayer().stop();
                     getWorker().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY_FAIL, new WeakReference<MediaItem>(mediaItem));

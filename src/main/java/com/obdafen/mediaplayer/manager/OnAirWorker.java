@@ -107,6 +107,8 @@ public class OnAirWorker extends BasicWorker {
 		/** 채널 갱신 리시버 삭제 */
 		unregisterChannelUpdateReceiver();
 		cancelChannelRefresh();
+		// A stop also ends a running reconnect, so its pending check does nothing.
+		networkRetryCount = 0;
 		return super.stop2();
 	}
 	
@@ -338,7 +340,10 @@ public class OnAirWorker extends BasicWorker {
 				Logger.log("EBSPLAYER", "[OnAirWorker][tryAndSetConnection] mNetworkRetryCount=" + networkRetryCount);
 				// Checked 5 s after each attempt. On the 4th count it gives up, reports RETRY_FAIL
 				// and resets the count. Before that it retries only while no Buffering or Playing
-				// event has set playing.
+				// event has set playing. A count of 0 means the chain has ended (Playing or a stop
+				// reset it), and a released worker does nothing.
+				if(stopped || OnAirWorker.this.networkRetryCount == 0)
+					return;
 				if(OnAirWorker.this.networkRetryCount == 4) {
 					try {
 						getWorker().getMediaPlayer().stop();

@@ -773,6 +773,8 @@ public class VodWorker extends BasicWorker {
      */
     @Override
     public MediaResult stop2() {
+        // A stop ends a running reconnect, so its pending check does nothing.
+        retryCount = 0;
 
         long playTime = getWorker().getMediaPlayer().getTime();
         long watchEndTime = System.currentTimeMillis();
@@ -1152,6 +1154,11 @@ public class VodWorker extends BasicWorker {
                 Logger.log("EBSPLAYER", "[VodWorker][tryAndSetConnection] mNetworkRetryCount=" + retryCount);
                 // Starting from 1 at EndReached, three more timer checks without buffering raise
                 // it to 4; the next check stops the player and reports MEDIA_NETWORK_RETRY_FAIL.
+                // A count of 0 means the chain has ended (Playing or a stop reset it), and a
+                // released worker does nothing.
+                if (stopped || retryCount == 0) {
+                    return;
+                }
                 if (retryCount == 4) {
                     try {
                         getWorker().getMediaPlayer().stop();

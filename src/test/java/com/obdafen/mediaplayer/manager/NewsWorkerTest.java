@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsWorkerTest extends PlayerTestBase {
 
-    @Test
-    public void newsClipPlaysToItsEndAndReplays() {
+    /** Opens the clip and plays it until Playing. */
+    private VodMedia playClip() {
         VodMedia clip = new VodMedia("저녁 뉴스", null, null, null, 2);
         clip.setUrl(QualityLevel.QUALITY_NORMAL, rule.server.baseUrl() + "vod/news-1.m3u8");
         clip.setAccess(false, true);
@@ -30,6 +30,12 @@ public class NewsWorkerTest extends PlayerTestBase {
         assertEquals(MediaResult.MEDIA_SUCCESS, player.play());
         advance(250);
         awaitEvent(MediaEvent.MEDIA_PLAYED);
+        return clip;
+    }
+
+    @Test
+    public void newsClipPlaysToItsEndAndReplays() {
+        playClip();
         assertEquals(MediaResult.MEDIA_INVALID_STATE, player.setSpeed(PlaybackSpeed.SPEED_2));
 
         advance(25000);
@@ -41,5 +47,11 @@ public class NewsWorkerTest extends PlayerTestBase {
         advance(1000);
         assertEquals(2, count(MediaEvent.MEDIA_PLAYED));
         assertEquals(1000, player.getMediaPlayer().getTime());
+    }
+
+    @Test
+    public void droppedClipIsReconnectedUntilItIsBackOrStoppedOrReleased() {
+        playClip();
+        reconnectsEndWhenTheStreamIsBackOrOnAStopOrARelease();
     }
 }

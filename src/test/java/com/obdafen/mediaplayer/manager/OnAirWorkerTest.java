@@ -29,10 +29,10 @@ public class OnAirWorkerTest extends PlayerTestBase {
         return String.format(Locale.US, "%02d:%02d", minute / 60, minute % 60);
     }
 
-    @Test
-    public void guideOfAnEndedProgrammeIsRefreshedOnTheFirstTick() {
+    /** Plays channel CH1 of a guide whose programme runs from and to the minutes from now, until Playing. */
+    private void playChannel(int from, int to) {
         ChannelGuide startGuide = new ChannelGuide();
-        startGuide.addChannel(new Channel("CH1", "1TV", broadcastTime(-61), broadcastTime(-1),
+        startGuide.addChannel(new Channel("CH1", "1TV", broadcastTime(from), broadcastTime(to),
                 rule.server.baseUrl() + "live/ch1.m3u8", "", "지난 프로그램", "", 0, false));
         startGuide.setSelectChannel("CH1");
 
@@ -43,6 +43,11 @@ public class OnAirWorkerTest extends PlayerTestBase {
         advance(250);
         awaitEvent(MediaEvent.MEDIA_PLAYED);
         assertEquals(MediaType.MEDIA_ON_AIR, player.getMediaType());
+    }
+
+    @Test
+    public void guideOfAnEndedProgrammeIsRefreshedOnTheFirstTick() {
+        playChannel(-61, -1);
 
         // The programme has ended: the first tick asks the server for the guide of now.
         advance(250);
@@ -52,5 +57,11 @@ public class OnAirWorkerTest extends PlayerTestBase {
         assertFalse(now.isNoSignal());
         assertTrue(now.getPosition() >= 0 && now.getPosition() < now.getDuration());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void droppedChannelIsReconnectedUntilItIsBackOrStoppedOrReleased() {
+        playChannel(-1, 60);
+        reconnectsEndWhenTheStreamIsBackOrOnAStopOrARelease();
     }
 }

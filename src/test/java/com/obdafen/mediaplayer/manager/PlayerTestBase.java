@@ -2,6 +2,7 @@ package com.obdafen.mediaplayer.manager;
 
 import static com.obdafen.testing.ServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -94,6 +95,44 @@ public abstract class PlayerTestBase implements PlayerCallback {
     protected static void advance(long ms) {
         for (long done = 0; done < ms; done += 250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    /** Drops the server's media, playback going on, until the player has told n reconnects in all. */
+    protected void dropUntilReconnect(int n) {
+        rule.server.mediaDown = true;
+        for (int i = 0; i < 200 && count(MediaEvent.MEDIA_NETWORK_RETRY) < n; i++) advance(250);
+        assertEquals(n, count(MediaEvent.MEDIA_NETWORK_RETRY));
+    }
+
+    /**
+     * With a stream playing: after a drop whose second reconnect plays, the next drop has its four
+     * reconnects again; a stop, and a release, while a reconnect waits end the reconnecting.
+     */
+    protected void reconnectsEndWhenTheStreamIsBackOrOnAStopOrARelease() {
+        dropUntilReconnect(1);
+        rule.server.mediaDown = false;
+        advance(11000);
+        assertEquals(2, count(MediaEvent.MEDIA_PLAYED));
+        dropUntilReconnect(2);
+        advance(25000);
+        assertEquals(1 + 4, count(MediaEvent.MEDIA_PLAY_ERROR));
+        assertEquals(1, count(MediaEvent.MEDIA_NETWORK_RETRY_FAIL));
+
+        for (int reconnect = 3; reconnect <= 4; reconnect++) {
+            rule.server.mediaDown = false;
+            assertEquals(MediaResult.MEDIA_SUCCESS, player.play());
+            advance(250);
+            dropUntilReconnect(reconnect);
+            if (reconnect == 3) {
+                player.stop();
+            } else {
+                player.unloadPlayer();
+                loadPlayer();
+            }
+            rule.server.mediaDown = false;
+            advance(10000);
+            assertFalse(player.isPlaying());
         }
     }
 

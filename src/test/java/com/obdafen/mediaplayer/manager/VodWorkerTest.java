@@ -56,4 +56,10 @@ public class VodWorkerTest extends PlayerTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
     }
+
+    @Test
+    public void droppedLectureIsReconnectedUntilItIsBackOrStoppedOrReleased() {
+        play(lecture("science-1"), QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
+        reconnectsEndWhenTheStreamIsBackOrOnAStopOrARelease();
+    }
 }
