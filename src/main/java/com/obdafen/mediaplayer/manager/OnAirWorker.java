@@ -188,6 +188,7 @@ public class OnAirWorker extends BasicWorker {
 			@Override
 			public void onError(String message) {
 				getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED_FAIL, epg);
+				refreshing = false;
 			}
 		});
 	}
@@ -443,7 +444,7 @@ public class OnAirWorker extends BasicWorker {
 					break;
 				case MediaPlayer.Event.TimeChanged: 
 					// TimeChanged fires often, so the refreshing flag keeps only one guide request
-					// in flight. onSuccess clears it on every path.
+					// in flight. onSuccess clears it on every path, and onError too.
 					if(epg.getMediaItem().updateRemainingTime() < 0 && !refreshing) {
 						requestChannelUpdate();
 						refreshing = true;

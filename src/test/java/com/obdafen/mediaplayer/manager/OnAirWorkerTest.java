@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obdafen.common.AppConfig;
 import com.obdafen.mediaplayer.model.Channel;
 import com.obdafen.mediaplayer.model.ChannelGuide;
 import com.obdafen.mediaplayer.model.MediaEvent;
@@ -57,6 +58,18 @@ public class OnAirWorkerTest extends PlayerTestBase {
         assertFalse(now.isNoSignal());
         assertTrue(now.getPosition() >= 0 && now.getPosition() < now.getDuration());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void guideRequestThatFailedIsMadeAgainOnALaterTick() {
+        AppConfig.setBaseUrl("http://127.0.0.1:1/");
+        playChannel(-61, -1);
+        advance(250);
+        awaitEvent(MediaEvent.MEDIA_UPDATED_FAIL);
+
+        AppConfig.setBaseUrl(rule.server.baseUrl());
+        awaitEvent(MediaEvent.MEDIA_UPDATED);
+        assertEquals("CH1", guide.getMediaItem().getChannelCode());
     }
 
     @Test
