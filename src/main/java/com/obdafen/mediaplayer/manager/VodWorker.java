@@ -3,6 +3,7 @@ package com.obdafen.mediaplayer.manager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.obdafen.util.Logger;
 import com.obdafen.common.preference.AppPreferences;
@@ -376,19 +377,19 @@ public class VodWorker extends BasicWorker {
                 }
 
                 // Play type 1 takes the first quality, from low up to ultra high, whose URL
-                // parses. An exception leaves uri null.
+                // is set. An exception leaves uri null.
                 if (vodMedia.getPlayType() == 1) {
 
                     Uri uri = null;
 
                     try {
-                        if(Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_LOW)) != null) {
+                        if(!TextUtils.isEmpty(vodMedia.getUrl(QualityLevel.QUALITY_LOW))) {
                             uri = Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_LOW));
-                        } else if(Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_NORMAL)) != null) {
+                        } else if(!TextUtils.isEmpty(vodMedia.getUrl(QualityLevel.QUALITY_NORMAL))) {
                             uri = Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_NORMAL));
-                        } else if(Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_HIGH)) != null) {
+                        } else if(!TextUtils.isEmpty(vodMedia.getUrl(QualityLevel.QUALITY_HIGH))) {
                             uri = Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_HIGH));
-                        } else if(Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_ULTRA_HIGH)) != null) {
+                        } else if(!TextUtils.isEmpty(vodMedia.getUrl(QualityLevel.QUALITY_ULTRA_HIGH))) {
                             uri = Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_ULTRA_HIGH));
                         }
                     } catch (Exception e) {

@@ -58,6 +58,16 @@ public class VodWorkerTest extends PlayerTestBase {
     }
 
     @Test
+    public void playTypeOneOpensTheFirstQualityThatHasAnAddress() {
+        VodMedia lecture = new VodMedia("과학 1강", "C100", "S1", "L-science-1", 1);
+        lecture.setUrl(QualityLevel.QUALITY_LOW, "");
+        lecture.setUrl(QualityLevel.QUALITY_NORMAL, rule.server.baseUrl() + "vod/science-1.m3u8");
+        lecture.setAccess(true, false);
+        play(lecture, QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
+        assertEquals(125500, lecture.getDuration());
+    }
+
+    @Test
     public void droppedLectureIsReconnectedUntilItIsBackOrStoppedOrReleased() {
         play(lecture("science-1"), QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
         reconnectsEndWhenTheStreamIsBackOrOnAStopOrARelease();
