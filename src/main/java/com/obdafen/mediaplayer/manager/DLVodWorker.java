@@ -414,7 +414,8 @@ public class DLVodWorker extends BasicWorker{
 	
 	private void syncUsageTime()
 	{
-		// If both stored values are 0, nothing is loaded and remainingTime stays 0.
+		// Nothing stored, or a day since the last watching, gives the whole daily limit; within the
+		// day the stored allowance is used, and one used up leaves remainingTime at 0.
 		long tt = AppPreferences.getInstance().getLastWatchTime();
 		long browser = AppPreferences.getInstance().getRemainingWatchTime();
 		long now = System.currentTimeMillis();
@@ -424,11 +425,15 @@ public class DLVodWorker extends BasicWorker{
 			if (now-tt >= 86400000) {
 				AppPreferences.getInstance().setLastWatchTime(0);
 				AppPreferences.getInstance().setRemainingWatchTime(0);
+				remainingTime = AppPreferences.getInstance().getWatchLimit();
 			} 
 			else { // 1일 이내라면 저장된 값을 사용
 				if (browser > 0)
 					remainingTime = browser;
 			}
+		}
+		else {
+			remainingTime = AppPreferences.getInstance().getWatchLimit();
 		}
 	}
 }

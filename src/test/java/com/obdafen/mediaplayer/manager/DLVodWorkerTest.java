@@ -2,6 +2,12 @@ package com.obdafen.mediaplayer.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.obdafen.common.preference.AppPreferences;
+import com.obdafen.mediaplayer.PlayerConfig;
 
 import com.obdafen.mediaplayer.model.MediaEvent;
 import com.obdafen.mediaplayer.model.MediaResult;
@@ -13,6 +19,7 @@ import com.obdafen.mediaplayer.model.VodMedia;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,8 +29,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DLVodWorkerTest extends PlayerTestBase {
 
-    @Test
-    public void downloadedFilePlaysToItsEnd() throws Exception {
+    /** A lecture of two 10 s segments in the device's files. */
+    private VodMedia downloaded() throws Exception {
         File folder = new File(context.getFilesDir(), "download/science-2");
         folder.mkdirs();
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
@@ -36,18 +43,49 @@ public class DLVodWorkerTest extends PlayerTestBase {
         Files.write(file.toPath(), playlist.toString().getBytes(StandardCharsets.UTF_8));
         VodMedia lecture = new VodMedia("과학 2강", "C100", "S1", "L-science-2", 2);
         lecture.setUrl(QualityLevel.QUALITY_NORMAL, file.getPath());
+        return lecture;
+    }
 
+    /** Opens the lecture and plays it until Playing, the n-th. */
+    private void play(VodMedia lecture, int n) {
         assertEquals(MediaResult.MEDIA_SUCCESS, player.setVodContent(MediaType.MEDIA_DOWNLOAD_PLAY, lecture));
-        awaitEvent(MediaEvent.MEDIA_OPENED);
+        awaitEvent(MediaEvent.MEDIA_OPENED, n);
         assertEquals(20000, lecture.getDuration());
         assertEquals(MediaResult.MEDIA_SUCCESS, player.initializeVodMedia(QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1));
         assertEquals(MediaResult.MEDIA_SUCCESS, player.play());
         advance(250);
-        awaitEvent(MediaEvent.MEDIA_PLAYED);
-        assertFalse(player.setBookMark(1000, file));
+        awaitEvent(MediaEvent.MEDIA_PLAYED, n);
+    }
+
+    @Test
+    public void downloadedFilePlaysToItsEnd() throws Exception {
+        play(downloaded(), 1);
+        assertFalse(player.setBookMark(1000, context.getFilesDir()));
 
         advance(20000);
         assertEquals(1, count(MediaEvent.MEDIA_END));
         assertEquals(0, count(MediaEvent.MEDIA_PLAY_ERROR));
+    }
+
+    @Test
+    public void kidsAllowanceIsTheWholeDailyLimitOnTheFirstDayAndAgainTheNextDay() throws Exception {
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        prefs.setKidsMode(true);
+        player.registerKidszoneListener(PlayerConfig.getInstance(context));
+
+        play(downloaded(), 1);
+        advance(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
+
+        // Yesterday's time was used up; today's is whole again.
+        assertEquals(MediaResult.MEDIA_SUCCESS, player.stop());
+        advance(250);
+        prefs.setLastWatchTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
+        prefs.setRemainingWatchTime(0);
+        play(downloaded(), 2);
+        advance(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
     }
 }
