@@ -238,6 +238,7 @@ public class MediaManager implements IMediaWorker {
 
 		// Single and list streaming share VodWorker and differ only in mediaType. Any other type
 		// leaves worker and mediaType unchanged, yet still returns MEDIA_SUCCESS.
+		BasicWorker previous = worker;
 		if ( MediaType.MEDIA_SINGLE_STREAMING == type ) {
 			worker = new VodWorker(this, info);
 			mediaType = MediaType.MEDIA_SINGLE_STREAMING;
@@ -253,6 +254,10 @@ public class MediaManager implements IMediaWorker {
 		else if ( MediaType.MEDIA_DOWNLOAD_PLAY == type ) {
 			worker = new DLVodWorker(this, info);
 			mediaType = MediaType.MEDIA_DOWNLOAD_PLAY;
+		}
+		// A replaced worker is released, as in setOnAirContent.
+		if ( previous != null && previous != worker ) {
+			previous.release();
 		}
 
 		return MediaResult.MEDIA_SUCCESS;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.SurfaceView;
 
+import com.obdafen.mediaplayer.model.CaptionItem;
 import com.obdafen.mediaplayer.model.Channel;
 import com.obdafen.mediaplayer.model.ChannelGuide;
 import com.obdafen.mediaplayer.model.MediaEvent;
@@ -12,6 +13,7 @@ import com.obdafen.mediaplayer.model.MediaResult;
 import com.obdafen.mediaplayer.model.MediaType;
 import com.obdafen.mediaplayer.model.PlaybackSpeed;
 import com.obdafen.mediaplayer.model.QualityLevel;
+import com.obdafen.mediaplayer.model.VodMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,33 @@ public class MediaManagerTest extends PlayerTestBase {
         assertEquals(MediaResult.MEDIA_INVALID_STATE, player.play());
         assertEquals(MediaResult.MEDIA_INVALID_STATE, player.seekTo(1000));
         assertEquals(MediaResult.MEDIA_INVALID_STATE, player.unloadPlayer());
+    }
+
+    @Test
+    public void aLectureSetAfterAnotherReleasesItsWorker() throws Exception {
+        VodMedia first = lecture("science-1");
+        first.getCaptions().add(new CaptionItem(QualityLevel.QUALITY_NORMAL, rule.server.baseUrl() + "smi/science-1.smi"));
+        assertEquals(MediaResult.MEDIA_SUCCESS, player.setVodContent(MediaType.MEDIA_SINGLE_STREAMING, first));
+        awaitEvent(MediaEvent.MEDIA_OPENED);
+        player.initializeVodMedia(QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
+        player.play();
+        advance(1250);
+        awaitEvent(MediaEvent.MEDIA_DISPLAY_CAPTION);
+        player.seekTo(125000);
+        advance(750);
+        awaitEvent(MediaEvent.MEDIA_END);
+
+        // The next lecture, without captions, gets none of the first one's.
+        assertEquals(MediaResult.MEDIA_SUCCESS, player.setVodContent(MediaType.MEDIA_SINGLE_STREAMING, lecture("news-1")));
+        awaitEvent(MediaEvent.MEDIA_OPENED, 2);
+        player.initializeVodMedia(QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
+        player.play();
+        advance(1250);
+        awaitEvent(MediaEvent.MEDIA_PLAYED, 2);
+        events.clear();
+        Thread.sleep(700);
+        advance(250);
+        assertEquals(0, count(MediaEvent.MEDIA_DISPLAY_CAPTION));
     }
 
     @Test
