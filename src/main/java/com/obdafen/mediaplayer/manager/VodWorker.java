@@ -739,7 +739,7 @@ public class VodWorker extends BasicWorker {
                 body.put("stepId", vodMedia.getStepId());
                 body.put("lectId", vodMedia.getLectId());
                 body.put("enrolSno", "1");
-                body.put("lstContTime", Integer.toString((int) ((watchStartTime - watchEndTime) / (long) 1000)));
+                body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / (long) 1000)));
                 // The position is sent in whole seconds. For example, 125400 ms is sent as "125".
                 body.put("lstStdyLcn", Integer.toString((int) (playTime / (long) 1000)));
                 body.put("ecdFileClsCd", QualityLevel.getCode(vodMedia.getQuality()));
@@ -817,7 +817,7 @@ public class VodWorker extends BasicWorker {
             body.put("stepId", vodMedia.getStepId());
             body.put("lectId", vodMedia.getLectId());
             body.put("enrolSno", "1");
-            body.put("lstContTime", Integer.toString((int) ((watchStartTime - watchEndTime) / (long) 1000)));
+            body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / (long) 1000)));
             body.put("lstStdyLcn", Integer.toString((int) (playTime / (long) 1000)));
             body.put("ecdFileClsCd", QualityLevel.getCode(vodMedia.getQuality()));
             body.put("cpcseYn", "Y");
@@ -902,7 +902,7 @@ public class VodWorker extends BasicWorker {
                     body.put("stepId", vodMedia.getStepId());
                     body.put("lectId", vodMedia.getLectId());
                     body.put("enrolSno", "1");
-                    body.put("lstContTime", Integer.toString((int) ((watchStartTime - watchEndTime) / (long) 1000)));
+                    body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / (long) 1000)));
                     // progress time에서는 0으로 처리한다.
                     body.put("lstStdyLcn", "0");
                     body.put("ecdFileClsCd", QualityLevel.getCode(vodMedia.getQuality()));

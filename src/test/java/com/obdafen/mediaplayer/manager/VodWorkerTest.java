@@ -1,5 +1,6 @@
 package com.obdafen.mediaplayer.manager;
 
+import static com.obdafen.testing.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.obdafen.mediaplayer.model.MediaType;
 import com.obdafen.mediaplayer.model.PlaybackSpeed;
 import com.obdafen.mediaplayer.model.QualityLevel;
 import com.obdafen.mediaplayer.model.VodMedia;
+import com.obdafen.stubserver.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,27 @@ public class VodWorkerTest extends PlayerTestBase {
         advance(1000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
+    }
+
+    @Test
+    public void watchLogsOfAPauseAStopAndTheProgressCarryTheTimeWatched() throws Exception {
+        play(lecture("science-1"), QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
+        Thread.sleep(1100);
+        player.pause();
+        await(() -> rule.server.calls("tvapp/vod/watchLog").size() == 1);
+        player.play();
+        Thread.sleep(1100);
+        player.stop();
+        await(() -> rule.server.calls("tvapp/vod/watchLog").size() == 2);
+        player.play();
+        advance(250);
+        Thread.sleep(1100);
+        player.seekTo(70000);
+        advance(250);
+        await(() -> rule.server.calls("tvapp/vod/watchLog").size() == 3);
+        for (ApiServer.Call log : rule.server.calls("tvapp/vod/watchLog")) {
+            assertTrue(Integer.parseInt(log.params.get("lstContTime")) >= 1);
+        }
     }
 
     @Test
