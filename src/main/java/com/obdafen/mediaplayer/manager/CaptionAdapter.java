@@ -235,7 +235,7 @@ public class CaptionAdapter {
 		try {
 			if (cues != null && cues.size() > 0) {
 				int start = 0;
-				int end = cues.size();
+				int end = cues.size() - 1;
 
 				while(start <= end){
 					int mid = (start + end) / 2;

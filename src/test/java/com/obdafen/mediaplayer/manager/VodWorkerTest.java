@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.mediaplayer.PlayerConfig;
+import com.obdafen.mediaplayer.model.CaptionItem;
 import com.obdafen.mediaplayer.model.MediaEvent;
 import com.obdafen.mediaplayer.model.MediaResult;
 import com.obdafen.mediaplayer.model.MediaType;
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Lectures (VOD) under the kids time limit: the day's allowance (their playing through the video page: VideoFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,18 @@ public class VodWorkerTest extends PlayerTestBase {
         for (ApiServer.Call log : rule.server.calls("tvapp/vod/watchLog")) {
             assertTrue(Integer.parseInt(log.params.get("lstContTime")) >= 1);
         }
+    }
+
+    @Test
+    public void captionsOfTwoCuesShowTheFirst() throws Exception {
+        File smi = new File(context.getCacheDir(), "two.smi");
+        Files.write(smi.toPath(), "<SAMI><BODY>\n<SYNC Start=1000><P>첫째\n<SYNC Start=3000><P>둘째\n</BODY></SAMI>\n"
+                .getBytes(StandardCharsets.UTF_8));
+        VodMedia lecture = lecture("science-1");
+        lecture.getCaptions().add(new CaptionItem(QualityLevel.QUALITY_NORMAL, smi.toURI().toString()));
+        play(lecture, QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
+        advance(1000);
+        await(() -> "첫째".equals(lecture.getCaption()));
     }
 
     @Test
