@@ -99,9 +99,10 @@ public class MediaManager implements IMediaWorker {
 			return MediaResult.MEDIA_INVALID_STATE;
 		}
 
-		// The worker is released first, while the player it drives still exists.
+		// The worker is released first, while the player it drives still exists, and dropped.
 		if ( worker != null ) {
 			worker.release();
+			worker = null;
 		}
 		
 		if (mediaPlayer.isPlaying()) {
