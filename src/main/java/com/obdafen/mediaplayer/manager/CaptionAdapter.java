@@ -145,7 +145,7 @@ public class CaptionAdapter {
 
 		cues = new ArrayList<CaptionCue>();
 
-		BufferedReader reader;
+		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(caption.toString())), "UTF-8"));
 
@@ -222,6 +222,12 @@ public class CaptionAdapter {
 			cues = null;
 			listener.onCaptionError();
 			return;
+		} finally {
+			// A file that fails to parse is closed too.
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
