@@ -145,7 +145,7 @@ public class CaptionAdapter {
 
 		cues = new ArrayList<CaptionCue>();
 
-		BufferedReader reader;
+		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(caption.toString())), "UTF-8"));
 
@@ -222,6 +222,12 @@ public class CaptionAdapter {
 			cues = null;
 			listener.onCaptionError();
 			return;
+		} finally {
+			// A file that fails to parse is closed too.
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -235,7 +241,7 @@ public class CaptionAdapter {
 		try {
 			if (cues != null && cues.size() > 0) {
 				int start = 0;
-				int end = cues.size();
+				int end = cues.size() - 1;
 
 				while(start <= end){
 					int mid = (start + end) / 2;

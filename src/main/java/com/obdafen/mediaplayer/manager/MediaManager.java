@@ -99,9 +99,10 @@ public class MediaManager implements IMediaWorker {
 			return MediaResult.MEDIA_INVALID_STATE;
 		}
 
-		// The worker is released first, while the player it drives still exists.
+		// The worker is released first, while the player it drives still exists, and dropped.
 		if ( worker != null ) {
 			worker.release();
+			worker = null;
 		}
 		
 		if (mediaPlayer.isPlaying()) {
@@ -238,6 +239,7 @@ public class MediaManager implements IMediaWorker {
 
 		// Single and list streaming share VodWorker and differ only in mediaType. Any other type
 		// leaves worker and mediaType unchanged, yet still returns MEDIA_SUCCESS.
+		BasicWorker previous = worker;
 		if ( MediaType.MEDIA_SINGLE_STREAMING == type ) {
 			worker = new VodWorker(this, info);
 			mediaType = MediaType.MEDIA_SINGLE_STREAMING;
@@ -253,6 +255,10 @@ public class MediaManager implements IMediaWorker {
 		else if ( MediaType.MEDIA_DOWNLOAD_PLAY == type ) {
 			worker = new DLVodWorker(this, info);
 			mediaType = MediaType.MEDIA_DOWNLOAD_PLAY;
+		}
+		// A replaced worker is released, as in setOnAirContent.
+		if ( previous != null && previous != worker ) {
+			previous.release();
 		}
 
 		return MediaResult.MEDIA_SUCCESS;

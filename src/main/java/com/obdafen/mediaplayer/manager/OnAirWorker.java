@@ -107,6 +107,8 @@ public class OnAirWorker extends BasicWorker {
 		/** 채널 갱신 리시버 삭제 */
 		unregisterChannelUpdateReceiver();
 		cancelChannelRefresh();
+		// A stop also ends a running reconnect, so its pending check does nothing.
+		networkRetryCount = 0;
 		return super.stop2();
 	}
 	
@@ -186,6 +188,7 @@ public class OnAirWorker extends BasicWorker {
 			@Override
 			public void onError(String message) {
 				getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED_FAIL, epg);
+				refreshing = false;
 			}
 		});
 	}
@@ -338,7 +341,10 @@ public class OnAirWorker extends BasicWorker {
 				Logger.log("EBSPLAYER", "[OnAirWorker][tryAndSetConnection] mNetworkRetryCount=" + networkRetryCount);
 				// Checked 5 s after each attempt. On the 4th count it gives up, reports RETRY_FAIL
 				// and resets the count. Before that it retries only while no Buffering or Playing
-				// event has set playing.
+				// event has set playing. A count of 0 means the chain has ended (Playing or a stop
+				// reset it), and a released worker does nothing.
+				if(stopped || OnAirWorker.this.networkRetryCount == 0)
+					return;
 				if(OnAirWorker.this.networkRetryCount == 4) {
 					try {
 						getWorker().getMediaPlayer().stop();
@@ -438,7 +444,7 @@ public class OnAirWorker extends BasicWorker {
 					break;
 				case MediaPlayer.Event.TimeChanged: 
 					// TimeChanged fires often, so the refreshing flag keeps only one guide request
-					// in flight. onSuccess clears it on every path.
+					// in flight. onSuccess clears it on every path, and onError too.
 					if(epg.getMediaItem().updateRemainingTime() < 0 && !refreshing) {
 						requestChannelUpdate();
 						refreshing = true;

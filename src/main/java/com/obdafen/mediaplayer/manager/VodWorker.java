@@ -3,6 +3,7 @@ package com.obdafen.mediaplayer.manager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.obdafen.util.Logger;
 import com.obdafen.common.preference.AppPreferences;
@@ -376,19 +377,19 @@ public class VodWorker extends BasicWorker {
                 }
 
                 // Play type 1 takes the first quality, from low up to ultra high, whose URL
-                // parses. An exception leaves uri null.
+                // is set. An exception leaves uri null.
                 if (vodMedia.getPlayType() == 1) {
 
                     Uri uri = null;
 
                     try {
-                        if(Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_LOW)) != null) {
+                        if(!TextUtils.isEmpty(vodMedia.getUrl(QualityLevel.QUALITY_LOW))) {
                             uri = Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_LOW));
-                        } else if(Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_NORMAL)) != null) {
+                        } else if(!TextUtils.isEmpty(vodMedia.getUrl(QualityLevel.QUALITY_NORMAL))) {
                             uri = Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_NORMAL));
-                        } else if(Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_HIGH)) != null) {
+                        } else if(!TextUtils.isEmpty(vodMedia.getUrl(QualityLevel.QUALITY_HIGH))) {
                             uri = Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_HIGH));
-                        } else if(Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_ULTRA_HIGH)) != null) {
+                        } else if(!TextUtils.isEmpty(vodMedia.getUrl(QualityLevel.QUALITY_ULTRA_HIGH))) {
                             uri = Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_ULTRA_HIGH));
                         }
                     } catch (Exception e) {
@@ -738,7 +739,7 @@ public class VodWorker extends BasicWorker {
                 body.put("stepId", vodMedia.getStepId());
                 body.put("lectId", vodMedia.getLectId());
                 body.put("enrolSno", "1");
-                body.put("lstContTime", Integer.toString((int) ((watchStartTime - watchEndTime) / (long) 1000)));
+                body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / (long) 1000)));
                 // The position is sent in whole seconds. For example, 125400 ms is sent as "125".
                 body.put("lstStdyLcn", Integer.toString((int) (playTime / (long) 1000)));
                 body.put("ecdFileClsCd", QualityLevel.getCode(vodMedia.getQuality()));
@@ -773,6 +774,8 @@ public class VodWorker extends BasicWorker {
      */
     @Override
     public MediaResult stop2() {
+        // A stop ends a running reconnect, so its pending check does nothing.
+        retryCount = 0;
 
         long playTime = getWorker().getMediaPlayer().getTime();
         long watchEndTime = System.currentTimeMillis();
@@ -814,7 +817,7 @@ public class VodWorker extends BasicWorker {
             body.put("stepId", vodMedia.getStepId());
             body.put("lectId", vodMedia.getLectId());
             body.put("enrolSno", "1");
-            body.put("lstContTime", Integer.toString((int) ((watchStartTime - watchEndTime) / (long) 1000)));
+            body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / (long) 1000)));
             body.put("lstStdyLcn", Integer.toString((int) (playTime / (long) 1000)));
             body.put("ecdFileClsCd", QualityLevel.getCode(vodMedia.getQuality()));
             body.put("cpcseYn", "Y");
@@ -899,7 +902,7 @@ public class VodWorker extends BasicWorker {
                     body.put("stepId", vodMedia.getStepId());
                     body.put("lectId", vodMedia.getLectId());
                     body.put("enrolSno", "1");
-                    body.put("lstContTime", Integer.toString((int) ((watchStartTime - watchEndTime) / (long) 1000)));
+                    body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / (long) 1000)));
                     // progress time에서는 0으로 처리한다.
                     body.put("lstStdyLcn", "0");
                     body.put("ecdFileClsCd", QualityLevel.getCode(vodMedia.getQuality()));
@@ -1152,6 +1155,11 @@ public class VodWorker extends BasicWorker {
                 Logger.log("EBSPLAYER", "[VodWorker][tryAndSetConnection] mNetworkRetryCount=" + retryCount);
                 // Starting from 1 at EndReached, three more timer checks without buffering raise
                 // it to 4; the next check stops the player and reports MEDIA_NETWORK_RETRY_FAIL.
+                // A count of 0 means the chain has ended (Playing or a stop reset it), and a
+                // released worker does nothing.
+                if (stopped || retryCount == 0) {
+                    return;
+                }
                 if (retryCount == 4) {
                     try {
                         getWorker().getMediaPlayer().stop();
