@@ -2,12 +2,6 @@ package com.obdafen.mediaplayer.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import com.obdafen.common.preference.AppPreferences;
-import com.obdafen.mediaplayer.PlayerConfig;
 
 import com.obdafen.mediaplayer.model.MediaEvent;
 import com.obdafen.mediaplayer.model.MediaResult;
@@ -19,7 +13,6 @@ import com.obdafen.mediaplayer.model.VodMedia;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,23 +62,6 @@ public class DLVodWorkerTest extends PlayerTestBase {
 
     @Test
     public void kidsAllowanceIsTheWholeDailyLimitOnTheFirstDayAndAgainTheNextDay() throws Exception {
-        AppPreferences prefs = AppPreferences.getInstance(context);
-        prefs.setKidsMode(true);
-        player.registerKidszoneListener(PlayerConfig.getInstance(context));
-
-        play(downloaded(), 1);
-        advance(1000);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
-
-        // Yesterday's time was used up; today's is whole again.
-        assertEquals(MediaResult.MEDIA_SUCCESS, player.stop());
-        advance(250);
-        prefs.setLastWatchTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
-        prefs.setRemainingWatchTime(0);
-        play(downloaded(), 2);
-        advance(1000);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
+        kidsAllowanceIsWholeOnTheFirstDayAndAgainTheNextDay(n -> play(downloaded(), n));
     }
 }

@@ -3,6 +3,8 @@ package com.obdafen.mediaplayer.manager;
 import static com.obdafen.testing.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.view.SurfaceView;
 
 import com.obdafen.common.preference.AppPreferences;
 import com.obdafen.common.util.DeviceInfo;
+import com.obdafen.mediaplayer.PlayerConfig;
 import com.obdafen.mediaplayer.PlayerCallback;
 import com.obdafen.mediaplayer.model.ChannelGuide;
 import com.obdafen.mediaplayer.model.MediaEvent;
@@ -134,6 +137,36 @@ public abstract class PlayerTestBase implements PlayerCallback {
             advance(10000);
             assertFalse(player.isPlaying());
         }
+    }
+
+    /** Plays the worker's media until Playing, the n-th. */
+    protected interface Play {
+        void play(int n) throws Exception;
+    }
+
+    /**
+     * Under the kids time limit, the allowance is the whole daily limit on the first day, and whole
+     * again the next day after yesterday's was used up.
+     */
+    protected void kidsAllowanceIsWholeOnTheFirstDayAndAgainTheNextDay(Play play) throws Exception {
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        prefs.setKidsMode(true);
+        player.registerKidszoneListener(PlayerConfig.getInstance(context));
+
+        play.play(1);
+        advance(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
+
+        // Yesterday's time was used up; today's is whole again.
+        assertEquals(MediaResult.MEDIA_SUCCESS, player.stop());
+        advance(250);
+        prefs.setLastWatchTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
+        prefs.setRemainingWatchTime(0);
+        play.play(2);
+        advance(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
     }
 
     /** A lecture of the server's media (vod/NAME.m3u8), the same stream at every quality, bought. */

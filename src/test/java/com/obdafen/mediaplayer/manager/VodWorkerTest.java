@@ -2,12 +2,8 @@ package com.obdafen.mediaplayer.manager;
 
 import static com.obdafen.testing.ServerRule.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import com.obdafen.common.preference.AppPreferences;
-import com.obdafen.mediaplayer.PlayerConfig;
 import com.obdafen.mediaplayer.model.CaptionItem;
 import com.obdafen.mediaplayer.model.MediaEvent;
 import com.obdafen.mediaplayer.model.MediaResult;
@@ -20,7 +16,6 @@ import com.obdafen.stubserver.ApiServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,26 +37,11 @@ public class VodWorkerTest extends PlayerTestBase {
     }
 
     @Test
-    public void kidsAllowanceIsFullOnTheFirstDayAndAgainTheNextDay() {
-        AppPreferences prefs = AppPreferences.getInstance(context);
-        prefs.setKidsMode(true);
-        player.registerKidszoneListener(PlayerConfig.getInstance(context));
-
-        play(lecture("science-1"), QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
-        advance(1000);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
-
-        // Yesterday's time was used up; today's is whole again.
-        assertEquals(MediaResult.MEDIA_SUCCESS, player.stop());
-        advance(250);
-        prefs.setLastWatchTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
-        prefs.setRemainingWatchTime(0);
-        events.clear();
-        play(lecture("science-1"), QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
-        advance(1000);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(prefs.getRemainingWatchTime() > prefs.getWatchLimit() - 5000);
+    public void kidsAllowanceIsFullOnTheFirstDayAndAgainTheNextDay() throws Exception {
+        kidsAllowanceIsWholeOnTheFirstDayAndAgainTheNextDay(n -> {
+            events.clear();
+            play(lecture("science-1"), QualityLevel.QUALITY_NORMAL, PlaybackSpeed.SPEED_1);
+        });
     }
 
     @Test
