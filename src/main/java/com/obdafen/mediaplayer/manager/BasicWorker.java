@@ -16,14 +16,14 @@ public class BasicWorker {
 	 * Subclasses check this flag to drop player events once released.
 	 */
 	protected boolean stopped = false;
-	private IMediaWorker worker;
+	private IMediaWorker manager;
 	
-	protected IMediaWorker getWorker() {
-		return worker;
+	protected IMediaWorker getManager() {
+		return manager;
 	}
 
-	protected void setWorker(IMediaWorker worker) {
-		this.worker = worker;
+	protected void setManager(IMediaWorker manager) {
+		this.manager = manager;
 	}
 	
 	public MediaResult open(String url) {

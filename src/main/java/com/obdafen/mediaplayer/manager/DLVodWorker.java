@@ -82,17 +82,17 @@ public class DLVodWorker extends BasicWorker{
 									AppPreferences.getInstance().setLastWatchTime(now);
 									AppPreferences.getInstance().setRemainingWatchTime(0);
 									sessionStart = 0;
-									getWorker().getConfig().onKidsZoneEvent(KidsZoneReason.KIDSZONE_EXPIRED);
+									getManager().getConfig().onKidsZoneEvent(KidsZoneReason.KIDSZONE_EXPIRED);
 								}
 							}
 						}
 
-						getWorker().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(mediaItem));
+						getManager().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(mediaItem));
 						break;
 					case MediaPlayer.Event.EncounteredError:
 						Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] EncounteredError");
 
-						getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(mediaItem));
+						getManager().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(mediaItem));
 						break;
 					case MediaPlayer.Event.Stopped:
 						buffering = false;
@@ -116,8 +116,8 @@ public class DLVodWorker extends BasicWorker{
 
 						mediaItem.setPlaying(false);
 						// The stop position is kept so Opening can resume from it.
-						mediaItem.setLastPosition(getWorker().getMediaPlayer().getTime());
-						getWorker().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(mediaItem));
+						mediaItem.setLastPosition(getManager().getMediaPlayer().getTime());
+						getManager().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(mediaItem));
 						break;
 					case MediaPlayer.Event.Paused:
 						if (kidsZoneEnabled)
@@ -136,8 +136,8 @@ public class DLVodWorker extends BasicWorker{
 						}
 
 						mediaItem.setPlaying(false);
-						mediaItem.setLastPosition(getWorker().getMediaPlayer().getTime());
-						getWorker().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(mediaItem));
+						mediaItem.setLastPosition(getManager().getMediaPlayer().getTime());
+						getManager().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(mediaItem));
 						break;
 					case MediaPlayer.Event.EndReached:
 						if (kidsZoneEnabled)
@@ -158,9 +158,9 @@ public class DLVodWorker extends BasicWorker{
 						mediaItem.setPlaying(false);
 						// End is reported only when the time is within 500 ms of the length. For
 						// example, 59600 + 500 >= 60000 passes.
-						long end = getWorker().getMediaPlayer().getTime() + 500;
-						if (end >= getWorker().getMediaPlayer().getLength()) {
-							getWorker().notifyEvent(MediaEvent.MEDIA_END, new WeakReference<MediaItem>(mediaItem));
+						long end = getManager().getMediaPlayer().getTime() + 500;
+						if (end >= getManager().getMediaPlayer().getLength()) {
+							getManager().notifyEvent(MediaEvent.MEDIA_END, new WeakReference<MediaItem>(mediaItem));
 						}
 						break;
 					case MediaPlayer.Event.Buffering:
@@ -168,7 +168,7 @@ public class DLVodWorker extends BasicWorker{
 						Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] Buffering = " + event.getBuffering());
 
 						mediaItem.setBuffering(event.getBuffering());
-						getWorker().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(mediaItem));
+						getManager().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(mediaItem));
 						break;
 					case MediaPlayer.Event.Playing:
 						// Only Stopped clears buffering.
@@ -180,32 +180,32 @@ public class DLVodWorker extends BasicWorker{
 						}
 						mediaItem.setPlaying(true);
 						mediaItem.setSeekTime(0);
-						mediaItem.setDuration(getWorker().getMediaPlayer().getLength());
-						mediaLength = getWorker().getMediaPlayer().getLength();
+						mediaItem.setDuration(getManager().getMediaPlayer().getLength());
+						mediaLength = getManager().getMediaPlayer().getLength();
 
 						if (initialPlay == true) {
 							initialPlay = false;
 						}
-						Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] duration : " + getWorker().getMediaPlayer().getLength());
-						getWorker().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(mediaItem));
+						Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] duration : " + getManager().getMediaPlayer().getLength());
+						getManager().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(mediaItem));
 						break;
 					case MediaPlayer.Event.Opening:
 						Logger.log("EBSPlayer", "[DLVodWorker][MyPlayerListener][onEvent] duration=" + media.getDuration());
 						mediaItem.setPlaying(true);
 						// Resumes from lastPosition. With an unknown length (0) it seeks by time;
 						// otherwise it seeks by fraction, so 30000 of 120000 gives 0.25.
-						if (mediaItem.getLastPosition() > 0 && getWorker().getMediaPlayer().isSeekable())
+						if (mediaItem.getLastPosition() > 0 && getManager().getMediaPlayer().isSeekable())
 						{
-							float duration = getWorker().getMediaPlayer().getLength();
+							float duration = getManager().getMediaPlayer().getLength();
 
 							if (duration == 0)
 							{
-								getWorker().getMediaPlayer().setTime(mediaItem.getLastPosition());
+								getManager().getMediaPlayer().setTime(mediaItem.getLastPosition());
 							}
 							else
 							{
 								float ratio = (float) mediaItem.getLastPosition() / duration;
-								getWorker().getMediaPlayer().setPosition(ratio);
+								getManager().getMediaPlayer().setPosition(ratio);
 							}
 						}
 						mediaItem.setSeekTime(0);
@@ -214,24 +214,24 @@ public class DLVodWorker extends BasicWorker{
 			} catch (NullPointerException e) {
 				// A NullPointerException while handling any event is reported as a play error with
 				// no item. Playback is then stopped if the player exists.
-				if (getWorker()!=null){
-					getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, (WeakReference<MediaItem>) null);
-					if ((getWorker().getLibVLC()!=null) && (getWorker().getMediaPlayer() !=null)) {
-						getWorker().getMediaPlayer().stop();
+				if (getManager()!=null){
+					getManager().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, (WeakReference<MediaItem>) null);
+					if ((getManager().getLibVLC()!=null) && (getManager().getMediaPlayer() !=null)) {
+						getManager().getMediaPlayer().stop();
 					}
 				}
 			}
 		}
 	}
 	
-	public DLVodWorker (MediaManager app, MediaItem mediaChannel)
+	public DLVodWorker (MediaManager manager, MediaItem item)
 	{
-		super.setWorker(app);
-		this.mediaItem = (VodMedia) mediaChannel;
+		super.setManager(manager);
+		this.mediaItem = (VodMedia) item;
 		
 		// Events from the shared player now come to this worker.
-		app.getMediaPlayer().setEventListener(eventListener);
-		this.config = app.getConfig();
+		manager.getMediaPlayer().setEventListener(eventListener);
+		this.config = manager.getConfig();
 		
 		if (config != null)
 		{
@@ -259,12 +259,12 @@ public class DLVodWorker extends BasicWorker{
 				if (mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).isEmpty())
 					return;
 
-				if (getWorker() == null || getWorker().getLibVLC() == null || getWorker().getMediaPlayer() == null)
+				if (getManager() == null || getManager().getLibVLC() == null || getManager().getMediaPlayer() == null)
 					return;
 
-				media = new Media(getWorker().getLibVLC(), mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
+				media = new Media(getManager().getLibVLC(), mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
 				
-				getWorker().getMediaPlayer().setMedia(media);
+				getManager().getMediaPlayer().setMedia(media);
 
 				media.parse(0);
 
@@ -278,7 +278,7 @@ public class DLVodWorker extends BasicWorker{
 				Logger.log("EBSPlayer", "[DLVodWorker][VodWorker] duration=" + media.getDuration());
 				media.release();
 
-				getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, mediaItem);
+				getManager().notifyEvent(MediaEvent.MEDIA_OPENED, mediaItem);
             }
         });
 
@@ -313,8 +313,8 @@ public class DLVodWorker extends BasicWorker{
 					return MediaResult.MEDIA_INVALID_PARAMETER;
 				}
 
-				media = new Media(getWorker().getLibVLC(), mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
-				getWorker().getMediaPlayer().setMedia(media);
+				media = new Media(getManager().getLibVLC(), mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
+				getManager().getMediaPlayer().setMedia(media);
 				media.parse(0);
 				media.release();
 				mediaItem.setPlaying(false);
@@ -325,7 +325,7 @@ public class DLVodWorker extends BasicWorker{
 				
 				// MEDIA_UPDATED is sent only after the first Playing event has been seen.
 				if (!initialPlay)
-					getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, mediaItem);
+					getManager().notifyEvent(MediaEvent.MEDIA_UPDATED, mediaItem);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -349,17 +349,17 @@ public class DLVodWorker extends BasicWorker{
 					return MediaResult.MEDIA_INVALID_PARAMETER;
 				}
 
-				media = new Media(getWorker().getLibVLC(), mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
+				media = new Media(getManager().getLibVLC(), mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
 				
-				getWorker().getMediaPlayer().setMedia(media);
+				getManager().getMediaPlayer().setMedia(media);
 				media.parse(0);
 				media.release();
 				mediaItem.setPlaying(false);
 				
 				mediaItem.setSeekTime(0);
-				getWorker().getMediaPlayer().setRate(mediaItem.getSpeed().getRate());
-				getWorker().getMediaPlayer().setTime(0);
-				getWorker().getMediaPlayer().play();
+				getManager().getMediaPlayer().setRate(mediaItem.getSpeed().getRate());
+				getManager().getMediaPlayer().setTime(0);
+				getManager().getMediaPlayer().play();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -376,7 +376,7 @@ public class DLVodWorker extends BasicWorker{
 		if (mediaItem != null)
 		{
 			mediaItem.setSpeed(selectSpeed);
-			getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, mediaItem);
+			getManager().notifyEvent(MediaEvent.MEDIA_UPDATED, mediaItem);
 		}
 	}
 

@@ -32,14 +32,14 @@ public class NewsWorker extends BasicWorker{
 
     /**
      * NewsWorker 생성자
-     * @param worker: MediaManager 객체
-     * @param itemObj: mediaItem 객체
+     * @param manager: MediaManager 객체
+     * @param item: mediaItem 객체
      */
-    public NewsWorker(MediaManager worker, MediaItem itemObj) {
-        super.setWorker(worker);
-        this.mediaItem = (VodMedia)itemObj;
+    public NewsWorker(MediaManager manager, MediaItem item) {
+        super.setManager(manager);
+        this.mediaItem = (VodMedia)item;
 
-        worker.getMediaPlayer().setEventListener(this.playerListener);
+        manager.getMediaPlayer().setEventListener(this.playerListener);
 
         // Duration parsing runs on its own thread. The open event is sent from there after
         // parsing.
@@ -52,15 +52,15 @@ public class NewsWorker extends BasicWorker{
                     if (mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).startsWith("http:") || mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).startsWith("https:") || mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).startsWith("mms:") || mediaItem.getUrl(QualityLevel.QUALITY_NORMAL).startsWith("rtsp:")) {
                         Uri uri = Uri.parse(mediaItem.getUrl(QualityLevel.QUALITY_NORMAL));
 
-                        // The worker or its player can be gone before this thread runs. In that
+                        // The manager or its player can be gone before this thread runs. In that
                         // case nothing is opened or reported.
-                        if(getWorker() == null || getWorker().getLibVLC() == null || getWorker().getMediaPlayer() == null){
+                        if(getManager() == null || getManager().getLibVLC() == null || getManager().getMediaPlayer() == null){
                             return;
                         }
 
-                        media = new Media(getWorker().getLibVLC(), uri);
+                        media = new Media(getManager().getLibVLC(), uri);
 
-                        getWorker().getMediaPlayer().setMedia(media);
+                        getManager().getMediaPlayer().setMedia(media);
                         media.parse(1);
                         if (media.isParsed()) {
                             long duration = media.getDuration();
@@ -74,9 +74,9 @@ public class NewsWorker extends BasicWorker{
                     // The open event is sent even when the scheme is not one of the four accepted
                     // ones. Parsing is skipped then and the duration is not set.
                     if (!mediaItem.isFullAccess() && !mediaItem.isUnlimited()) {
-                        getWorker().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, mediaItem);
+                        getManager().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, mediaItem);
                     } else {
-                        getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, mediaItem);
+                        getManager().notifyEvent(MediaEvent.MEDIA_OPENED, mediaItem);
                     }
                 }
             }
@@ -108,8 +108,8 @@ public class NewsWorker extends BasicWorker{
             // case-sensitive. Any other URL gives MEDIA_INVALID_PARAMETER.
             if (mediaItem.getUrl(selectType).startsWith("http:") || mediaItem.getUrl(selectType).startsWith("https:") || mediaItem.getUrl(selectType).startsWith("mms:") || mediaItem.getUrl(selectType).startsWith("rtsp:")) {
                 Uri uri = Uri.parse(mediaItem.getUrl(selectType));
-                media = new Media(getWorker().getLibVLC(), uri);
-                getWorker().getMediaPlayer().setMedia(media);
+                media = new Media(getManager().getLibVLC(), uri);
+                getManager().getMediaPlayer().setMedia(media);
                 media.parse(1);
                 if (media.isParsed()) {
                     long duration = media.getDuration();
@@ -131,7 +131,7 @@ public class NewsWorker extends BasicWorker{
             // MEDIA_UPDATED is sent only after the first Playing and not during network retries,
             // which also call initialize.
             if(firstPlay == false && networkRetryCount == 0){
-                getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, mediaItem);
+                getManager().notifyEvent(MediaEvent.MEDIA_UPDATED, mediaItem);
             }
             return MediaResult.MEDIA_SUCCESS;
         }
@@ -148,8 +148,8 @@ public class NewsWorker extends BasicWorker{
 
             if (mediaItem.getUrl(mediaItem.getQuality()).startsWith("http:") || mediaItem.getUrl(mediaItem.getQuality()).startsWith("https:") || mediaItem.getUrl(mediaItem.getQuality()).startsWith("mms:") || mediaItem.getUrl(mediaItem.getQuality()).startsWith("rtsp:")) {
                 Uri uri = Uri.parse(mediaItem.getUrl(mediaItem.getQuality()));
-                media = new Media(getWorker().getLibVLC(), uri);
-                getWorker().getMediaPlayer().setMedia(media);
+                media = new Media(getManager().getLibVLC(), uri);
+                getManager().getMediaPlayer().setMedia(media);
                 media.parse(1);
                 Logger.log("EBSPlayer", "[NewsWorker][replay] duration=" + media.getDuration());
                 media.release();
@@ -166,9 +166,9 @@ public class NewsWorker extends BasicWorker{
 
             // The stored speed is applied before play, because setMedia starts the item again at
             // the player's current rate.
-            getWorker().getMediaPlayer().setRate(mediaItem.getSpeed().getRate());
-            getWorker().getMediaPlayer().setTime(0);
-            getWorker().getMediaPlayer().play();
+            getManager().getMediaPlayer().setRate(mediaItem.getSpeed().getRate());
+            getManager().getMediaPlayer().setTime(0);
+            getManager().getMediaPlayer().play();
             return MediaResult.MEDIA_SUCCESS;
         }
         return MediaResult.MEDIA_INVALID_PARAMETER;
@@ -201,8 +201,8 @@ public class NewsWorker extends BasicWorker{
      * resumes there on Opening.
      */
     private void processTime(){
-        Logger.log("EBSPlayer","[NewsWorker]" + "[processTime]" + " start =" + getWorker().getMediaPlayer().getTime());
-        long time = getWorker().getMediaPlayer().getTime();
+        Logger.log("EBSPlayer","[NewsWorker]" + "[processTime]" + " start =" + getManager().getMediaPlayer().getTime());
+        long time = getManager().getMediaPlayer().getTime();
         mediaItem.setSeekTime(time);
     }
 
@@ -212,9 +212,9 @@ public class NewsWorker extends BasicWorker{
      */
     private void retryConnection() {
         Logger.log("EBSPLAYER", "[NewsWorker][tryAndSetConnection] start");
-        getWorker().getMediaPlayer().stop();
+        getManager().getMediaPlayer().stop();
         initialize(mediaItem.getQuality(), mediaItem.getSpeed());
-        getWorker().getMediaPlayer().play();
+        getManager().getMediaPlayer().play();
         // The no-argument Handler binds to the looper of the calling thread, so the thread running
         // retryConnection must have one.
         new Handler().postDelayed(new Runnable() {
@@ -229,8 +229,8 @@ public class NewsWorker extends BasicWorker{
                     return;
                 }
                 if (networkRetryCount == 4) {
-                    getWorker().getMediaPlayer().stop();
-                    getWorker().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY_FAIL, new WeakReference<MediaItem>(mediaItem));
+                    getManager().getMediaPlayer().stop();
+                    getManager().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY_FAIL, new WeakReference<MediaItem>(mediaItem));
                     networkRetryCount = 0;
                 } else {
                     networkRetryCount++;
@@ -271,16 +271,16 @@ public class NewsWorker extends BasicWorker{
                         Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] opening "+ "duration=" + media.getDuration());
                         mediaItem.setPlaying(true);
                         if (mediaItem.getSeekTime() > 0
-                                && getWorker().getMediaPlayer().isSeekable()) {
-                            float length = getWorker().getMediaPlayer().getLength();
+                                && getManager().getMediaPlayer().isSeekable()) {
+                            float length = getManager().getMediaPlayer().getLength();
                             if (length == 0) {
-                                getWorker().getMediaPlayer().setTime(mediaItem.getSeekTime());
+                                getManager().getMediaPlayer().setTime(mediaItem.getSeekTime());
                             } else {
                                 // The seek time is turned into a fraction of the length. For
                                 // example, 30000 ms of 120000 ms gives position 0.25. A length of
                                 // 0 means it is not known yet, so an absolute time is used
                                 // instead.
-                                getWorker().getMediaPlayer().setPosition(mediaItem.getSeekTime() / length);
+                                getManager().getMediaPlayer().setPosition(mediaItem.getSeekTime() / length);
                             }
                         }
                         // The saved seek time is used once per open, so later opens start from
@@ -291,72 +291,72 @@ public class NewsWorker extends BasicWorker{
                         buffering = true;
                         Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] Buffering = "+ event.getBuffering() );
                         mediaItem.setBuffering(event.getBuffering());
-                        getWorker().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(mediaItem));
+                        getManager().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(mediaItem));
                         break;
                     case MediaPlayer.Event.Playing:
                         buffering = true;
                         mediaItem.setPlaying(true);
                         mediaItem.setSeekTime(0);
-                        mediaItem.setDuration(getWorker().getMediaPlayer().getLength());
-                        mediaLength =  getWorker().getMediaPlayer().getLength();
+                        mediaItem.setDuration(getManager().getMediaPlayer().getLength());
+                        mediaLength =  getManager().getMediaPlayer().getLength();
                         if(firstPlay){
                             firstPlay = false;
                         }
-                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] playing duration : " + getWorker().getMediaPlayer().getLength() );
-                        getWorker().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(mediaItem));
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] playing duration : " + getManager().getMediaPlayer().getLength() );
+                        getManager().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(mediaItem));
                         networkRetryCount = 0;
                         break;
                     case MediaPlayer.Event.Paused:
                         mediaItem.setPlaying(false);
-                        mediaItem.setLastPosition(getWorker().getMediaPlayer().getTime());
-                        getWorker().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(mediaItem));
+                        mediaItem.setLastPosition(getManager().getMediaPlayer().getTime());
+                        getManager().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(mediaItem));
                         break;
                     case MediaPlayer.Event.Stopped:
                         buffering = false;
                         mediaItem.setPlaying(false);
-                        mediaItem.setLastPosition(getWorker().getMediaPlayer().getTime());
+                        mediaItem.setLastPosition(getManager().getMediaPlayer().getTime());
                         // A nonzero count means a retry is running. The Stopped caused by
                         // retryConnection's stop() is then not reported as MEDIA_STOPPED.
                         if(networkRetryCount == 0){
-                            getWorker().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(mediaItem));
+                            getManager().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(mediaItem));
                         }
                         break;
                     case MediaPlayer.Event.EndReached:
                         Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] EndReached");
-                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] getTime =" + getWorker().getMediaPlayer().getTime());
-                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] getLength =" + getWorker().getMediaPlayer().getLength());
-                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] getPosition=" + getWorker().getMediaPlayer().getPosition());
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] getTime =" + getManager().getMediaPlayer().getTime());
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] getLength =" + getManager().getMediaPlayer().getLength());
+                        Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener] getPosition=" + getManager().getMediaPlayer().getPosition());
 
                         mediaItem.setPlaying(false);
                         // EndReached counts as a real end only within 500 ms of the length. For
                         // example, length 60000 and time 59600 gives MEDIA_END, while time 40000
                         // is treated as a dropped stream and starts a retry.
-                        if(getWorker().getMediaPlayer().getLength() <= getWorker().getMediaPlayer().getTime() + 500 ){
-                            getWorker().notifyEvent(MediaEvent.MEDIA_END, new WeakReference<MediaItem>(mediaItem));
+                        if(getManager().getMediaPlayer().getLength() <= getManager().getMediaPlayer().getTime() + 500 ){
+                            getManager().notifyEvent(MediaEvent.MEDIA_END, new WeakReference<MediaItem>(mediaItem));
                         }else{
                             // This is cleared so the first scheduled check is able to restart
                             // again.
                             buffering = false;
-                            getWorker().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY, new WeakReference<MediaItem>(mediaItem));
+                            getManager().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY, new WeakReference<MediaItem>(mediaItem));
                             networkRetryCount++;
                             retryConnection();
                         }
                         break;
                     case MediaPlayer.Event.EncounteredError:
                         Logger.log("EBSPlayer", "[NewsWorker][MyPlayerListener][onEvent] EncounteredError");
-                        getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(mediaItem));
+                        getManager().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(mediaItem));
                         break;
                     case MediaPlayer.Event.TimeChanged:
                         processTime();
-                        getWorker().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(mediaItem));
+                        getManager().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(mediaItem));
                         break;
                 }
             } catch (NullPointerException e) {
-                if (getWorker() != null) {
-                    getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, (WeakReference<MediaItem>) null);
+                if (getManager() != null) {
+                    getManager().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, (WeakReference<MediaItem>) null);
 
-                    if(getWorker().getLibVLC()!=null && getWorker().getMediaPlayer()!=null) {
-                        getWorker().getMediaPlayer().stop();
+                    if(getManager().getLibVLC()!=null && getManager().getMediaPlayer()!=null) {
+                        getManager().getMediaPlayer().stop();
                     }
                 }
             }

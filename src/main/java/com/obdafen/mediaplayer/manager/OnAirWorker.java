@@ -47,23 +47,23 @@ public class OnAirWorker extends BasicWorker {
 	
 	private boolean refreshing = false;
 	
-	public OnAirWorker(MediaManager worker, ChannelGuide data) {
-		super.setWorker(worker);
+	public OnAirWorker(MediaManager manager, ChannelGuide data) {
+		super.setManager(manager);
 		this.epg = data;
 		
-		// MEDIA_OPENED is sent from a separate thread, and only when the worker, LibVLC and player
+		// MEDIA_OPENED is sent from a separate thread, and only when the manager, LibVLC and player
 		// all exist.
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				if(getWorker() == null 
-						|| getWorker().getLibVLC() == null
-						|| getWorker().getMediaPlayer() == null) {
+				if(getManager() == null 
+						|| getManager().getLibVLC() == null
+						|| getManager().getMediaPlayer() == null) {
 					return;
 				}
 				
-				getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, epg);
+				getManager().notifyEvent(MediaEvent.MEDIA_OPENED, epg);
 			}
 		}).start();
 	}
@@ -144,13 +144,13 @@ public class OnAirWorker extends BasicWorker {
 		filter.addAction(channelUpdateAction);
 		
 		channelUpdateReceiver = getbroadCastReceiver();
-		if(getWorker() != null && getWorker().getContext() != null) {
-			getWorker().getContext().registerReceiver(channelUpdateReceiver, filter);
+		if(getManager() != null && getManager().getContext() != null) {
+			getManager().getContext().registerReceiver(channelUpdateReceiver, filter);
 		}
 	}
 	
 	private boolean requestChannelUpdate() {
-		return NetowrkManager.getInstance().loaderGetChannelList(getWorker().getContext(), null, new NetowrkManager.DataListener<ChannelGuide>() {
+		return NetowrkManager.getInstance().loaderGetChannelList(getManager().getContext(), null, new NetowrkManager.DataListener<ChannelGuide>() {
 			
 			@Override
 			public void onSuccess(ChannelGuide data) {
@@ -162,7 +162,7 @@ public class OnAirWorker extends BasicWorker {
 						if(data.getChannel(epg.getSelectedChannelCode()) == null
 								|| data.getChannel(epg.getSelectedChannelCode()).isNoSignal()) {
 							epg =  data;
-							getWorker().notifyEvent(MediaEvent.MEDIA_CHANNEL_NOSIGNAL, epg);
+							getManager().notifyEvent(MediaEvent.MEDIA_CHANNEL_NOSIGNAL, epg);
 							scheduleChannelRefresh();
 						}
 						refreshing = false;
@@ -176,7 +176,7 @@ public class OnAirWorker extends BasicWorker {
 					data.getMediaItem().setPlaying(true);
 					data.getMediaItem().updateRemainingTime();
 					epg =  data;
-					getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, epg);
+					getManager().notifyEvent(MediaEvent.MEDIA_UPDATED, epg);
 					scheduleChannelRefresh();
 					refreshing = false;
 				} catch (Exception e) {
@@ -187,17 +187,17 @@ public class OnAirWorker extends BasicWorker {
 			
 			@Override
 			public void onError(String message) {
-				getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED_FAIL, epg);
+				getManager().notifyEvent(MediaEvent.MEDIA_UPDATED_FAIL, epg);
 				refreshing = false;
 			}
 		});
 	}
 	private void unregisterChannelUpdateReceiver() {
 		if(channelUpdateReceiver != null 
-				&& getWorker() != null
-				&& getWorker().getContext() != null) {
+				&& getManager() != null
+				&& getManager().getContext() != null) {
 			
-			getWorker().getContext().unregisterReceiver(channelUpdateReceiver);
+			getManager().getContext().unregisterReceiver(channelUpdateReceiver);
 			// Cleared only when the context was there to unregister from.
 			channelUpdateReceiver = null;
 		}
@@ -231,16 +231,16 @@ public class OnAirWorker extends BasicWorker {
 			registerChannelUpdateReceiver();
 			
 			/** 미디어 생성 */
-			getWorker().getMediaPlayer().setEventListener(playerListener);
-			Media media = new Media(getWorker().getLibVLC(), uri);
-			getWorker().getMediaPlayer().setMedia(media);
+			getManager().getMediaPlayer().setEventListener(playerListener);
+			Media media = new Media(getManager().getLibVLC(), uri);
+			getManager().getMediaPlayer().setMedia(media);
 			// The player holds its own reference to the media, so this one is released right away.
 			media.release();
 			
 			// UPDATED is sent only for channel changes after the first successful play, not on
 			// first open or during retries.
 			if( !firstPlay && OnAirWorker.this.networkRetryCount == 0)
-				getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, epg);
+				getManager().notifyEvent(MediaEvent.MEDIA_UPDATED, epg);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -298,15 +298,15 @@ public class OnAirWorker extends BasicWorker {
 				Intent intent2 = new Intent(channelUpdateAction);
 				// Same action and request code 2001 each time, so a new set() replaces the pending
 				// alarm instead of adding another.
-				refreshIntent = PendingIntent.getBroadcast(getWorker().getContext(), 2001, intent2, 0);
+				refreshIntent = PendingIntent.getBroadcast(getManager().getContext(), 2001, intent2, 0);
 				
-			    AlarmManager amr = (AlarmManager)getWorker().getContext().getSystemService(Context.ALARM_SERVICE);
+			    AlarmManager amr = (AlarmManager)getManager().getContext().getSystemService(Context.ALARM_SERVICE);
 			    amr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayTime + 4000, refreshIntent);
 			    
 			}
 		} catch (Exception e) {
 			try {
-				Toast.makeText(getWorker().getContext(), "채널정보 등록에 실패했습니다.\n종료 후 다시 이용해주세요.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getManager().getContext(), "채널정보 등록에 실패했습니다.\n종료 후 다시 이용해주세요.", Toast.LENGTH_LONG).show();
 			} catch (Exception e2) {
 				e.printStackTrace();
 			}
@@ -318,7 +318,7 @@ public class OnAirWorker extends BasicWorker {
 	 */
 	private void cancelChannelRefresh() {
 		if (refreshIntent != null) {
-			AlarmManager amr = (AlarmManager) getWorker().getContext().getSystemService(Context.ALARM_SERVICE);
+			AlarmManager amr = (AlarmManager) getManager().getContext().getSystemService(Context.ALARM_SERVICE);
 			amr.cancel(refreshIntent);
 			refreshIntent = null;
 		}
@@ -327,9 +327,9 @@ public class OnAirWorker extends BasicWorker {
 	private void retryConnection() {
 		Logger.log("EBSPLAYER", "[OnAirWorker][tryAndSetConnection] start");
 		try {
-			getWorker().getMediaPlayer().stop();
+			getManager().getMediaPlayer().stop();
 			open(epg.getSelectedChannelCode());
-			getWorker().getMediaPlayer().play();
+			getManager().getMediaPlayer().play();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -347,8 +347,8 @@ public class OnAirWorker extends BasicWorker {
 					return;
 				if(OnAirWorker.this.networkRetryCount == 4) {
 					try {
-						getWorker().getMediaPlayer().stop();
-						getWorker().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY_FAIL, new WeakReference<MediaItem>(epg.getMediaItem()));
+						getManager().getMediaPlayer().stop();
+						getManager().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY_FAIL, new WeakReference<MediaItem>(epg.getMediaItem()));
 						OnAirWorker.this.networkRetryCount = 0;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -387,7 +387,7 @@ public class OnAirWorker extends BasicWorker {
 				    final float buffering = event.getBuffering();
 				    Logger.log("EBSPlayer", "[OnAirWorker][MyPlayerListener][onEvent] Buffering = " + buffering);
 				    epg.getMediaItem().setBuffering(buffering);
-				    getWorker().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(epg.getMediaItem()));
+				    getManager().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(epg.getMediaItem()));
 					break;
 				case MediaPlayer.Event.Playing: 
 					playing = true;
@@ -395,7 +395,7 @@ public class OnAirWorker extends BasicWorker {
 					epg.getMediaItem().updateRemainingTime();
 				    
 				    /** 플레이 시작 */
-					getWorker().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(epg.getMediaItem()));
+					getManager().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(epg.getMediaItem()));
 					
 					if(firstPlay) {
 						/** 완전히 시작되었음. */
@@ -409,7 +409,7 @@ public class OnAirWorker extends BasicWorker {
 					break;
 				case MediaPlayer.Event.Paused: 
 					epg.getMediaItem().setPlaying(false);
-					getWorker().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(epg.getMediaItem()));
+					getManager().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(epg.getMediaItem()));
 					break;
 				case MediaPlayer.Event.SeekableChanged: 
 					break;
@@ -420,7 +420,7 @@ public class OnAirWorker extends BasicWorker {
 					epg.getMediaItem().setPlaying(false);
 					
 					if(OnAirWorker.this.networkRetryCount == 0) {
-						getWorker().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(epg.getMediaItem()));
+						getManager().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(epg.getMediaItem()));
 					}
 					break;
 					
@@ -431,7 +431,7 @@ public class OnAirWorker extends BasicWorker {
 					epg.getMediaItem().setCurrentTime(epg.getMediaItem().getDuration());
 					
 					/** 재연결 시행 */
-					getWorker().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY, new WeakReference<MediaItem>(epg.getMediaItem()));
+					getManager().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY, new WeakReference<MediaItem>(epg.getMediaItem()));
 					
 					// Counted before retrying, so the Stopped event from the retry's stop() and
 					// the reopen in initializeChannel do not report STOPPED or UPDATED.
@@ -440,7 +440,7 @@ public class OnAirWorker extends BasicWorker {
 					break;
 				case MediaPlayer.Event.EncounteredError: 
 					Logger.log("EBSPlayer", "[OnAirWorker][MyPlayerListener][onEvent] EncounteredError");
-					getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(epg.getMediaItem()));
+					getManager().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(epg.getMediaItem()));
 					break;
 				case MediaPlayer.Event.TimeChanged: 
 					// TimeChanged fires often, so the refreshing flag keeps only one guide request
@@ -450,7 +450,7 @@ public class OnAirWorker extends BasicWorker {
 						refreshing = true;
 					}
 					
-					getWorker().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(epg.getMediaItem()));
+					getManager().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(epg.getMediaItem()));
 					break;
 				case MediaPlayer.Event.PositionChanged: 
 					break;
@@ -458,13 +458,13 @@ public class OnAirWorker extends BasicWorker {
 					break;
 			}
 			} catch (NullPointerException e) {
-				// Any null in the guide or worker is reported as a play error with no item, and
+				// Any null in the guide or manager is reported as a play error with no item, and
 				// playback is stopped.
-				if(getWorker() != null) {
-					getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, (WeakReference) null);
+				if(getManager() != null) {
+					getManager().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, (WeakReference) null);
 					
-					if(getWorker().getLibVLC() != null && getWorker().getMediaPlayer() != null) {
-						getWorker().getMediaPlayer().stop();	
+					if(getManager().getLibVLC() != null && getManager().getMediaPlayer() != null) {
+						getManager().getMediaPlayer().stop();	
 					}
 				}
 			}

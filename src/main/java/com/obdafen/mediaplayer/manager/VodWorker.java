@@ -72,9 +72,9 @@ public class VodWorker extends BasicWorker {
         public void onCaptionParsed() {
             if(captionReady) {
                 if (vodMedia.isFullAccess() || vodMedia.isUnlimited()) {
-                    getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, vodMedia);
+                    getManager().notifyEvent(MediaEvent.MEDIA_OPENED, vodMedia);
                 } else {
-                    getWorker().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, vodMedia);
+                    getManager().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, vodMedia);
                 }
             } else {
                 captionReady = true;
@@ -88,16 +88,16 @@ public class VodWorker extends BasicWorker {
             captionAdapter = null;
             if(captionReady) {
                 if (vodMedia.isFullAccess() || vodMedia.isUnlimited()) {
-                    getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, vodMedia);
+                    getManager().notifyEvent(MediaEvent.MEDIA_OPENED, vodMedia);
                 } else {
-                    getWorker().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, vodMedia);
+                    getManager().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, vodMedia);
                 }
             } else {
                 captionReady = true;
             }
             // The open event is sent first, so playback can go on without captions; this error
             // event only reports the caption failure.
-            getWorker().notifyEvent(MediaEvent.MEDIA_ERROR_CAPTION_OPEN, vodMedia);
+            getManager().notifyEvent(MediaEvent.MEDIA_ERROR_CAPTION_OPEN, vodMedia);
         }
 
         @Override
@@ -105,14 +105,14 @@ public class VodWorker extends BasicWorker {
             captionAdapter = null;
             if(captionReady) {
                 if (vodMedia.isFullAccess() || vodMedia.isUnlimited()) {
-                    getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, vodMedia);
+                    getManager().notifyEvent(MediaEvent.MEDIA_OPENED, vodMedia);
                 } else {
-                    getWorker().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, vodMedia);
+                    getManager().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, vodMedia);
                 }
             } else {
                 captionReady = true;
             }
-            getWorker().notifyEvent(MediaEvent.MEDIA_ERROR_CAPTION_PARSING, vodMedia);
+            getManager().notifyEvent(MediaEvent.MEDIA_ERROR_CAPTION_PARSING, vodMedia);
         }
 
         @Override
@@ -122,10 +122,10 @@ public class VodWorker extends BasicWorker {
 
         @Override
         public long getPosition() {
-            // Returns 0 when the worker, LibVLC or player is gone, so caption sync reads it as the
+            // Returns 0 when the manager, LibVLC or player is gone, so caption sync reads it as the
             // start of the media.
-            if(getWorker() != null && getWorker().getLibVLC() != null && getWorker().getMediaPlayer() != null) {
-                return getWorker().getMediaPlayer().getTime();
+            if(getManager() != null && getManager().getLibVLC() != null && getManager().getMediaPlayer() != null) {
+                return getManager().getMediaPlayer().getTime();
             } else {
                 return 0;
             }
@@ -133,8 +133,8 @@ public class VodWorker extends BasicWorker {
 
         @Override
         public Context getContext() {
-            if(getWorker() != null && getWorker().getLibVLC() != null && getWorker().getMediaPlayer() != null) {
-                return getWorker().getContext();
+            if(getManager() != null && getManager().getLibVLC() != null && getManager().getMediaPlayer() != null) {
+                return getManager().getContext();
             } else {
                 return null;
             }
@@ -142,11 +142,11 @@ public class VodWorker extends BasicWorker {
 
         @Override
         public void onCaptionChanged(String caption) {
-            if(getWorker() != null && getWorker().getLibVLC() != null && getWorker().getMediaPlayer() != null) {
+            if(getManager() != null && getManager().getLibVLC() != null && getManager().getMediaPlayer() != null) {
                 // Caption text is pushed only while the player is actually playing.
-                if(getWorker().getMediaPlayer().isPlaying() && vodMedia != null) {
+                if(getManager().getMediaPlayer().isPlaying() && vodMedia != null) {
                     vodMedia.setCaption(caption);
-                    getWorker().notifyEvent(MediaEvent.MEDIA_DISPLAY_CAPTION, new WeakReference<MediaItem>(vodMedia));
+                    getManager().notifyEvent(MediaEvent.MEDIA_DISPLAY_CAPTION, new WeakReference<MediaItem>(vodMedia));
                 }
             }
 
@@ -179,12 +179,12 @@ public class VodWorker extends BasicWorker {
                         Logger.log("EBSPlayer", "[VodWorker][MyPlayerListener][onEvent] duration=" + media.getDuration());
                         vodMedia.setPlaying(true);
                         // 이어보기 위치로 이동
-                        if (vodMedia.getResumePosition() > 0L && getWorker().getMediaPlayer().isSeekable()) {
-                            float length = getWorker().getMediaPlayer().getLength();
+                        if (vodMedia.getResumePosition() > 0L && getManager().getMediaPlayer().isSeekable()) {
+                            float length = getManager().getMediaPlayer().getLength();
                             if (length == 0.0F) {
-                                getWorker().getMediaPlayer().setTime(vodMedia.getResumePosition());
+                                getManager().getMediaPlayer().setTime(vodMedia.getResumePosition());
                             } else {
-                                getWorker().getMediaPlayer().setPosition(vodMedia.getResumePosition() / length);
+                                getManager().getMediaPlayer().setPosition(vodMedia.getResumePosition() / length);
                             }
                         }
                         // After the seek is issued, the model's current time starts again from 0;
@@ -195,7 +195,7 @@ public class VodWorker extends BasicWorker {
                         buffering = true;
                         Logger.log("EBSPlayer", "[VodWorker][MyPlayerListener][onEvent] Buffering = " + event.getBuffering());
                         vodMedia.setBuffering(event.getBuffering());
-                        getWorker().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(vodMedia));
+                        getManager().notifyEvent(MediaEvent.MEDIA_BUFFERING, new WeakReference<MediaItem>(vodMedia));
                         break;
                     case MediaPlayer.Event.Playing:
                         // Playing also sets buffering to true, because the retry timer reads this
@@ -214,13 +214,13 @@ public class VodWorker extends BasicWorker {
                         }
                         vodMedia.setPlaying(true);
                         vodMedia.setCurrentTime(0);
-                        vodMedia.setDuration(getWorker().getMediaPlayer().getLength());
-                        mediaLength = getWorker().getMediaPlayer().getLength();
+                        vodMedia.setDuration(getManager().getMediaPlayer().getLength());
+                        mediaLength = getManager().getMediaPlayer().getLength();
                         if (firstLoad) {
                             firstLoad = false;
                         }
-                        Logger.log("EBSPlayer", "[VodWorker][MyPlayerListener][onEvent] duration : " + getWorker().getMediaPlayer().getLength());
-                        getWorker().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(vodMedia));
+                        Logger.log("EBSPlayer", "[VodWorker][MyPlayerListener][onEvent] duration : " + getManager().getMediaPlayer().getLength());
+                        getManager().notifyEvent(MediaEvent.MEDIA_PLAYED, new WeakReference<MediaItem>(vodMedia));
                         // Reset so a later Stopped event is reported, and so initialize may send
                         // MEDIA_UPDATED again.
                         retryCount = 0;
@@ -240,8 +240,8 @@ public class VodWorker extends BasicWorker {
                             }
                         }
                         vodMedia.setPlaying(false);
-                        vodMedia.setLastPosition(getWorker().getMediaPlayer().getTime());
-                        getWorker().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(vodMedia));
+                        vodMedia.setLastPosition(getManager().getMediaPlayer().getTime());
+                        getManager().notifyEvent(MediaEvent.MEDIA_PAUSED, new WeakReference<MediaItem>(vodMedia));
 
                         break;
                     case MediaPlayer.Event.Stopped:
@@ -256,12 +256,12 @@ public class VodWorker extends BasicWorker {
                             }
                         }
                         vodMedia.setPlaying(false);
-                        vodMedia.setLastPosition(getWorker().getMediaPlayer().getTime());
+                        vodMedia.setLastPosition(getManager().getMediaPlayer().getTime());
                         // While a reconnect is running, retryCount is above 0, and the Stopped
                         // event comes from tryConnection's own stop(). It is not reported as a
                         // user stop.
                         if(retryCount == 0) {
-                            getWorker().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(vodMedia));
+                            getManager().notifyEvent(MediaEvent.MEDIA_STOPPED, new WeakReference<MediaItem>(vodMedia));
                         }
                         break;
                     case MediaPlayer.Event.EndReached:
@@ -277,20 +277,20 @@ public class VodWorker extends BasicWorker {
                         vodMedia.setPlaying(false);
 
                         // 끝까지 재생되지 않았으면 연결 재시도
-                        if (getWorker().getMediaPlayer().getTime() + 500 < getWorker().getMediaPlayer().getLength()) {
+                        if (getManager().getMediaPlayer().getTime() + 500 < getManager().getMediaPlayer().getLength()) {
                             buffering = false;
-                            getWorker().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY, new WeakReference<MediaItem>(vodMedia));
+                            getManager().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY, new WeakReference<MediaItem>(vodMedia));
                             // This is incremented before the first attempt. The 5 s timer
                             // increments it again on each check and gives up once it reaches 4.
                             retryCount++;
                             tryConnection();
                         } else {
-                            getWorker().notifyEvent(MediaEvent.MEDIA_END, new WeakReference<MediaItem>(vodMedia));
+                            getManager().notifyEvent(MediaEvent.MEDIA_END, new WeakReference<MediaItem>(vodMedia));
                         }
                         break;
                     case MediaPlayer.Event.EncounteredError:
                         Logger.log("EBSPlayer", "[VodWorker][MyPlayerListener][onEvent] EncounteredError");
-                        getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(vodMedia));
+                        getManager().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR, new WeakReference<MediaItem>(vodMedia));
                         break;
                     case MediaPlayer.Event.TimeChanged:
                         // On each tick the elapsed time is deducted, and the clock restarts from
@@ -310,21 +310,21 @@ public class VodWorker extends BasicWorker {
                                 AppPreferences.getInstance().setLastWatchTime(currTime);
                                 AppPreferences.getInstance().setRemainingWatchTime(0l);
                                 playStartTime = 0l;
-                                getWorker().getConfig().onKidsZoneEvent(KidsZoneReason.KIDSZONE_EXPIRED);
+                                getManager().getConfig().onKidsZoneEvent(KidsZoneReason.KIDSZONE_EXPIRED);
                             }
                         }
                         processTime();
-                        getWorker().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(vodMedia));
+                        getManager().notifyEvent(MediaEvent.MEDIA_TIME_CHANGE, new WeakReference<MediaItem>(vodMedia));
                         break;
                     default:
                         break;
                 }
 
             } catch(java.lang.NullPointerException e) {
-                if(getWorker() != null) {
-                    getWorker().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR , (WeakReference<MediaItem>) null);
-                    if (getWorker().getLibVLC() != null && getWorker().getMediaPlayer() != null) {
-                        getWorker().getMediaPlayer().stop();
+                if(getManager() != null) {
+                    getManager().notifyEvent(MediaEvent.MEDIA_PLAY_ERROR , (WeakReference<MediaItem>) null);
+                    if (getManager().getLibVLC() != null && getManager().getMediaPlayer() != null) {
+                        getManager().getMediaPlayer().stop();
                     }
                 }
             }
@@ -338,9 +338,9 @@ public class VodWorker extends BasicWorker {
      * 생성자
      */
     public VodWorker(MediaManager manager, MediaItem media) {
-        // The worker must be set first, since everything below reaches the player through
-        // getWorker().
-        super.setWorker(manager);
+        // The manager must be set first, since everything below reaches the player through
+        // getManager().
+        super.setManager(manager);
 
         this.vodMedia = (VodMedia) media;
         // The adapter exists only when the item has captions; openMedia uses it only under the
@@ -369,7 +369,7 @@ public class VodWorker extends BasicWorker {
                 // The old bookmarks are cleared and the UI is told before the reload, so no stale
                 // list is shown while loadBookmarks fills it again.
                 vodMedia.getBookmarks().clear();
-                getWorker().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGED, new WeakReference<MediaItem>(vodMedia));
+                getManager().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGED, new WeakReference<MediaItem>(vodMedia));
 
                 // The saved allowance is read back only when the kids zone limit is on.
                 if(config != null && limitEnabled) {
@@ -403,7 +403,7 @@ public class VodWorker extends BasicWorker {
                     }
 
                     // If the player was released meanwhile, the open ends without any event.
-                    if (getWorker() == null || getWorker().getLibVLC() == null || getWorker().getMediaPlayer() == null) {
+                    if (getManager() == null || getManager().getLibVLC() == null || getManager().getMediaPlayer() == null) {
                         return;
                     }
 
@@ -420,8 +420,8 @@ public class VodWorker extends BasicWorker {
                         captionAdapter = null;
                     }
 
-                    media = new Media(getWorker().getLibVLC(), uri);
-                    getWorker().getMediaPlayer().setMedia(media);
+                    media = new Media(getManager().getLibVLC(), uri);
+                    getManager().getMediaPlayer().setMedia(media);
                     media.parse(1);
 
                     // 재생 duration 추출
@@ -440,7 +440,7 @@ public class VodWorker extends BasicWorker {
                         vodMedia.getUrl(QualityLevel.QUALITY_NORMAL).startsWith("rtsp:"))) {
                     Uri uri = Uri.parse(vodMedia.getUrl(QualityLevel.QUALITY_NORMAL));
 
-                    if (getWorker() == null || getWorker().getLibVLC() == null || getWorker().getMediaPlayer() == null) {
+                    if (getManager() == null || getManager().getLibVLC() == null || getManager().getMediaPlayer() == null) {
                         return;
                     }
 
@@ -455,8 +455,8 @@ public class VodWorker extends BasicWorker {
                         captionAdapter = null;
                     }
 
-                    media = new Media(getWorker().getLibVLC(), uri);
-                    getWorker().getMediaPlayer().setMedia(media);
+                    media = new Media(getManager().getLibVLC(), uri);
+                    getManager().getMediaPlayer().setMedia(media);
                     media.parse(1);
 
                     // 재생 duration 추출
@@ -473,9 +473,9 @@ public class VodWorker extends BasicWorker {
                 // 타입에 따라 notify로 표시 변경
                 if (captionReady) {
                     if (vodMedia.isFullAccess() || vodMedia.isUnlimited()) {
-                        getWorker().notifyEvent(MediaEvent.MEDIA_OPENED, vodMedia);
+                        getManager().notifyEvent(MediaEvent.MEDIA_OPENED, vodMedia);
                     } else {
-                        getWorker().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, vodMedia);
+                        getManager().notifyEvent(MediaEvent.PARTIAL_MEDIA_OPENED, vodMedia);
                     }
                 } else {
                     captionReady = true;
@@ -521,8 +521,8 @@ public class VodWorker extends BasicWorker {
 
             Uri uri = Uri.parse(vodMedia.getUrl(selectType));
 
-            media = new Media(getWorker().getLibVLC(), uri);
-            getWorker().getMediaPlayer().setMedia(media);
+            media = new Media(getManager().getLibVLC(), uri);
+            getManager().getMediaPlayer().setMedia(media);
             media.parse(1);
 
             media.release();
@@ -537,7 +537,7 @@ public class VodWorker extends BasicWorker {
             // MEDIA_UPDATED is sent only after the first Playing event and not during a reconnect,
             // because tryConnection calls this method too.
             if(!firstLoad && retryCount == 0) {
-                getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, vodMedia);
+                getManager().notifyEvent(MediaEvent.MEDIA_UPDATED, vodMedia);
             }
         } catch (Exception e) {
             // Any failure while building or setting the Media gives MEDIA_INITIALIZE_FAIL.
@@ -571,8 +571,8 @@ public class VodWorker extends BasicWorker {
             Uri uri = Uri.parse(vodMedia.getUrl(vodMedia.getQuality()));
 
             // 재생 재료 준비
-            media = new Media(getWorker().getLibVLC(), uri);
-            getWorker().getMediaPlayer().setMedia(media);
+            media = new Media(getManager().getLibVLC(), uri);
+            getManager().getMediaPlayer().setMedia(media);
             media.parse(1);
             media.release();
 
@@ -582,10 +582,10 @@ public class VodWorker extends BasicWorker {
             vodMedia.setCurrentTime(0L);
 
             // 배속 설정
-            getWorker().getMediaPlayer().setRate(vodMedia.getSpeed().getRate());
-            getWorker().getMediaPlayer().setTime(0L);   // 처음 부터 재생
+            getManager().getMediaPlayer().setRate(vodMedia.getSpeed().getRate());
+            getManager().getMediaPlayer().setTime(0L);   // 처음 부터 재생
             // 재생
-            getWorker().getMediaPlayer().play();
+            getManager().getMediaPlayer().play();
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception here is reported as MEDIA_INVALID_STATE, not as a parameter error.
@@ -602,7 +602,7 @@ public class VodWorker extends BasicWorker {
         super.setSpeed(speed);
         if(vodMedia != null) {
             vodMedia.setSpeed(speed);
-            getWorker().notifyEvent(MediaEvent.MEDIA_UPDATED, vodMedia);
+            getManager().notifyEvent(MediaEvent.MEDIA_UPDATED, vodMedia);
         }
     }
 
@@ -671,7 +671,7 @@ public class VodWorker extends BasicWorker {
             body.put("vodType", QualityLevel.getCode(vodMedia.getQuality()));
             body.put("siteDsCd", "TVAPP");
 
-            NetowrkManager.getInstance().loaderSaveVodHitLog(getWorker().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
+            NetowrkManager.getInstance().loaderSaveVodHitLog(getManager().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
                 @Override
                 public void onSuccess(StandardResultDto data) {
                     Logger.log("EBSPlayer", "[VodWorker][loaderSaveVodHitLog] onSuccess");
@@ -699,7 +699,7 @@ public class VodWorker extends BasicWorker {
     @Override
     public MediaResult pause() {
 
-        long playTime = getWorker().getMediaPlayer().getTime();
+        long playTime = getManager().getMediaPlayer().getTime();
         long watchEndTime = System.currentTimeMillis();
 
         if (captionAdapter != null) {
@@ -747,7 +747,7 @@ public class VodWorker extends BasicWorker {
                 body.put("adminYn", "");
                 body.put("siteDsCd", "TVAPP");
 
-                NetowrkManager.getInstance().loaderSaveVodWatchLog(getWorker().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
+                NetowrkManager.getInstance().loaderSaveVodWatchLog(getManager().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
                     @Override
                     public void onSuccess(StandardResultDto data) {
                         Logger.log("EBSPlayer", "[VodWorker][loaderSaveVodWatchLog] onSuccess");
@@ -777,7 +777,7 @@ public class VodWorker extends BasicWorker {
         // A stop ends a running reconnect, so its pending check does nothing.
         retryCount = 0;
 
-        long playTime = getWorker().getMediaPlayer().getTime();
+        long playTime = getManager().getMediaPlayer().getTime();
         long watchEndTime = System.currentTimeMillis();
 
         if (captionAdapter != null) {
@@ -824,7 +824,7 @@ public class VodWorker extends BasicWorker {
             body.put("adminYn", "");
             body.put("siteDsCd", "TVAPP");
 
-            NetowrkManager.getInstance().loaderSaveVodWatchLog(getWorker().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
+            NetowrkManager.getInstance().loaderSaveVodWatchLog(getManager().getContext(), body, new NetowrkManager.DataListener<StandardResultDto>() {
                 @Override
                 public void onSuccess(StandardResultDto data) {
                     Logger.log("EBSPlayer", "[VodWorker][loaderSaveVodWatchLog] onSuccess");
@@ -858,7 +858,7 @@ public class VodWorker extends BasicWorker {
 
     private void processTime() {
         Logger.log("EBSPlayer", "[VodWorker][processTime] start");
-        long playTime = getWorker().getMediaPlayer().getTime();
+        long playTime = getManager().getMediaPlayer().getTime();
         // The model's current time is updated on every call, even when no log is sent.
         vodMedia.setCurrentTime(playTime);
 
@@ -910,7 +910,7 @@ public class VodWorker extends BasicWorker {
                     body.put("adminYn", "");
                     body.put("siteDsCd", "TVAPP");
 
-                    NetowrkManager.getInstance().loaderSaveVodWatchLog(getWorker().getContext(), body,
+                    NetowrkManager.getInstance().loaderSaveVodWatchLog(getManager().getContext(), body,
                             new NetowrkManager.DataListener<StandardResultDto>() {
                                 @Override
                                 public void onSuccess(StandardResultDto data) {
@@ -937,7 +937,7 @@ public class VodWorker extends BasicWorker {
     private boolean loadBookmarks() {
         // 현재 로그인된 정보 읽어오기
 
-        DeviceInfo.init(getWorker().getContext());
+        DeviceInfo.init(getManager().getContext());
         // A device key is required to decrypt the stored user id. Without a key, or if decryption
         // fails, false is returned and no request is made.
         String key = DeviceInfo.getInstance().getDeviceKey();
@@ -959,7 +959,7 @@ public class VodWorker extends BasicWorker {
 
         // The returned value is whatever the network call returns; the bookmarks themselves arrive
         // later in the listener.
-        return NetowrkManager.getInstance().loaderLoadBookMarkList(getWorker().getContext(), PID, lectId, new NetowrkManager.DataListener<BookmarkListDto>() {
+        return NetowrkManager.getInstance().loaderLoadBookMarkList(getManager().getContext(), PID, lectId, new NetowrkManager.DataListener<BookmarkListDto>() {
             @Override
             public void onSuccess(BookmarkListDto data) {
                 Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] onSuccess");
@@ -975,7 +975,7 @@ public class VodWorker extends BasicWorker {
                     }
                 }
                 //Ui Update
-                getWorker().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGED, new WeakReference<MediaItem>(vodMedia));
+                getManager().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGED, new WeakReference<MediaItem>(vodMedia));
             }
 
             @Override
@@ -993,7 +993,7 @@ public class VodWorker extends BasicWorker {
         Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] start login");
         // 현재 로그인된 정보 읽어오기
 
-        DeviceInfo.init(getWorker().getContext());
+        DeviceInfo.init(getManager().getContext());
         // Same rule as loadBookmarks: no key or failed decryption returns false before any
         // request.
         String key = DeviceInfo.getInstance().getDeviceKey();
@@ -1013,7 +1013,7 @@ public class VodWorker extends BasicWorker {
 
         String lectId = vodMedia.getLectId();
 
-        return NetowrkManager.getInstance().loaderSaveBookMark(getWorker().getContext(), PID, lectId, xpos, bookMarkImageCapture, new NetowrkManager.DataListener<BookMarkDto>() {
+        return NetowrkManager.getInstance().loaderSaveBookMark(getManager().getContext(), PID, lectId, xpos, bookMarkImageCapture, new NetowrkManager.DataListener<BookMarkDto>() {
             @Override
             public void onSuccess(BookMarkDto data) {
                 Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] onSuccess");
@@ -1040,14 +1040,14 @@ public class VodWorker extends BasicWorker {
                 }
 
                 //Ui Update
-                getWorker().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGED, new WeakReference<MediaItem>(vodMedia));
+                getManager().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGED, new WeakReference<MediaItem>(vodMedia));
             }
 
             @Override
             public void onError(String error) {
                 Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] onFailed");
                 // The list is left as it was and the UI is told the change failed.
-                getWorker().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGE_FAIL, new WeakReference<MediaItem>(vodMedia));
+                getManager().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGE_FAIL, new WeakReference<MediaItem>(vodMedia));
             }
         });
     }
@@ -1060,7 +1060,7 @@ public class VodWorker extends BasicWorker {
         Logger.log("EBSPlayer", "[VodWorker][RemoveBookMark] start login");
         // 현재 로그인된 정보 읽어오기
 
-        DeviceInfo.init(getWorker().getContext());
+        DeviceInfo.init(getManager().getContext());
         // Same rule as loadBookmarks: no key or failed decryption returns false before any
         // request.
         String key = DeviceInfo.getInstance().getDeviceKey();
@@ -1081,7 +1081,7 @@ public class VodWorker extends BasicWorker {
 
         String lectId = vodMedia.getLectId();
 
-        return NetowrkManager.getInstance().loaderRemoveBookMark(getWorker().getContext(), PID, lectId, bookmarkId, new NetowrkManager.DataListener<StandardResultDto>() {
+        return NetowrkManager.getInstance().loaderRemoveBookMark(getManager().getContext(), PID, lectId, bookmarkId, new NetowrkManager.DataListener<StandardResultDto>() {
             @Override
             public void onSuccess(StandardResultDto data) {
                 Logger.log("EBSPlayer", "[VodWorker][RemoveBookMark] onSuccess");
@@ -1096,14 +1096,14 @@ public class VodWorker extends BasicWorker {
                 }
 
                 //Ui Update
-                getWorker().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGED, new WeakReference<MediaItem>(vodMedia));
+                getManager().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGED, new WeakReference<MediaItem>(vodMedia));
             }
 
             @Override
             public void onError(String error) {
                 Logger.log("EBSPlayer", "[VodWorker][RemoveBookMark] onFailed");
                 // The list is left as it was and the UI is told the change failed.
-                getWorker().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGE_FAIL, new WeakReference<MediaItem>(vodMedia));
+                getManager().notifyEvent(MediaEvent.MEDIA_BOOKMARK_CHANGE_FAIL, new WeakReference<MediaItem>(vodMedia));
             }
         });
     }
@@ -1137,7 +1137,7 @@ public class VodWorker extends BasicWorker {
         try {
             // Stopping first makes the player take the fresh Media from initialize; the stop's own
             // Stopped event is muted because retryCount is above 0.
-            getWorker().getMediaPlayer().stop();
+            getManager().getMediaPlayer().stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1145,7 +1145,7 @@ public class VodWorker extends BasicWorker {
         // The current quality and speed are reused. The result is ignored, and play() is called
         // either way.
         initialize(vodMedia.getQuality(), vodMedia.getSpeed());
-        getWorker().getMediaPlayer().play();
+        getManager().getMediaPlayer().play();
 
         //연결 시도 후 5초 후에도 재생중을 확인할 수 없으면 재시도 횟수에 따라 다시 시도할 준비(최대 4회)
         Handler connectHandler = new Handler();
@@ -1162,11 +1162,11 @@ public class VodWorker extends BasicWorker {
                 }
                 if (retryCount == 4) {
                     try {
-                        getWorker().getMediaPlayer().stop();
+                        getManager().getMediaPlayer().stop();
                     } catch (Exception e) {
                     }
 
-                    getWorker().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY_FAIL, new WeakReference<MediaItem>(vodMedia));
+                    getManager().notifyEvent(MediaEvent.MEDIA_NETWORK_RETRY_FAIL, new WeakReference<MediaItem>(vodMedia));
                     // Resetting lets the next Stopped event be reported as MEDIA_STOPPED again.
                     retryCount = 0;
                 } else {
