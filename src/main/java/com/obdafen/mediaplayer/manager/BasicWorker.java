@@ -45,11 +45,11 @@ public class BasicWorker {
 		return  MediaResult.MEDIA_SUCCESS;
 	}
 	
-	public MediaResult stop2() {
+	public MediaResult stop() {
 		return  MediaResult.MEDIA_SUCCESS;
 	}
 	
-	public MediaResult play2() {
+	public MediaResult replay() {
 		return  MediaResult.MEDIA_SUCCESS;
 	}
 

@@ -336,7 +336,7 @@ public class DLVodWorker extends BasicWorker{
 	}
 	
 	@Override
-	public MediaResult play2() {
+	public MediaResult replay() {
 		// Reloads the normal-quality URL and starts at 0 at the item's speed, whatever the saved
 		// position.
 		String strUrl = mediaItem.getUrl(mediaItem.getQuality());
@@ -371,7 +371,7 @@ public class DLVodWorker extends BasicWorker{
 
 	@Override
 	public void setSpeed(PlaybackSpeed selectSpeed) {
-		// Only the item's stored speed changes here; play2 applies it as the player rate.
+		// Only the item's stored speed changes here; replay applies it as the player rate.
 		super.setSpeed(selectSpeed);
 		if (mediaItem != null)
 		{
@@ -401,8 +401,8 @@ public class DLVodWorker extends BasicWorker{
 	}
 	
 	@Override
-	public MediaResult stop2() {
-		return super.stop2();
+	public MediaResult stop() {
+		return super.stop();
 	}
 	
 	@Override

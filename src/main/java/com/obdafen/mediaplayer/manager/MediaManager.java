@@ -350,7 +350,7 @@ public class MediaManager implements IMediaWorker {
 				// On-air content is stopped rather than paused, so a later play() restarts it
 				// instead of resuming from this point.
 				if ( worker instanceof OnAirWorker ) {
-					worker.stop2();
+					worker.stop();
 					mediaPlayer.stop();
 				}
 				else {
@@ -374,7 +374,7 @@ public class MediaManager implements IMediaWorker {
 		if ( mediaPlayer.getPlayerState() != 0 ) {
             Logger.log("EBSPlayer", "[MediaManager][stop] vlc stop called");
 			if ( worker != null ) {
-				worker.stop2();
+				worker.stop();
 			}
 			mediaPlayer.stop();
 		} else {
@@ -395,7 +395,7 @@ public class MediaManager implements IMediaWorker {
 			// Only the VOD-type workers can replay. An OnAirWorker falls through to
 			// MEDIA_INVALID_STATE.
 			if ( worker instanceof VodWorker || worker instanceof NewsWorker || worker instanceof DLVodWorker ) {
-				return worker.play2();
+				return worker.replay();
 			}
 		}
 		else {

@@ -143,7 +143,7 @@ public class NewsWorker extends BasicWorker{
      * @return MediaResult
      */
     @Override
-    public MediaResult play2() {
+    public MediaResult replay() {
         if (mediaItem.getUrl(mediaItem.getQuality()) != null && !mediaItem.getUrl(mediaItem.getQuality()).equals("")) {
 
             if (mediaItem.getUrl(mediaItem.getQuality()).startsWith("http:") || mediaItem.getUrl(mediaItem.getQuality()).startsWith("https:") || mediaItem.getUrl(mediaItem.getQuality()).startsWith("mms:") || mediaItem.getUrl(mediaItem.getQuality()).startsWith("rtsp:")) {
@@ -191,9 +191,9 @@ public class NewsWorker extends BasicWorker{
      * A stop ends a running reconnect, so its pending check does nothing.
      */
     @Override
-    public MediaResult stop2() {
+    public MediaResult stop() {
         networkRetryCount = 0;
-        return super.stop2();
+        return super.stop();
     }
 
     /**

@@ -96,20 +96,20 @@ public class OnAirWorker extends BasicWorker {
 	
 	@Override
 	public MediaResult resume() {
-		// stop2() cancels the refresh alarm, so it is scheduled again on resume.
+		// stop() cancels the refresh alarm, so it is scheduled again on resume.
 		scheduleChannelRefresh();
 		
 		return super.resume();
 	}
 	
 	@Override
-	public MediaResult stop2() {
+	public MediaResult stop() {
 		/** 채널 갱신 리시버 삭제 */
 		unregisterChannelUpdateReceiver();
 		cancelChannelRefresh();
 		// A stop also ends a running reconnect, so its pending check does nothing.
 		networkRetryCount = 0;
-		return super.stop2();
+		return super.stop();
 	}
 	
 	@Override

@@ -552,7 +552,7 @@ public class VodWorker extends BasicWorker {
      * 처음부터 재생을 시작한다.
      */
     @Override
-    public MediaResult play2() {
+    public MediaResult replay() {
 
         if (vodMedia.getUrl(vodMedia.getQuality()) == null || vodMedia.getUrl(vodMedia.getQuality()).equals("")) {
             return MediaResult.MEDIA_INVALID_PARAMETER;
@@ -773,7 +773,7 @@ public class VodWorker extends BasicWorker {
      * @return 재생 작업에 대한 결과코드
      */
     @Override
-    public MediaResult stop2() {
+    public MediaResult stop() {
         // A stop ends a running reconnect, so its pending check does nothing.
         retryCount = 0;
 
@@ -842,7 +842,7 @@ public class VodWorker extends BasicWorker {
             processTime();
         }
 
-        return super.stop2();
+        return super.stop();
     }
 
     @Override
@@ -869,7 +869,7 @@ public class VodWorker extends BasicWorker {
         try {
             Logger.log("EBSPlayer", "[VodWorker][processTime] progress time = " + vodMedia.getPosition());
 
-            // Same reference point as pause and stop2: 15% of the length without full or unlimited
+            // Same reference point as pause and stop: 15% of the length without full or unlimited
             // access.
             long lastPlayTime = vodMedia != null && !vodMedia.isFullAccess() && !vodMedia.isUnlimited() ? mediaLength * 15 / 100 : mediaLength;
 
