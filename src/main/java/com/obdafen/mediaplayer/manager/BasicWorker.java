@@ -67,7 +67,7 @@ public class BasicWorker {
 		return false;
 	}
  
-	public boolean removeBookmark(String url) {
+	public boolean removeBookmark(String bookmarkId) {
 		return false;
 	}
 

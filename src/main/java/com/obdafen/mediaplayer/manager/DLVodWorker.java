@@ -48,8 +48,8 @@ public class DLVodWorker extends BasicWorker{
 		}
 
 		@Override
-		public void onEvent(VLCEvent arg0) {
-			this.handleEvent((MediaPlayer.Event) arg0);
+		public void onEvent(VLCEvent vlcEvent) {
+			this.handleEvent((MediaPlayer.Event) vlcEvent);
 		}
 
 		public void handleEvent(MediaPlayer.Event event) {
@@ -389,8 +389,8 @@ public class DLVodWorker extends BasicWorker{
 	}
 
 	@Override
-	public boolean removeBookmark(String url) {
-		Logger.log("EBSPlayer", "[DLVodWorker][removeBookMark] start=" + url);
+	public boolean removeBookmark(String bookmarkId) {
+		Logger.log("EBSPlayer", "[DLVodWorker][removeBookMark] start=" + bookmarkId);
 		
 		return false;
 	}

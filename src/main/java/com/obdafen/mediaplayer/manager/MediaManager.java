@@ -509,8 +509,8 @@ public class MediaManager implements IMediaWorker {
 		return worker.setBookmark(time, bmFile);
 	}
 	
-	public boolean removeBookMark(String time) {
-        Logger.log("EBSPlayer", "[MediaManager][removeBookMark] start : time="+time);
+	public boolean removeBookMark(String bookmarkId) {
+        Logger.log("EBSPlayer", "[MediaManager][removeBookMark] start : time="+bookmarkId);
 		if (libVlc == null || mediaPlayer == null) {
             Logger.log("EBSPlayer", "[MediaManager][removeBookMark] vlc null");
 			return false;
@@ -521,7 +521,7 @@ public class MediaManager implements IMediaWorker {
 			return false; // Not supported in On-Air		
 		}
 
-		return worker.removeBookmark(time);
+		return worker.removeBookmark(bookmarkId);
 	}
 	
 	// IMediaWorker interface

@@ -609,15 +609,15 @@ public class VodWorker extends BasicWorker {
     /**
      * 북마크를 설정한다.
      *
-     * @param xpos                position offset in milliseconds from the start
+     * @param position             position offset in milliseconds from the start
      * @param bookMarkImageCapture 북마크 이미지
      * @return 요청 성공 시 true, 실패 시 false
      */
     @Override
-    public boolean setBookmark(long xpos, File bookMarkImageCapture) {
-        Logger.log("EBSPlayer", "[VodWorker][setBookMark] start=" + xpos);
+    public boolean setBookmark(long position, File bookMarkImageCapture) {
+        Logger.log("EBSPlayer", "[VodWorker][setBookMark] start=" + position);
 
-        if (saveBookmark(xpos, bookMarkImageCapture)) {
+        if (saveBookmark(position, bookMarkImageCapture)) {
             return true;
         } else {
             return false;
@@ -989,7 +989,7 @@ public class VodWorker extends BasicWorker {
      * 강의 북마크를 저장한다.
      * @return 요청 성공 시 true, 실패 시 false
      */
-    private boolean saveBookmark(long xpos, File bookMarkImageCapture) {
+    private boolean saveBookmark(long position, File bookMarkImageCapture) {
         Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] start login");
         // 현재 로그인된 정보 읽어오기
 
@@ -1013,7 +1013,7 @@ public class VodWorker extends BasicWorker {
 
         String lectId = vodMedia.getLectId();
 
-        return NetowrkManager.getInstance().loaderSaveBookMark(getManager().getContext(), PID, lectId, xpos, bookMarkImageCapture, new NetowrkManager.DataListener<BookMarkDto>() {
+        return NetowrkManager.getInstance().loaderSaveBookMark(getManager().getContext(), PID, lectId, position, bookMarkImageCapture, new NetowrkManager.DataListener<BookMarkDto>() {
             @Override
             public void onSuccess(BookMarkDto data) {
                 Logger.log("EBSPlayer", "[VodWorker][SaveBookMark] onSuccess");
