@@ -147,7 +147,7 @@ public class CaptionAdapter {
 
 		BufferedReader reader = null;
 		try {
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(caption.toString())), "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(caption), "UTF-8"));
 
 			String line = "";
 			// leftover holds the rest of a line that contains a second <SYNC tag. It is processed
@@ -186,9 +186,8 @@ public class CaptionAdapter {
 					// onCaptionError.
 					int syncStartIndex = line.indexOf("=") + 1;
 					limit = Double.parseDouble(line.substring(syncStartIndex, line.indexOf(">", syncStartIndex)));
-					Double t = Double.valueOf(limit);
 
-					startMillis = Math.round(t);
+					startMillis = Math.round(limit);
 
 					String subString = line.substring(line.indexOf(">", syncStartIndex) + 1, line.length());
 

@@ -204,7 +204,7 @@ public class DLVodWorker extends BasicWorker{
 							}
 							else
 							{
-								float ratio = (float) mediaItem.getLastPosition() / duration;
+								float ratio = mediaItem.getLastPosition() / duration;
 								getManager().getMediaPlayer().setPosition(ratio);
 							}
 						}
@@ -270,9 +270,7 @@ public class DLVodWorker extends BasicWorker{
 
 				if (media.isParsed())
  				{
-					long duration = media.getDuration();
-
-	                ((VodMedia)mediaItem).setDuration(duration);
+					mediaItem.setDuration(media.getDuration());
 				}
 				
 				Logger.log("EBSPlayer", "[DLVodWorker][VodWorker] duration=" + media.getDuration());

@@ -63,8 +63,7 @@ public class NewsWorker extends BasicWorker{
                         getManager().getMediaPlayer().setMedia(media);
                         media.parse(1);
                         if (media.isParsed()) {
-                            long duration = media.getDuration();
-                            mediaItem.setDuration(duration);
+                            mediaItem.setDuration(media.getDuration());
                         }
 
                         Logger.log("EBSPlayer", "[NewsWorker][NewsWorker] duration=" + media.getDuration());
@@ -112,7 +111,6 @@ public class NewsWorker extends BasicWorker{
                 getManager().getMediaPlayer().setMedia(media);
                 media.parse(1);
                 if (media.isParsed()) {
-                    long duration = media.getDuration();
                     Logger.log("EBSPlayer", "[NewsWorker][initializeMedia] duration2=" + media.getDuration());
                 }
                 media.release();
@@ -202,8 +200,7 @@ public class NewsWorker extends BasicWorker{
      */
     private void processTime(){
         Logger.log("EBSPlayer","[NewsWorker]" + "[processTime]" + " start =" + getManager().getMediaPlayer().getTime());
-        long time = getManager().getMediaPlayer().getTime();
-        mediaItem.setSeekTime(time);
+        mediaItem.setSeekTime(getManager().getMediaPlayer().getTime());
     }
 
     /*

@@ -13,7 +13,6 @@ import com.obdafen.common.util.DeviceInfo;
 import com.obdafen.common.util.Encryptor;
 import com.obdafen.mediaplayer.PlayerConfig;
 import com.obdafen.mediaplayer.model.BookmarkItem;
-import com.obdafen.mediaplayer.model.CaptionItem;
 import com.obdafen.mediaplayer.model.KidsZoneReason;
 import com.obdafen.mediaplayer.model.MediaEvent;
 import com.obdafen.mediaplayer.model.MediaItem;
@@ -409,8 +408,8 @@ public class VodWorker extends BasicWorker {
 
                     // 자막 초기화
                     captionReady = false;
-                    if (vodMedia.hasCaption() && vodMedia.getCaptions().size() > 0 && !((CaptionItem) vodMedia.getCaptions().get(0)).getPath().isEmpty()) {
-                        captionAdapter.setPath(((CaptionItem) vodMedia.getCaptions().get(0)).getPath());
+                    if (vodMedia.hasCaption() && vodMedia.getCaptions().size() > 0 && !vodMedia.getCaptions().get(0).getPath().isEmpty()) {
+                        captionAdapter.setPath(vodMedia.getCaptions().get(0).getPath());
                         captionAdapter.setListener(captionListener);
                         captionAdapter.load();
                     } else {
@@ -426,8 +425,7 @@ public class VodWorker extends BasicWorker {
 
                     // 재생 duration 추출
                     if (media.isParsed()) {
-                        long duration = media.getDuration();
-                        vodMedia.setDuration(duration);
+                        vodMedia.setDuration(media.getDuration());
                     }
 
                     Logger.log("EBSPlayer", "[VodWorker][VodWorker] duration="+ media.getDuration());
@@ -446,8 +444,8 @@ public class VodWorker extends BasicWorker {
 
                     // 자막 초기화
                     captionReady = false;
-                    if (vodMedia.hasCaption() && vodMedia.getCaptions().size() > 0 && !((CaptionItem) vodMedia.getCaptions().get(0)).getPath().isEmpty()) {
-                        captionAdapter.setPath(((CaptionItem) vodMedia.getCaptions().get(0)).getPath());
+                    if (vodMedia.hasCaption() && vodMedia.getCaptions().size() > 0 && !vodMedia.getCaptions().get(0).getPath().isEmpty()) {
+                        captionAdapter.setPath(vodMedia.getCaptions().get(0).getPath());
                         captionAdapter.setListener(captionListener);
                         captionAdapter.load();
                     } else {
@@ -461,8 +459,7 @@ public class VodWorker extends BasicWorker {
 
                     // 재생 duration 추출
                     if (media.isParsed()) {
-                        long duration = media.getDuration();
-                        vodMedia.setDuration(duration);
+                        vodMedia.setDuration(media.getDuration());
                     }
 
                     Logger.log("EBSPlayer", "[VodWorker][VodWorker] duration=" + media.getDuration());
@@ -739,9 +736,9 @@ public class VodWorker extends BasicWorker {
                 body.put("stepId", vodMedia.getStepId());
                 body.put("lectId", vodMedia.getLectId());
                 body.put("enrolSno", "1");
-                body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / (long) 1000)));
+                body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / 1000)));
                 // The position is sent in whole seconds. For example, 125400 ms is sent as "125".
-                body.put("lstStdyLcn", Integer.toString((int) (playTime / (long) 1000)));
+                body.put("lstStdyLcn", Integer.toString((int) (playTime / 1000)));
                 body.put("ecdFileClsCd", QualityLevel.getCode(vodMedia.getQuality()));
                 body.put("cpcseYn", "Y");
                 body.put("adminYn", "");
@@ -817,8 +814,8 @@ public class VodWorker extends BasicWorker {
             body.put("stepId", vodMedia.getStepId());
             body.put("lectId", vodMedia.getLectId());
             body.put("enrolSno", "1");
-            body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / (long) 1000)));
-            body.put("lstStdyLcn", Integer.toString((int) (playTime / (long) 1000)));
+            body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / 1000)));
+            body.put("lstStdyLcn", Integer.toString((int) (playTime / 1000)));
             body.put("ecdFileClsCd", QualityLevel.getCode(vodMedia.getQuality()));
             body.put("cpcseYn", "Y");
             body.put("adminYn", "");
@@ -902,7 +899,7 @@ public class VodWorker extends BasicWorker {
                     body.put("stepId", vodMedia.getStepId());
                     body.put("lectId", vodMedia.getLectId());
                     body.put("enrolSno", "1");
-                    body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / (long) 1000)));
+                    body.put("lstContTime", Integer.toString((int) ((watchEndTime - watchStartTime) / 1000)));
                     // progress time에서는 0으로 처리한다.
                     body.put("lstStdyLcn", "0");
                     body.put("ecdFileClsCd", QualityLevel.getCode(vodMedia.getQuality()));
