@@ -21,7 +21,7 @@ public class CaptionAdapter {
 
 	private CaptionAdapterListener listener;
 	private boolean running = true;
-	private String smiText;
+	private String captionFileName;
 	private ArrayList<CaptionCue> cues;
 	private String path;
 
@@ -82,9 +82,9 @@ public class CaptionAdapter {
 			public void run() {
 				// An empty result means not found. Otherwise parseSmi uses this value as a file
 				// name under files/smi.
-				smiText = PlayerUtils.loadCaptionFile(listener.getContext(), path);
+				captionFileName = PlayerUtils.loadCaptionFile(listener.getContext(), path);
 
-				if (smiText.equals(""))
+				if (captionFileName.equals(""))
 					handler.sendEmptyMessage(11);
 				else
 					handler.sendEmptyMessage(10);
@@ -132,8 +132,8 @@ public class CaptionAdapter {
 		File caption = null;
 		try {
 			// The caption is read from <filesDir>/smi/ plus the loaded name.
-			String caption_path = listener.getContext().getFilesDir().toString() + "/smi/" + this.smiText;
-			caption = new File(caption_path);
+			String captionPath = listener.getContext().getFilesDir().toString() + "/smi/" + this.captionFileName;
+			caption = new File(captionPath);
 		} catch (Exception e) {
 		}
 
@@ -157,7 +157,7 @@ public class CaptionAdapter {
 			long startMillis = -1;
 			String text = null;
 			boolean find = false;
-			Double limit = 0.0;
+			Double syncTime = 0.0;
 			while (true) {
 				if (leftover == null) {
 					line = reader.readLine();
@@ -185,9 +185,9 @@ public class CaptionAdapter {
 					// example, "<SYNC Start=1500.4>" gives 1500. A non-numeric value ends in
 					// onCaptionError.
 					int syncStartIndex = line.indexOf("=") + 1;
-					limit = Double.parseDouble(line.substring(syncStartIndex, line.indexOf(">", syncStartIndex)));
+					syncTime = Double.parseDouble(line.substring(syncStartIndex, line.indexOf(">", syncStartIndex)));
 
-					startMillis = Math.round(limit);
+					startMillis = Math.round(syncTime);
 
 					String subString = line.substring(line.indexOf(">", syncStartIndex) + 1, line.length());
 

@@ -19,9 +19,9 @@ import org.videolan.libvlc.MediaPlayer;
  */
 public interface IMediaWorker {
 	LibVLC getLibVLC();
-	void notifyEvent(MediaEvent event, ChannelGuide mediaItem);
-	void notifyEvent(MediaEvent event, VodMedia mediaItem);
-	void notifyEvent(MediaEvent event, WeakReference<MediaItem> mediaItem);
+	void notifyEvent(MediaEvent event, ChannelGuide guide);
+	void notifyEvent(MediaEvent event, VodMedia media);
+	void notifyEvent(MediaEvent event, WeakReference<MediaItem> item);
 	MediaPlayer getMediaPlayer();
 	Context getContext();
 	PlayerConfig getConfig();

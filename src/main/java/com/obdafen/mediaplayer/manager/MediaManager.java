@@ -444,15 +444,15 @@ public class MediaManager implements IMediaWorker {
 		
 		// When the media is not seekable, nothing moves, but the result is still MEDIA_SUCCESS.
 		if (mediaPlayer.isSeekable()) {
-			float tmp = mediaPlayer.getLength();
+			float length = mediaPlayer.getLength();
             Logger.log("EBSPlayer", "[MediaManager][seekto] setPosition(Time) called");
-			if ( 0 == tmp ) {
+			if ( 0 == length ) {
 				mediaPlayer.setTime(time);
 			} else {
 				// The position is a fraction of the length, which is in milliseconds. For example,
 				// with a length of 120000, seeking to 30000 sets position 0.25. A length of 0
 				// means it is unknown, so the time is set absolutely instead.
-				mediaPlayer.setPosition(time / tmp);
+				mediaPlayer.setPosition(time / length);
 			}
 		}
 

@@ -121,7 +121,7 @@ public class OnAirWorker extends BasicWorker {
 		super.release();
 	}
 	
-	private BroadcastReceiver getbroadCastReceiver() {
+	private BroadcastReceiver newChannelUpdateReceiver() {
 		return new BroadcastReceiver() {
 			
 			@Override
@@ -143,7 +143,7 @@ public class OnAirWorker extends BasicWorker {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(channelUpdateAction);
 		
-		channelUpdateReceiver = getbroadCastReceiver();
+		channelUpdateReceiver = newChannelUpdateReceiver();
 		if(getManager() != null && getManager().getContext() != null) {
 			getManager().getContext().registerReceiver(channelUpdateReceiver, filter);
 		}
@@ -260,9 +260,9 @@ public class OnAirWorker extends BasicWorker {
 		// 1,204,000 ms.
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		int defHour = cal.get(Calendar.HOUR_OF_DAY);
-		int defMinute = cal.get(Calendar.MINUTE);
-		int defSecond = cal.get(Calendar.SECOND);
+		int currentHour = cal.get(Calendar.HOUR_OF_DAY);
+		int currentMinute = cal.get(Calendar.MINUTE);
+		int currentSecond = cal.get(Calendar.SECOND);
 		
 		long delayTime = 0;
 		for(int i = 0; i < epg.getCount(); i++) {
@@ -271,37 +271,37 @@ public class OnAirWorker extends BasicWorker {
 			
 			// End hours of 24 or more mean after midnight. Before 06:00 the current hour is
 			// shifted by 24 to match, and the shift stays for the rest of the loop.
-			if(hour >= 24 && defHour < 6)
-				defHour += 24;
+			if(hour >= 24 && currentHour < 6)
+				currentHour += 24;
 			
-			long timeDffer = 0;
-			if(minute < defMinute) {
+			long timeDiff = 0;
+			if(minute < currentMinute) {
 				hour--;
 				minute = 60 + minute;
-				timeDffer = (hour - defHour) * 60 * 60 * 1000
-						+ (minute - defMinute) * 60 * 1000;
+				timeDiff = (hour - currentHour) * 60 * 60 * 1000
+						+ (minute - currentMinute) * 60 * 1000;
 			} else {
-				timeDffer = (hour - defHour) * 60 * 60 * 1000
-						+ (minute - defMinute) * 60 * 1000;
+				timeDiff = (hour - currentHour) * 60 * 60 * 1000
+						+ (minute - currentMinute) * 60 * 1000;
 			}
-			timeDffer = timeDffer - (defSecond * 1000); //초 교정
+			timeDiff = timeDiff - (currentSecond * 1000); //초 교정
 
 			// Keeps the smallest positive delay. The first non-negative value is taken while none
 			// is set yet. If every end time has passed or the result is 0, no alarm is set.
-			if(timeDffer > 0 && delayTime > timeDffer || delayTime == 0 && timeDffer >= 0)
-				delayTime = timeDffer;
+			if(timeDiff > 0 && delayTime > timeDiff || delayTime == 0 && timeDiff >= 0)
+				delayTime = timeDiff;
 		}
 		
 		try {
 			if(delayTime > 0) {
 				Logger.log("EBSPlayer", "[OnAirWorker][startRefreshChannelSchedule] lastTime =" + delayTime);
-				Intent intent2 = new Intent(channelUpdateAction);
+				Intent intent = new Intent(channelUpdateAction);
 				// Same action and request code 2001 each time, so a new set() replaces the pending
 				// alarm instead of adding another.
-				refreshIntent = PendingIntent.getBroadcast(getManager().getContext(), 2001, intent2, 0);
+				refreshIntent = PendingIntent.getBroadcast(getManager().getContext(), 2001, intent, 0);
 				
-			    AlarmManager amr = (AlarmManager)getManager().getContext().getSystemService(Context.ALARM_SERVICE);
-			    amr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayTime + 4000, refreshIntent);
+			    AlarmManager alarmManager = (AlarmManager)getManager().getContext().getSystemService(Context.ALARM_SERVICE);
+			    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayTime + 4000, refreshIntent);
 			    
 			}
 		} catch (Exception e) {
@@ -318,8 +318,8 @@ public class OnAirWorker extends BasicWorker {
 	 */
 	private void cancelChannelRefresh() {
 		if (refreshIntent != null) {
-			AlarmManager amr = (AlarmManager) getManager().getContext().getSystemService(Context.ALARM_SERVICE);
-			amr.cancel(refreshIntent);
+			AlarmManager alarmManager = (AlarmManager) getManager().getContext().getSystemService(Context.ALARM_SERVICE);
+			alarmManager.cancel(refreshIntent);
 			refreshIntent = null;
 		}
 	}

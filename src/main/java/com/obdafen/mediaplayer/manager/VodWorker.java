@@ -947,8 +947,8 @@ public class VodWorker extends BasicWorker {
 
         try {
             PID = new Cipher(key).decrypt(PID);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
 
@@ -964,9 +964,9 @@ public class VodWorker extends BasicWorker {
                 // cleared in openMedia.
                 if (data.getBookmarkCount() > 0) {
                     for (int i = 0; i < data.getBookmarkCount(); i++) {
-                        BookmarkListDto.BookmarkListData insData = data.getBookmarkData(i);
+                        BookmarkListDto.BookmarkListData bookmarkData = data.getBookmarkData(i);
 
-                        BookmarkItem item = new BookmarkItem(String.valueOf(insData.mngSno), insData.playTime, insData.getThumbnailUrl());
+                        BookmarkItem item = new BookmarkItem(String.valueOf(bookmarkData.mngSno), bookmarkData.playTime, bookmarkData.getThumbnailUrl());
 
                         vodMedia.getBookmarks().add(item);
                     }
@@ -1003,8 +1003,8 @@ public class VodWorker extends BasicWorker {
 
         try {
             PID = new Cipher(key).decrypt(PID);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
 
@@ -1020,19 +1020,19 @@ public class VodWorker extends BasicWorker {
                 // The new bookmark is inserted before the first one with a later play time, so the
                 // list stays ordered. For example, [10000, 30000] plus 20000 goes in at index 1;
                 // an equal time goes after the existing one.
-                boolean sorted = false;
+                boolean inserted = false;
 
                 for(int i = 0; i < list.size(); i++) {
                     if(list.get(i).getPlayTime() > data.getPlayTime()) {
                         vodMedia.getBookmarks().add(i, new BookmarkItem(data.getBookmarkId(), data.getPlayTime(), data.getThumbnailUrl()));
-                        sorted = true;
+                        inserted = true;
                         break;
                     }
                 }
 
                 // No later bookmark was found, so the new one goes at the end; this also covers an
                 // empty list.
-                if(!sorted) {
+                if(!inserted) {
                     vodMedia.getBookmarks().add(new BookmarkItem(data.getBookmarkId(), data.getPlayTime(), data.getThumbnailUrl()));
                 }
 
@@ -1070,8 +1070,8 @@ public class VodWorker extends BasicWorker {
 
         try {
             PID = new Cipher(key).decrypt(PID);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
 
