@@ -39,8 +39,8 @@ public class MultipartRequest extends Request<String> {
 
     public MultipartRequest(String url, Response.ErrorListener errorListener, Response.Listener<String> listener, File file, long fileLength, Map<String,
             String> textParams, Map<String, String> headers, String fieldName) {
-        // Method 1 is Volley's POST constant; a multipart body needs a method that carries one.
-        super(1, url, errorListener);
+        // A multipart body needs a method that carries one.
+        super(Method.POST, url, errorListener);
 
         this.listener = listener;
         this.file = file;

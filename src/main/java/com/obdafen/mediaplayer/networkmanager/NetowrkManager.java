@@ -3,6 +3,7 @@ package com.obdafen.mediaplayer.networkmanager;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,7 +48,7 @@ public class NetowrkManager {
      */
     public void excuteJobByPost(Context context, String url, final Map<String, String> params, DataListener listener, ApiParser parser) {
 
-        StringRequest job = new StringRequest(1, url, new SuccessParser(listener, parser), new FailedParser(listener)) {
+        StringRequest job = new StringRequest(Request.Method.POST, url, new SuccessParser(listener, parser), new FailedParser(listener)) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
@@ -64,8 +65,7 @@ public class NetowrkManager {
     }
 
     /**
-     * GET helper. Method 0 is Volley's GET constant. A GET carries no body, so params go out in the
-     * query string.
+     * GET helper. A GET carries no body, so params go out in the query string.
      */
     public void excuteJobByGet(Context context, String url, final Map<String, String> params, DataListener listener, ApiParser parser) {
 
@@ -76,17 +76,17 @@ public class NetowrkManager {
             url = query.build().toString();
         }
 
-        StringRequest multipartRequest = new StringRequest(0, url, new SuccessParser(listener, parser), new FailedParser(listener)) {
+        StringRequest job = new StringRequest(Request.Method.GET, url, new SuccessParser(listener, parser), new FailedParser(listener)) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
             }
         };
 
-        Logger.log("ExampleMedia", "[excuteJobByGet] url=" + multipartRequest.toString());
+        Logger.log("ExampleMedia", "[excuteJobByGet] url=" + job.toString());
 
         // Unlike the POST path, exceptions here reach the loader's caller.
-        getRequestQueue(context).add(multipartRequest);
+        getRequestQueue(context).add(job);
     }
 
     /**
@@ -194,11 +194,11 @@ public class NetowrkManager {
         if(url != null && !url.equals("")) {
             Logger.log("ExampleMedia", "[NetworkManager][loaderLoadBookMarkList] start");
 
-            Map<String, String> test = new HashMap<>();
-            test.put("user_id", user_id);
-            test.put("lectId", rectId);
+            Map<String, String> params = new HashMap<>();
+            params.put("user_id", user_id);
+            params.put("lectId", rectId);
 
-            excuteJobByPost(context, url, test, listener, new BookmarkListParser());
+            excuteJobByPost(context, url, params, listener, new BookmarkListParser());
             return true;
         }
 
@@ -213,18 +213,18 @@ public class NetowrkManager {
     public boolean loaderSaveBookMark(Context context, String user_id, String rectId, long time, File file, DataListener listener) {
         Logger.log("ExampleMedia", "[NetworkManager][loaderSaveBookMark] start");
 
-        Map<String, String> test = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        test.put("user_id",  user_id);
-        test.put("lectId", rectId);
-        test.put("playTime", Long.toString(time));
+        params.put("user_id",  user_id);
+        params.put("lectId", rectId);
+        params.put("playTime", Long.toString(time));
 
         String url = AppConfig.getSaveBookmarkUrl();
         if(url != null && !url.equals("")) {
 
             // The file travels in the part named thumbnailData, alongside user_id, lectId and
             // playTime as text parts.
-            excuteMultipartJob(context, url, file, "thumbnailData", test, listener, new SaveBookMarkParser());
+            excuteMultipartJob(context, url, file, "thumbnailData", params, listener, new SaveBookMarkParser());
             return true;
         }
 
@@ -235,16 +235,16 @@ public class NetowrkManager {
     public boolean loaderRemoveBookMark(Context context, String user_id, String rectId, String bookmarkId, DataListener listener) {
         Logger.log("ExampleMedia", "[NetworkManager][loaderRemoveBookMark] start");
 
-        Map<String, String> test = new HashMap<>();
-        test.put("user_id", user_id);
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", user_id);
         // This request sends the key rectId, while the list and save requests send lectId.
-        test.put("rectId", rectId);
-        test.put("bookmarkId", bookmarkId);
+        params.put("rectId", rectId);
+        params.put("bookmarkId", bookmarkId);
 
         String url = AppConfig.getRemoveBookmarkUrl();
         if(url != null && !url.equals("")) {
 
-            excuteJobByPost(context, url, test, listener, new StandardResultParser());
+            excuteJobByPost(context, url, params, listener, new StandardResultParser());
             return true;
         }
 
