@@ -6,5 +6,5 @@ import com.obdafen.mediaplayer.networkmanager.dto.BaseDto;
  * Turns one raw response string into the matching BaseDto subclass.
  */
 public interface ApiParser {
-	public BaseDto parse(String parse);
+	public BaseDto parse(String response);
 }
