@@ -213,13 +213,13 @@ public class LauncherActivity extends BaseActivity
                     return;
                 }
 
-                if (dto.getUpdateAvailable())
+                if (dto.getStatus())
                 {
-                    if (dto.getForceUpdate())
+                    if (dto.getUpdateAvailable())
                     {
                         AppConfig.setUpdateInfo(true, dto.getLatestVersion());
 
-                        final boolean mustUpdate = dto.getHasNotice();
+                        final boolean mustUpdate = dto.getMustUpdate();
                         LauncherActivity.this.updateUrl = dto.getUpdateUrl();
                         String title;
                         String msg;

@@ -95,8 +95,8 @@ public class NetowrkManagerTest {
     public void versionCheckSendsTheAppsVersionAndReadsTheUpdateOffered() throws Exception {
         VersionCheckDto optional = checkVersion("1.1.0");
         assertEquals("1.1.0", rule.server.lastCall("tvapp/versionCheck").get("appVer"));
-        assertTrue(optional.getForceUpdate());
-        assertFalse(optional.getHasNotice());
+        assertTrue(optional.getUpdateAvailable());
+        assertFalse(optional.getMustUpdate());
         assertEquals("1.2.0", optional.getLatestVersion());
         assertEquals("market://details?id=com.obdafen.android", optional.getUpdateUrl());
     }

@@ -2,27 +2,27 @@ package com.obdafen.mediaplayer.networkmanager.dto;
 
 /**
  * Version check result. Flags default to false and strings to empty, so a result where nothing is
- * set reads as no update and no notice.
+ * set reads as no update and no required update.
  */
 public class VersionCheckDto extends BaseDto{
 
 	private static final long serialVersionUID = 335473963371010644L;
 
-	private boolean updateAvailable = false;
+	private boolean status = false;
 	/**
-	 * Kept apart from updateAvailable, and nothing here ties the two together.
+	 * Kept apart from status, and nothing here ties the two together.
 	 */
-	private boolean forceUpdate = false;
+	private boolean updateAvailable = false;
 	private String latestVersion = "";
 	private String updateUrl = "";
-	private boolean hasNotice = false;
+	private boolean mustUpdate = false;
 
 	
-	public boolean getUpdateAvailable() {
-		return updateAvailable;
+	public boolean getStatus() {
+		return status;
 	}
-	public void setUpdateAvailable(boolean updateAvailable) {
-		this.updateAvailable = updateAvailable;
+	public void setStatus(boolean status) {
+		this.status = status;
 	}
 	public String getLatestVersion() {
 		return latestVersion;
@@ -36,17 +36,17 @@ public class VersionCheckDto extends BaseDto{
 	public void setUpdateUrl(String updateUrl) {
 		this.updateUrl = updateUrl;
 	}
-	public boolean getHasNotice() {
-		return hasNotice;
+	public boolean getMustUpdate() {
+		return mustUpdate;
 	}
-	public void setHasNotice(boolean hasNotice) {
-		this.hasNotice = hasNotice;
+	public void setMustUpdate(boolean mustUpdate) {
+		this.mustUpdate = mustUpdate;
 	}
-	public boolean getForceUpdate() {
-		return forceUpdate;
+	public boolean getUpdateAvailable() {
+		return updateAvailable;
 	}
-	public void setForceUpdate(boolean forceUpdate) {
-		this.forceUpdate = forceUpdate;
+	public void setUpdateAvailable(boolean updateAvailable) {
+		this.updateAvailable = updateAvailable;
 	}
 	
 }

@@ -23,15 +23,15 @@ public class VersionCheckParser implements ApiParser
             Logger.log("EBSPlayer", "[VersionCheckParser][parse] start : " + response);
             JSONObject json = new JSONObject(response);
             // "status" is required. Without it getBoolean throws, and no other field gets set.
-            result.setUpdateAvailable(json.getBoolean("status"));
+            result.setStatus(json.getBoolean("status"));
 
             if (json.has("chkUpdate")) {
-                result.setForceUpdate(json.getBoolean("chkUpdate"));
+                result.setUpdateAvailable(json.getBoolean("chkUpdate"));
             }
 
             // The result_set fields are read only when "chkUpdate" was true. Otherwise they keep
             // their defaults.
-            if (result.getForceUpdate() == true)
+            if (result.getUpdateAvailable() == true)
             {
                 // A missing "result_set" throws here. The two flags already set above stay in the
                 // returned DTO.
@@ -46,7 +46,7 @@ public class VersionCheckParser implements ApiParser
                 }
 
                 if (result_set.has("mustUpdate")) {
-                    result.setHasNotice(result_set.getBoolean("mustUpdate"));
+                    result.setMustUpdate(result_set.getBoolean("mustUpdate"));
                 }
             }
 
