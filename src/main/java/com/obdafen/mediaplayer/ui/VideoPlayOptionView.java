@@ -75,14 +75,14 @@ public class VideoPlayOptionView extends RelativeLayout {
     * Index 0 is the selected-button background and index 1 the unselected one; the update methods
     * rely on this order.
     */
-   private int[] mOptionFont = new int[] { ResourceIds.DrawableIds.player_btn_opt_foc, ResourceIds.DrawableIds.player_btn_opt_nor };
+   private int[] mOptionBackground = new int[] { ResourceIds.DrawableIds.player_btn_opt_foc, ResourceIds.DrawableIds.player_btn_opt_nor };
    private boolean mSubtitle = false;
    private QualityLevel mQuality = QualityLevel.QUALITY_NORMAL;
    /**
     * Null until loadSettings receives settings. While null or empty, every quality button stays
     * hidden.
     */
-   private ArrayList<CaptionItem> mQualityItem;
+   private ArrayList<CaptionItem> mQualityList;
    private PlaybackSpeed mPlayRate = PlaybackSpeed.SPEED_1;
 
    /**
@@ -182,7 +182,7 @@ public class VideoPlayOptionView extends RelativeLayout {
    public void updateOptionStates() {
       // Subtitle and speed are offered only for non-news playback on API level 18 or higher.
       // Otherwise only quality stays usable and becomes the marked option.
-      boolean usable = (playType != MediaType.MEDIA_NEWS_STREAMING.getValue() && Build.VERSION.SDK_INT >= 18);
+      boolean usable = (playType != MediaType.MEDIA_NEWS_STREAMING.getValue() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
       if (usable) {
          mSubOption.setEnabled(true);
          mSpeedOption.setEnabled(true);
@@ -206,7 +206,7 @@ public class VideoPlayOptionView extends RelativeLayout {
       if (cnf != null) {
          mSubtitle = cnf.hasCaption();
          mQuality = cnf.getQuality();
-         mQualityItem = cnf.getQualityList();
+         mQualityList = cnf.getQualityList();
          mPlayRate = cnf.getSpeed();
       }
       // Runs even when nothing was loaded, so the views always match the current fields.
@@ -349,29 +349,29 @@ public class VideoPlayOptionView extends RelativeLayout {
    }
 
    /**
-    * Marks the current quality and shows only the levels listed in mQualityItem. The visible set
+    * Marks the current quality and shows only the levels listed in mQualityList. The visible set
     * does not depend on which level is selected.
     */
    private void updateQualityViews(QualityLevel quality) {
-      mQualLow.setBackgroundResource(mOptionFont[1]);
-      mQualNormal.setBackgroundResource(mOptionFont[1]);
-      mQualHigh.setBackgroundResource(mOptionFont[1]);
-      mQualUltraHigh.setBackgroundResource(mOptionFont[1]);
+      mQualLow.setBackgroundResource(mOptionBackground[1]);
+      mQualNormal.setBackgroundResource(mOptionBackground[1]);
+      mQualHigh.setBackgroundResource(mOptionBackground[1]);
+      mQualUltraHigh.setBackgroundResource(mOptionBackground[1]);
 
       // A level matching none of the four, including null, leaves the label unchanged and no
       // button marked.
       if (quality == QualityLevel.QUALITY_LOW) {
          mQualityText.setText(ResourceIds.StringIds.video_qual_low);
-         mQualLow.setBackgroundResource(mOptionFont[0]);
+         mQualLow.setBackgroundResource(mOptionBackground[0]);
       } else if (quality == QualityLevel.QUALITY_NORMAL) {
          mQualityText.setText(ResourceIds.StringIds.video_qual_normal);
-         mQualNormal.setBackgroundResource(mOptionFont[0]);
+         mQualNormal.setBackgroundResource(mOptionBackground[0]);
       } else if (quality == QualityLevel.QUALITY_HIGH) {
          mQualityText.setText(ResourceIds.StringIds.video_qual_high);
-         mQualHigh.setBackgroundResource(mOptionFont[0]);
+         mQualHigh.setBackgroundResource(mOptionBackground[0]);
       } else if (quality == QualityLevel.QUALITY_ULTRA_HIGH) {
          mQualityText.setText(ResourceIds.StringIds.video_qual_ultra_high);
-         mQualUltraHigh.setBackgroundResource(mOptionFont[0]);
+         mQualUltraHigh.setBackgroundResource(mOptionBackground[0]);
       }
       
       // Hide all quality options, then show only the available ones
@@ -381,9 +381,9 @@ public class VideoPlayOptionView extends RelativeLayout {
       mQualUltraHigh.setVisibility(View.GONE);
       // A null or empty list leaves every button hidden, even the selected one. A duplicate level
       // just sets VISIBLE again.
-      if (mQualityItem != null && mQualityItem.size() > 0) {
-         for (int i = 0; i < mQualityItem.size(); i++) {
-            QualityLevel lvl = mQualityItem.get(i).getQuality();
+      if (mQualityList != null && mQualityList.size() > 0) {
+         for (int i = 0; i < mQualityList.size(); i++) {
+            QualityLevel lvl = mQualityList.get(i).getQuality();
             if (lvl == QualityLevel.QUALITY_LOW) {
                mQualLow.setVisibility(View.VISIBLE);
             } else if (lvl == QualityLevel.QUALITY_NORMAL) {
@@ -402,19 +402,19 @@ public class VideoPlayOptionView extends RelativeLayout {
     * A speed matching none of the three leaves the label unchanged and every button unmarked.
     */
    private void updateSpeedViews(PlaybackSpeed speed) {
-      mSpeedOne.setBackgroundResource(mOptionFont[1]);
-      mSpeedTwo.setBackgroundResource(mOptionFont[1]);
-      mSpeedFour.setBackgroundResource(mOptionFont[1]);
+      mSpeedOne.setBackgroundResource(mOptionBackground[1]);
+      mSpeedTwo.setBackgroundResource(mOptionBackground[1]);
+      mSpeedFour.setBackgroundResource(mOptionBackground[1]);
 
       if (speed == PlaybackSpeed.SPEED_1) {
          mSpeedText.setText(ResourceIds.StringIds.video_speed_1);
-         mSpeedOne.setBackgroundResource(mOptionFont[0]);
+         mSpeedOne.setBackgroundResource(mOptionBackground[0]);
       } else if (speed == PlaybackSpeed.SPEED_2) {
          mSpeedText.setText(ResourceIds.StringIds.video_speed_2);
-         mSpeedTwo.setBackgroundResource(mOptionFont[0]);
+         mSpeedTwo.setBackgroundResource(mOptionBackground[0]);
       } else if (speed == PlaybackSpeed.SPEED_4) {
          mSpeedText.setText(ResourceIds.StringIds.video_speed_3);
-         mSpeedFour.setBackgroundResource(mOptionFont[0]);
+         mSpeedFour.setBackgroundResource(mOptionBackground[0]);
       }
    }
 
