@@ -87,7 +87,7 @@ public class VideoPlayControlView extends RelativeLayout {
 		public void onLockChanged(boolean locked);
 
 		// Switch quality mode
-		public void onQualityChanged(QualityLevel quality, boolean flag);
+		public void onQualityChanged(QualityLevel quality, boolean report);
 	}
 
 	protected ImageView bookmarkButton;
@@ -212,10 +212,10 @@ public class VideoPlayControlView extends RelativeLayout {
 	/**
 	 * A true flag shows the bookmark button, hides the body bottom items and shows the bottom bar.
 	 */
-	public void applyFullScreen(boolean isLocked) {
-		setBookmarkVisibility(isLocked);
-		setBodyBottomVisibility(isLocked);
-		setBottomBarVisibility(isLocked);
+	public void applyFullScreen(boolean fullScreen) {
+		setBookmarkVisibility(fullScreen);
+		setBodyBottomVisibility(fullScreen);
+		setBottomBarVisibility(fullScreen);
 	}
 	
 	public void applyLock(boolean isLocked) {
@@ -972,7 +972,7 @@ public class VideoPlayControlView extends RelativeLayout {
 			// Reset to 0 at both the start and the end of a drag, before the manager is given the
 			// new position.
 			bookmarkManager.lastBookmarkTime = 0L;
-			bookmarkManager.updatePosition((long) seekBar.getProgress());
+			bookmarkManager.updatePosition(seekBar.getProgress());
 		}
 
 		@Override
@@ -988,7 +988,7 @@ public class VideoPlayControlView extends RelativeLayout {
 			curProgressTime = seekBar.getProgress();
 			actionListener.onStopTracking(seekBar.getProgress());
 			bookmarkManager.lastBookmarkTime = 0L;
-			bookmarkManager.updatePosition((long) seekBar.getProgress());
+			bookmarkManager.updatePosition(seekBar.getProgress());
 		}
 	};
 
