@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.obdafen.mediaplayer.ResourceIds;
 import com.obdafen.mediaplayer.model.ChannelGuide;
+import com.obdafen.mediaplayer.ui.adapter.ChannelAdapter;
 
 /**
  * Horizontal channel strip with previous/next scroll hints and an exit button. Taps are forwarded
@@ -222,7 +223,7 @@ public class VideoPlayChannelView extends RelativeLayout {
     {
         if (channelInfo != null) {
 
-            channelList.setAdapter(new com.obdafen.mediaplayer.ui.adapter.ChannelAdapter(channelInfo, clickListener));
+            channelList.setAdapter(new ChannelAdapter(channelInfo, clickListener));
             channelList.getLayoutManager().scrollToPosition(channelInfo.getSelectedPosition());
             // The arrows are recomputed half a second later, after the new adapter has been laid
             // out. Checked at once, they would still see the old children. new Handler() binds to

@@ -94,7 +94,7 @@ public class VideoPlayEndView extends RelativeLayout
             recyclerView.setLayoutManager(layoutManager);
             // The adapter holds this same items list object, and bindItems refills it in place.
             // Assigning a new list to items would leave the adapter on the old one.
-            recyclerView.setAdapter(new com.obdafen.mediaplayer.ui.adapter.NextVideoAdapter(items, new NextVideoAdapter.OnItemClickListener() {
+            recyclerView.setAdapter(new NextVideoAdapter(items, new NextVideoAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // position indexes items directly, so the adapter's order must match the list.

@@ -50,7 +50,7 @@ public class VideoPlayEndViewFull extends VideoPlayEndView
             layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             items = new ArrayList<VideoItem>();
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(new com.obdafen.mediaplayer.ui.adapter.NextVideoAdapter(items, new NextVideoAdapter.OnItemClickListener() {
+            recyclerView.setAdapter(new NextVideoAdapter(items, new NextVideoAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // position indexes the same items list that is passed to the adapter.
