@@ -10,8 +10,6 @@ import com.google.android.gms.internal.measurement.h2_2;
 
 import internal.StringUtils;
 
-import coroutines.CoroutineScope;
-
 import continuation.Continuation;
 
 import suspend.ContinuationImpl;
@@ -27,24 +25,23 @@ public final class FetchThunderCodeSuspend extends ContinuationImpl implements F
     public final ThunderCodeViewModel viewModel;
     public final String code;
 
-    public FetchThunderCodeSuspend(ThunderCodeViewModel viewModel, String code, ThunderCodeActivity thunderCodeActivity, Continuation completion) {
+    public FetchThunderCodeSuspend(ThunderCodeViewModel viewModel, String code, ThunderCodeActivity activity, Continuation completion) {
         super(completion);
         this.viewModel = viewModel;
         this.code = code;
-        this.activity = thunderCodeActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        final ThunderCodeActivity thunderCodeActivity = activity;
+    public final Continuation create(Object scope, Continuation continuation) {
         // The scope argument is unused. Each run gets a fresh instance bound to the given
         // continuation.
-        return new FetchThunderCodeSuspend(viewModel, code, thunderCodeActivity, continuation);
+        return new FetchThunderCodeSuspend(viewModel, code, activity, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        FetchThunderCodeSuspend block = (FetchThunderCodeSuspend) create((CoroutineScope  ) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        FetchThunderCodeSuspend block = (FetchThunderCodeSuspend) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // Runs the block at once and returns Unit, whatever invokeSuspend returns.
         block.invokeSuspend(unit);
@@ -52,16 +49,14 @@ public final class FetchThunderCodeSuspend extends ContinuationImpl implements F
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
-        final ThunderCodeViewModel model = viewModel;
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         // A new callback for each run. A retry from that callback launches this block again.
-        ThunderCodeCallback callback = new ThunderCodeCallback(model, activity,code);
-        ThunderRepository repository = model.repository;
-        String str = code;
-        StringUtils.checkNotNullParameter("code",str);
+        ThunderCodeCallback callback = new ThunderCodeCallback(viewModel, activity,code);
+        ThunderRepository repository = viewModel.repository;
+        StringUtils.checkNotNullParameter("code",code);
         // The call is asynchronous, so this returns before any response arrives.
-        repository.api.getThunderCode(str).enqueue(callback);
+        repository.api.getThunderCode(code).enqueue(callback);
 
         return Unit.INSTANCE;
     }

@@ -10,20 +10,20 @@ public final class ThunderActivityFunction implements Function1 {
     public final ThunderCodeActivity activity;
     public final int selector;
 
-    public ThunderActivityFunction(ThunderCodeActivity thunderCodeActivity,int i) {
-        this.selector = i;
-        this.activity = thunderCodeActivity;
+    public ThunderActivityFunction(ThunderCodeActivity activity,int selector) {
+        this.selector = selector;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // Selector 0 expects a ThunderCodeModel. Any other selector expects a Boolean, and a value
         // of another type fails the cast.
         switch (this.selector) {
             case 0:
-                return ThunderCodeActivity.onThunderCodeChanged(this.activity, (ThunderCodeModel) obj);
+                return ThunderCodeActivity.onThunderCodeChanged(this.activity, (ThunderCodeModel) value);
             default:
-                return ThunderCodeActivity.onStateChanged(this.activity, (Boolean) obj);
+                return ThunderCodeActivity.onStateChanged(this.activity, (Boolean) value);
         }
     }
 }

@@ -10,10 +10,10 @@ public final class ThunderActivityViewModelLambda extends Lambda implements Func
     public final ThunderCodeActivity activity;
     public final int selector;
 
-    public ThunderActivityViewModelLambda(ThunderCodeActivity thunderCodeActivity, int i) {
+    public ThunderActivityViewModelLambda(ThunderCodeActivity activity, int selector) {
         super(0);
-        this.selector = i;
-        this.activity = thunderCodeActivity;
+        this.selector = selector;
+        this.activity = activity;
     }
 
     @Override

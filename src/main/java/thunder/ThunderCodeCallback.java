@@ -39,16 +39,16 @@ public final class ThunderCodeCallback implements Callback<ThunderCodeResponse>,
     public final String code;
     public final ThunderCodeActivity activity;
 
-    public ThunderCodeCallback(ThunderCodeViewModel viewModel, ThunderCodeActivity thunderCodeActivity, String str) {
+    public ThunderCodeCallback(ThunderCodeViewModel viewModel, ThunderCodeActivity activity, String code) {
         this.viewModel = viewModel;
-        this.activity = thunderCodeActivity;
-        this.code = str;
+        this.activity = activity;
+        this.code = code;
     }
 
-    public ThunderCodeCallback(ThunderCodeViewModel viewModel, String str, ThunderCodeActivity thunderCodeActivity) {
+    public ThunderCodeCallback(ThunderCodeViewModel viewModel, String code, ThunderCodeActivity activity) {
         this.viewModel = viewModel;
-        this.code = str;
-        this.activity = thunderCodeActivity;
+        this.code = code;
+        this.activity = activity;
     }
 
     @Override
@@ -61,8 +61,6 @@ public final class ThunderCodeCallback implements Callback<ThunderCodeResponse>,
         // The count rises before the new request, so manual retries count toward the limit of 3
         // checked in the callbacks below.
         viewModel.retryCount++;
-        ThunderCodeViewModel viewModel = this.viewModel;
-        ThunderCodeActivity activity = this.activity;
         StringUtils.checkNotNullParameter("code", code);
         // Passes a FetchThunderCodeSuspend bound to the view model's scope to BuildersKt.i. That
         // block enqueues the request again with a new callback.
@@ -70,11 +68,11 @@ public final class ThunderCodeCallback implements Callback<ThunderCodeResponse>,
     }
 
     @Override
-    public void onFailure(Call<ThunderCodeResponse> iBaseCall, Throwable th) {
-        StringUtils.checkNotNullParameter("call", iBaseCall);
-        StringUtils.checkNotNullParameter("t", th);
-        iBaseCall.toString();
-        th.toString();
+    public void onFailure(Call<ThunderCodeResponse> call, Throwable t) {
+        StringUtils.checkNotNullParameter("call", call);
+        StringUtils.checkNotNullParameter("t", t);
+        call.toString();
+        t.toString();
         Logs.logger.getClass();
         Logger2.log();
         // This class never raises retryCount in its callbacks. Only onRetry raises it, and a
@@ -87,8 +85,8 @@ public final class ThunderCodeCallback implements Callback<ThunderCodeResponse>,
     }
 
     @Override
-    public void onResponse(Call<ThunderCodeResponse> iBaseCall, Response<ThunderCodeResponse> response) {
-        StringUtils.checkNotNullParameter("call", iBaseCall);
+    public void onResponse(Call<ThunderCodeResponse> call, Response<ThunderCodeResponse> response) {
+        StringUtils.checkNotNullParameter("call", call);
         StringUtils.checkNotNullParameter("response", response);
         if (response.isSuccessful()) {
             ThunderCodeResponse body = response.body();

@@ -37,17 +37,17 @@ public final class ThunderCodeShowCallback  implements Callback<ThunderCodeShowM
     }
 
     @Override
-    public void onFailure(Call<ThunderCodeShowModel> iBaseCall, Throwable th) {
-        StringUtils.checkNotNullParameter("call", iBaseCall);
-        StringUtils.checkNotNullParameter("t", th);
+    public void onFailure(Call<ThunderCodeShowModel> call, Throwable t) {
+        StringUtils.checkNotNullParameter("call", call);
+        StringUtils.checkNotNullParameter("t", t);
         Logs.logger.getClass();
         Logger2.log();
         this.viewModel.thunderCodeShowApiColdOffCall.k(false);
     }
 
     @Override
-    public void onResponse(Call<ThunderCodeShowModel> iBaseCall, Response<ThunderCodeShowModel> response) {
-        StringUtils.checkNotNullParameter("call", iBaseCall);
+    public void onResponse(Call<ThunderCodeShowModel> call, Response<ThunderCodeShowModel> response) {
+        StringUtils.checkNotNullParameter("call", call);
         StringUtils.checkNotNullParameter("response", response);
         if (!response.isSuccessful() || response.body() == null) {
             this.viewModel.thunderCodeShowApiColdOffCall.k(false);
@@ -57,7 +57,7 @@ public final class ThunderCodeShowCallback  implements Callback<ThunderCodeShowM
         Logger2.log(response.body());
         // "Y".equals turns a null shwYn into false. The null check on the body repeats the guard
         // above.
-        this.viewModel.thunderCodeShowApiColdOffCall.k(response.body() != null && "Y".equals(((ThunderCodeShowModel) response.body()).getShwYn()));
+        this.viewModel.thunderCodeShowApiColdOffCall.k(response.body() != null && "Y".equals(response.body().getShwYn()));
     }
 
 }

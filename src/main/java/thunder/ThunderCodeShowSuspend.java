@@ -7,8 +7,6 @@ import functions.Function2;
 import com.obdafen.android.ui.thunder.ThunderCodeViewModel;
 import com.google.android.gms.internal.measurement.h2_2;
 
-import coroutines.CoroutineScope;
-
 import continuation.Continuation;
 
 import suspend.ContinuationImpl;
@@ -26,15 +24,15 @@ public final class ThunderCodeShowSuspend extends ContinuationImpl implements Fu
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // The scope argument is ignored. Each run gets its own instance bound to the given
         // continuation.
         return new ThunderCodeShowSuspend(viewModel, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ThunderCodeShowSuspend block = (ThunderCodeShowSuspend)create((CoroutineScope)obj, (Continuation)obj2);
+    public final Object invoke(Object scope, Object completion) {
+        ThunderCodeShowSuspend block = (ThunderCodeShowSuspend)create(scope, (Continuation)completion);
         Unit unit = Unit.INSTANCE;
         block.invokeSuspend(unit);
         // Returns Unit whatever invokeSuspend returns.
@@ -42,8 +40,8 @@ public final class ThunderCodeShowSuspend extends ContinuationImpl implements Fu
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         ThunderCodeShowCallback callback= new ThunderCodeShowCallback(viewModel);
         // The call is asynchronous, and the outcome is posted by the callback.
         viewModel.repository.api.getThunderCodeShow().enqueue(callback);
