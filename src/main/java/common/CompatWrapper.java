@@ -106,8 +106,7 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
                 return;
             case 29:
                 // Kind 29 holds a kind-27 wrapper, which o() passes on in its non-26 branch.
-                CompatWrapper compatWrapper = new CompatWrapper(27);
-                this.delegate = compatWrapper;
+                this.delegate = new CompatWrapper(27);
                 return;
             default:
                 this.delegate = new HashSet();
@@ -118,15 +117,14 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
     /**
      * The caller must pass a delegate of the type this kind's methods cast to.
      */
-    public CompatWrapper(int kind, Object obj) {
+    public CompatWrapper(int kind, Object delegate) {
         this.kind = kind;
-        this.delegate = obj;
+        this.delegate = delegate;
     }
 
     public CompatWrapper(Context context) {
         this.kind = 23;
-        F1.e_2 environment = new F1.e_2(context, 3, false);
-        this.delegate = environment;
+        this.delegate = new F1.e_2(context, 3, false);
     }
 
     public CompatWrapper(Bundle bundle) {
@@ -151,14 +149,14 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
         }
     }
 
-    public CompatWrapper(ClipData clipData, int i) {
+    public CompatWrapper(ClipData clipData, int source) {
         this.kind = 13;
-        this.delegate = D2.a_2.f(clipData, i);
+        this.delegate = D2.a_2.f(clipData, source);
     }
 
-    public static CompatWrapper obtainCollectionItem(int i, int i2, int i3, int i4, boolean z) {
+    public static CompatWrapper obtainCollectionItem(int rowIndex, int rowSpan, int columnIndex, int columnSpan, boolean selected) {
         // The boolean goes in as the last obtain argument (selected), and heading is always false.
-        return new CompatWrapper(15, AccessibilityNodeInfo.CollectionItemInfo.obtain(i, i2, i3, i4, false, z));
+        return new CompatWrapper(15, AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, false, selected));
     }
 
     private void noOpFirst() {
@@ -173,7 +171,7 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
     private void noOpFourth() {
     }
 
-    public boolean performAction(int i, int i2, Bundle bundle) {
+    public boolean performAction(int virtualViewId, int action, Bundle arguments) {
         return false;
     }
 
@@ -184,9 +182,9 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
     public Bundle filterExtras() {
         Bundle extras = (Bundle) this.delegate;
         Bundle bundle = new Bundle(extras);
-        for (String str : extras.keySet()) {
-            if (!str.startsWith("google.c.a.") && !str.equals("from")) {
-                bundle.remove(str);
+        for (String key : extras.keySet()) {
+            if (!key.startsWith("google.c.a.") && !key.equals("from")) {
+                bundle.remove(key);
             }
         }
         return bundle;
@@ -202,24 +200,24 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
 
     /**
      * Lookup order is the literal value, then a string resource named under key+"_loc_key" in
-     * package str, filled from key+"_loc_args". Null means "use the default".
+     * package packageName, filled from key+"_loc_args". Null means "use the default".
      */
-    public String getLocalizedString(Resources resources, String str, String str2) {
-        String paramValue = getParamValue(str2);
+    public String getLocalizedString(Resources resources, String packageName, String key) {
+        String paramValue = getParamValue(key);
         if (!TextUtils.isEmpty(paramValue)) {
             return paramValue;
         }
-        String paramValue2 = getParamValue(str2.concat("_loc_key"));
+        String paramValue2 = getParamValue(key.concat("_loc_key"));
         if (TextUtils.isEmpty(paramValue2)) {
             return null;
         }
-        int identifier = resources.getIdentifier(paramValue2, "string", str);
+        int identifier = resources.getIdentifier(paramValue2, "string", packageName);
         // getIdentifier returns 0 when no such resource exists.
         if (identifier == 0) {
-            Log.w("NotificationParams", stripNotificationPrefix(str2.concat("_loc_key")) + " resource not found: " + str2 + " Default value will be used.");
+            Log.w("NotificationParams", stripNotificationPrefix(key.concat("_loc_key")) + " resource not found: " + key + " Default value will be used.");
             return null;
         }
-        JSONArray jsonArrayParam = getJsonArrayParam(str2.concat("_loc_args"));
+        JSONArray jsonArrayParam = getJsonArrayParam(key.concat("_loc_args"));
         String[] strArr = jsonArrayParam == null ? null : new String[jsonArrayParam.length()];
         if (strArr != null) {
             for (int i = 0; i < strArr.length; i++) {
@@ -233,7 +231,7 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
         try {
             return resources.getString(identifier, strArr);
         } catch (MissingFormatArgumentException e) {
-            Log.w("NotificationParams", "Missing format argument for " + stripNotificationPrefix(str2) + ": " + Arrays.toString(strArr) + " Default value will be used.", e);
+            Log.w("NotificationParams", "Missing format argument for " + stripNotificationPrefix(key) + ": " + Arrays.toString(strArr) + " Default value will be used.", e);
             return null;
         }
     }
@@ -242,30 +240,30 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
      * A "gcm.n." key falls back to its "gcm.notification." form only when the short key is absent.
      * For example "gcm.n.body" becomes "gcm.notification.body", and is used only if present.
      */
-    public String getParamValue(String str) {
+    public String getParamValue(String key) {
         Bundle bundle = (Bundle) this.delegate;
-        if (!bundle.containsKey(str) && str.startsWith("gcm.n.")) {
+        if (!bundle.containsKey(key) && key.startsWith("gcm.n.")) {
             String alternateKey;
-            if (!str.startsWith("gcm.n.")) {
-                alternateKey = str;
+            if (!key.startsWith("gcm.n.")) {
+                alternateKey = key;
             } else {
-                alternateKey = str.replace("gcm.n.", "gcm.notification.");
+                alternateKey = key.replace("gcm.n.", "gcm.notification.");
             }
             if (bundle.containsKey(alternateKey)) {
-                str = alternateKey;
+                key = alternateKey;
             }
         }
-        return bundle.getString(str);
+        return bundle.getString(key);
     }
 
-    public boolean getBooleanParam(String str) {
-        String paramValue = getParamValue(str);
+    public boolean getBooleanParam(String key) {
+        String paramValue = getParamValue(key);
         // True for "1" or any case of "true". An absent or other value is false.
         return "1".equals(paramValue) || Boolean.parseBoolean(paramValue);
     }
 
-    public Integer getIntParam(String str) {
-        String paramValue = getParamValue(str);
+    public Integer getIntParam(String key) {
+        String paramValue = getParamValue(key);
         // An absent or empty value gives null. A non-numeric value is logged and also gives null.
         if (TextUtils.isEmpty(paramValue)) {
             return null;
@@ -273,20 +271,20 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
         try {
             return Integer.valueOf(Integer.parseInt(paramValue));
         } catch (NumberFormatException unused) {
-            Log.w("NotificationParams", "Couldn't parse value of " + stripNotificationPrefix(str) + "(" + paramValue + ") into an int");
+            Log.w("NotificationParams", "Couldn't parse value of " + stripNotificationPrefix(key) + "(" + paramValue + ") into an int");
             return null;
         }
     }
 
-    public JSONArray getJsonArrayParam(String str) {
-        String paramValue = getParamValue(str);
+    public JSONArray getJsonArrayParam(String key) {
+        String paramValue = getParamValue(key);
         if (TextUtils.isEmpty(paramValue)) {
             return null;
         }
         try {
             return new JSONArray(paramValue);
         } catch (JSONException e) {
-            Log.w("NotificationParams", "Malformed JSON for key " + stripNotificationPrefix(str) + ": " + paramValue + ", falling back to default");
+            Log.w("NotificationParams", "Malformed JSON for key " + stripNotificationPrefix(key) + ": " + paramValue + ", falling back to default");
             return null;
         }
     }
@@ -300,9 +298,9 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
                     WeakHashMap weakHashMap = Q_2.a;
                     // Layout direction 1 is right-to-left. The view slides one full width to the
                     // side chosen by d and direction, then becomes invisible.
-                    boolean z = view.getLayoutDirection() == 1;
+                    boolean rtl = view.getLayoutDirection() == 1;
                     int i = swipeDismissBehavior.d;
-                    if ((i == 0 && z) || (i == 1 && !z)) {
+                    if ((i == 0 && rtl) || (i == 1 && !rtl)) {
                         i = -view.getWidth();
                     } else {
                         i = view.getWidth();
@@ -331,9 +329,8 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
 
     @Override
     public String toString() {
-        int i = this.kind;
         // Only kind 14 has its own text form.
-        if (i != 14) {
+        if (this.kind != 14) {
             return super.toString();
         }
         return "ContentInfoCompat{" + ((ContentInfo) this.delegate) + "}";
@@ -344,14 +341,14 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
         return "1".equals(bundle.getString("gcm.n.e")) || "1".equals(bundle.getString("gcm.n.e".replace("gcm.n.", "gcm.notification.")));
     }
 
-    public static String stripNotificationPrefix(String str) {
+    public static String stripNotificationPrefix(String key) {
         // 6 is the length of "gcm.n.", so "gcm.n.title" becomes "title".
-        return str.startsWith("gcm.n.") ? str.substring(6) : str;
+        return key.startsWith("gcm.n.") ? key.substring(6) : key;
     }
 
     @Override
-    public void p(int i) {
-        D2.a_2.j((ContentInfo.Builder) this.delegate, i);
+    public void p(int flags) {
+        D2.a_2.j((ContentInfo.Builder) this.delegate, flags);
     }
 
     @Override
@@ -396,7 +393,7 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
         Set unmodifiableSet;
         HashSet hashSet = (HashSet) this.delegate;
         synchronized (hashSet) {
-            unmodifiableSet = Collections.unmodifiableSet((HashSet) this.delegate);
+            unmodifiableSet = Collections.unmodifiableSet(hashSet);
         }
         return unmodifiableSet;
     }
@@ -433,10 +430,10 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
                 // layout.
                 if (!Objects.equals(coordinatorLayout.A_3, insets)) {
                     coordinatorLayout.A_3 = insets;
-                    boolean z = insets.d() > 0;
-                    coordinatorLayout.B = z;
+                    boolean drawStatusBar = insets.d() > 0;
+                    coordinatorLayout.B = drawStatusBar;
                     // Drawing is skipped when d() is zero and there is no background.
-                    coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
+                    coordinatorLayout.setWillNotDraw(!drawStatusBar && coordinatorLayout.getBackground() == null);
                     if (!insets.a.m()) {
                         int childCount = coordinatorLayout.getChildCount();
                         for (int i = 0; i < childCount; i++) {
@@ -484,8 +481,8 @@ public class CompatWrapper implements s_2, DialogButtonListener, o_2, E2.a_2, N.
     }
 
     @Override
-    public boolean m(Object obj, File file, h options) {
-        InputStream inputStream = (InputStream) obj;
+    public boolean m(Object data, File file, h options) {
+        InputStream inputStream = (InputStream) data;
         T0.f_2 arrayPool = (T0.f_2) this.delegate;
         // Borrows a 65536-byte buffer from the pool. The finally block always hands it back, even
         // on failure.

@@ -10,8 +10,8 @@ public final class LibraryVersionFormatter {
     /**
      * The constructor's set is formatted once, while the registry is read again on every call.
      */
-    public LibraryVersionFormatter(Set set, CompatWrapper registry) {
-        this.libraryVersions = joinLibraryVersions(set);
+    public LibraryVersionFormatter(Set libraryVersions, CompatWrapper registry) {
+        this.libraryVersions = joinLibraryVersions(libraryVersions);
         this.registry = registry;
     }
 
@@ -19,9 +19,9 @@ public final class LibraryVersionFormatter {
      * Joins entries as name/version with single spaces and no trailing space, so {a/1, b/2} gives
      * "a/1 b/2" and an empty set gives "". Order follows the set's iterator.
      */
-    public static String joinLibraryVersions(Set set) {
+    public static String joinLibraryVersions(Set libraryVersions) {
         StringBuilder sb = new StringBuilder();
-        Iterator it = set.iterator();
+        Iterator it = libraryVersions.iterator();
         while (true) {
             if (it.hasNext()) {
                 LibraryVersion libraryVersion = (LibraryVersion) it.next();
@@ -40,14 +40,11 @@ public final class LibraryVersionFormatter {
     }
 
     public final String getLibraryVersionsText() {
-        CompatWrapper registry = this.registry;
-        String str = this.libraryVersions;
-        Set set = registry.getSnapshot();
+        Set snapshot = registry.getSnapshot();
         // With an empty registry the fixed text comes back alone, with no trailing space.
-        if (set.isEmpty()) {
-            return str;
+        if (snapshot.isEmpty()) {
+            return libraryVersions;
         }
-        String joinLibraryVersions = joinLibraryVersions(registry.getSnapshot());
-        return str + " " + joinLibraryVersions;
+        return libraryVersions + " " + joinLibraryVersions(registry.getSnapshot());
     }
 }
