@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.android.gms.internal.measurement.h2_2;
 
-import async.CoroutineScope;
 import core.Unit;
 import coroutines.Continuation;
 import functions.Function2;
@@ -32,22 +31,21 @@ public final class AlarmSettingCheck extends ContinuationImpl implements Functio
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        Function3 callback = this.callback;
-        return new AlarmSettingCheck(this.dialogHelper, continuation, callback, this.skipDialog);
+    public final Continuation create(Object scope, Continuation continuation) {
+        return new AlarmSettingCheck(this.dialogHelper, continuation, this.callback, this.skipDialog);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        AlarmSettingCheck alarmSettingCheck = (AlarmSettingCheck) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        AlarmSettingCheck alarmSettingCheck = (AlarmSettingCheck) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         alarmSettingCheck.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         DialogHelper dialogHelper = this.dialogHelper;
         // Set before branching, so the flag is true even when the dialog is skipped.
         dialogHelper.adAlarmChecked = true;

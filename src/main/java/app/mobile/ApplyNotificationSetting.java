@@ -2,7 +2,6 @@ package app.mobile;
 
 import com.google.android.gms.internal.measurement.h2_2;
 
-import async.CoroutineScope;
 import core.Unit;
 import coroutines.Continuation;
 import functions.Function2;
@@ -28,21 +27,21 @@ public final class ApplyNotificationSetting extends ContinuationImpl implements 
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new ApplyNotificationSetting(this.dialogHelper, continuation, this.callback, this.enabled);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ApplyNotificationSetting applyNotificationSetting = (ApplyNotificationSetting) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        ApplyNotificationSetting applyNotificationSetting = (ApplyNotificationSetting) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         applyNotificationSetting.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         Function3 callback = this.callback;
         // Enabled shows the ad prompt with force false and hands the callback along; disabled
         // passes FALSE for all three arguments. Unlike ToggleSetting, this does not set

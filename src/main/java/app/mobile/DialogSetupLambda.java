@@ -43,18 +43,18 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
      * Each new continuation gets a fresh instance with the same cancelable, message and span.
      */
     @Override
-    public final R3.d_2 create(Object obj, R3.d_2 continuation) {
+    public final R3.d_2 create(Object scope, R3.d_2 continuation) {
         return new DialogSetupLambda(this.owner, this.cancelable, this.message, this.span, continuation);
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        return ((DialogSetupLambda) create((j4.s_2) obj, (R3.d_2) obj2)).invokeSuspend(N3.j_2.a);
+    public final Object f(Object scope, Object completion) {
+        return ((DialogSetupLambda) create(scope, (R3.d_2) completion)).invokeSuspend(N3.j_2.a);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         DialogController dialogController = this.owner;
         DeepLinkData dialogData = dialogController.pendingMessage;
         if (dialogData != null) {

@@ -5,7 +5,6 @@ import android.webkit.WebView;
 import com.google.android.gms.internal.measurement.h2_2;
 
 import async.AppDispatchers;
-import async.CoroutineScope;
 import async.Coroutines;
 import core.Unit;
 import coroutines.Continuation;
@@ -33,23 +32,21 @@ public final class PlayAppClickHandler extends ContinuationImpl implements Funct
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        String url = this.url;
-        FileChooserController fileChooserController = this.fileChooserController;
-        return new PlayAppClickHandler(this.webView, url, fileChooserController, continuation);
+    public final Continuation create(Object scope, Continuation continuation) {
+        return new PlayAppClickHandler(this.webView, this.url, this.fileChooserController, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        PlayAppClickHandler playAppClickHandler = (PlayAppClickHandler) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        PlayAppClickHandler playAppClickHandler = (PlayAppClickHandler) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         playAppClickHandler.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         Unit unit = Unit.INSTANCE;
         WebView webView = this.webView;
         if (webView != null) {

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import com.google.android.gms.internal.measurement.h2_2;
 
-import async.CoroutineScope;
 import core.Unit;
 import coroutines.Continuation;
 import functions.Function2;
@@ -30,21 +29,21 @@ public final class PlayAppUserInfoLoader extends ContinuationImpl implements Fun
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new PlayAppUserInfoLoader(this.url, this.webView, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        PlayAppUserInfoLoader playAppUserInfoLoader = (PlayAppUserInfoLoader) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        PlayAppUserInfoLoader playAppUserInfoLoader = (PlayAppUserInfoLoader) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         playAppUserInfoLoader.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         String mainUrl = WebViewHelper.baseUrl.concat("playApp/main");
         if (StringUtils.areEqual(this.url, mainUrl)) {
             WebView webView = this.webView;

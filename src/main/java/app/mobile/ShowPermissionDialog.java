@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.google.android.gms.internal.measurement.h2_2;
 
 import alert.DialogParams;
-import async.CoroutineScope;
 import core.Unit;
 import coroutines.Continuation;
 import dialogs.DialogBuilder;
@@ -32,21 +31,21 @@ public final class ShowPermissionDialog extends ContinuationImpl implements Func
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new ShowPermissionDialog(this.dialogController, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ShowPermissionDialog showPermissionDialog = (ShowPermissionDialog) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        ShowPermissionDialog showPermissionDialog = (ShowPermissionDialog) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         showPermissionDialog.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         DialogController dialogController = this.dialogController;
         DialogBuilder dialogBuilder = new DialogBuilder(dialogController.context, 0);
         View inflate = LayoutInflater.from(((DialogParams) dialogBuilder.params).context).inflate(2131492916, null);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.google.android.gms.internal.measurement.h2_2;
 
 import alert.DialogParams;
-import async.CoroutineScope;
 import core.Unit;
 import coroutines.Continuation;
 import dialogs.DialogBuilder;
@@ -35,23 +34,21 @@ public final class ShowTextDialog extends ContinuationImpl implements Function2 
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        String message = this.message;
-        String title = this.title;
-        return new ShowTextDialog(this.dialogController, title, message, continuation);
+    public final Continuation create(Object scope, Continuation continuation) {
+        return new ShowTextDialog(this.dialogController, this.title, this.message, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ShowTextDialog showTextDialog = (ShowTextDialog) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        ShowTextDialog showTextDialog = (ShowTextDialog) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         showTextDialog.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         DialogController dialogController = this.dialogController;
         DialogBuilder dialogBuilder = new DialogBuilder(dialogController.context, 0);
         DialogParams params = (DialogParams) dialogBuilder.params;

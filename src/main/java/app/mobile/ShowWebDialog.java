@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.google.android.gms.internal.measurement.h2_2;
 
 import alert.DialogParams;
-import async.CoroutineScope;
 import clicks.DialogViewClickListener;
 import core.Unit;
 import coroutines.Continuation;
@@ -42,23 +41,23 @@ public final class ShowWebDialog extends ContinuationImpl implements Function2 {
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new ShowWebDialog(this.dialogController, this.hideDismissButton, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Makes a fresh copy bound to the given continuation and runs it at once; the result of
         // invokeSuspend is discarded and Unit is returned.
-        ShowWebDialog showWebDialog = (ShowWebDialog) create((CoroutineScope) obj, (Continuation) obj2);
+        ShowWebDialog showWebDialog = (ShowWebDialog) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         showWebDialog.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         DialogController dialogController = this.dialogController;
         DeepLinkData deepLinkData = dialogController.pendingMessage;
         if (deepLinkData != null) {

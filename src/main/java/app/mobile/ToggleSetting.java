@@ -2,7 +2,6 @@ package app.mobile;
 
 import com.google.android.gms.internal.measurement.h2_2;
 
-import async.CoroutineScope;
 import core.Unit;
 import coroutines.Continuation;
 import functions.Function2;
@@ -29,23 +28,21 @@ public final class ToggleSetting extends ContinuationImpl implements Function2 {
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        boolean enabled = this.enabled;
-        Function3 callback = this.callback;
-        return new ToggleSetting(this.dialogHelper, continuation, callback, enabled);
+    public final Continuation create(Object scope, Continuation continuation) {
+        return new ToggleSetting(this.dialogHelper, continuation, this.callback, this.enabled);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ToggleSetting toggleSetting = (ToggleSetting) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        ToggleSetting toggleSetting = (ToggleSetting) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         toggleSetting.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         DialogHelper dialogHelper = this.dialogHelper;
         dialogHelper.notificationChecked = true;
         Function3 callback = this.callback;

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import com.google.android.gms.internal.measurement.h2_2;
 
-import async.CoroutineScope;
 import core.Unit;
 import coroutines.Continuation;
 import functions.Function2;
@@ -30,21 +29,21 @@ public final class VodUrlChecker extends ContinuationImpl implements Function2 {
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new VodUrlChecker(this.url, this.webView, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        VodUrlChecker vodUrlChecker = (VodUrlChecker) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        VodUrlChecker vodUrlChecker = (VodUrlChecker) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         vodUrlChecker.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         WebViewHelper.getDefaultNetworkManager();
         String startUrl = UrlNormalizer.trimTrailingSlash(ServiceFactory.serverUrl);
         WebViewHelper.getDefaultNetworkManager();

@@ -8,8 +8,6 @@ import com.obdafen.android.ui.splash.SplashActivity;
 import com.obdafen.android.ui.splash.SplashViewModel;
 import com.google.android.gms.internal.measurement.h2_2;
 
-import j4.s_2;
-
 import repository.ApiRepository;
 
 /**
@@ -27,24 +25,23 @@ public final class SplashFetchCoroutine extends T3.g_2 implements p_2 {
     }
 
     @Override
-    public final R3.d_2 create(Object obj, R3.d_2 continuation) {
-        SplashActivity splashActivity = activity;
-        return new SplashFetchCoroutine(viewModel, splashActivity, continuation);
+    public final R3.d_2 create(Object scope, R3.d_2 continuation) {
+        return new SplashFetchCoroutine(viewModel, activity, continuation);
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
+    public final Object f(Object scope, Object completion) {
         // Each start builds a new instance and runs its body synchronously. It returns Unit
         // because invokeSuspend never suspends.
-        SplashFetchCoroutine splashFetchCoroutine = (SplashFetchCoroutine) create((s_2) obj, (R3.d_2) obj2);
+        SplashFetchCoroutine splashFetchCoroutine = (SplashFetchCoroutine) create(scope, (R3.d_2) completion);
         j_2 unit = j_2.a;
         splashFetchCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         SplashViewModel splashViewModel = viewModel;
         ApiRepository apiRepository = splashViewModel.repository;
         apiRepository.getClass();

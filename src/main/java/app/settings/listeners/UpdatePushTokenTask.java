@@ -5,7 +5,6 @@ import functions.Function2;
 import com.obdafen.android.ui.settings.SettingViewModel;
 import com.google.android.gms.internal.measurement.h2_2;
 
-import concurrency.CoroutineScope;
 import coroutines.Continuation;
 import suspension.ContinuationImpl;
 import data.ThunderRepository;
@@ -28,15 +27,15 @@ public final class UpdatePushTokenTask extends ContinuationImpl implements Funct
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // Each new instance keeps the same view model and params, so every start sends the same
         // map.
         return new UpdatePushTokenTask(this.viewModel, (Map) this.params, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        UpdatePushTokenTask updatePushTokenTask = (UpdatePushTokenTask) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        UpdatePushTokenTask updatePushTokenTask = (UpdatePushTokenTask) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // The body runs directly with Unit, and Unit is returned regardless of the request
         // outcome.
@@ -45,8 +44,8 @@ public final class UpdatePushTokenTask extends ContinuationImpl implements Funct
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         SettingViewModel settingViewModel = this.viewModel;
         ThunderRepository thunderRepository = settingViewModel.repository;
         thunderRepository.getClass();

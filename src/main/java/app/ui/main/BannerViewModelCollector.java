@@ -5,8 +5,6 @@ import coroutinecore.Continuation;
 
 import functions.Function2;
 
-import concurrency.CoroutineScope;
-
 import results.Unit;
 
 import com.obdafen.android.ui.banner.BannerViewModel;
@@ -24,14 +22,14 @@ public final class BannerViewModelCollector extends ContinuationImpl implements 
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // Builds a fresh instance for each launch, so no per-run state is shared between runs.
         return new BannerViewModelCollector(this.activity, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((BannerViewModelCollector) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((BannerViewModelCollector) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -39,8 +37,8 @@ public final class BannerViewModelCollector extends ContinuationImpl implements 
      * twice.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         MainActivity mainActivity = this.activity;
         BannerViewModel bannerViewModel = mainActivity.bannerViewModel;
         if (bannerViewModel == null) {

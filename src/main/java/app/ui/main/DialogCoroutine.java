@@ -22,18 +22,18 @@ public final class DialogCoroutine extends T3.g_2 implements a4.p_2 {
     }
 
     @Override
-    public final R3.Continuation create(Object obj, R3.Continuation continuation) {
+    public final R3.Continuation create(Object scope, R3.Continuation continuation) {
         return new DialogCoroutine(activity, continuation);
     }
 
     @Override
     public final Object f(Object coroutineScope, Object continuation) {
-        return ((DialogCoroutine) create((j4.CoroutineScope) coroutineScope, (R3.Continuation) continuation)).invokeSuspend(N3.Unit.a);
+        return ((DialogCoroutine) create(coroutineScope, (R3.Continuation) continuation)).invokeSuspend(N3.Unit.a);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         MainActivity activity = this.activity;
         DialogController dialogController = WebViewHelper.getDialogController(activity);
         String title = activity.getString(R.string.available_update_title);

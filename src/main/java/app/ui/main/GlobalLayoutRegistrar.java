@@ -5,8 +5,6 @@ import coroutinecore.Continuation;
 
 import functions.Function2;
 
-import concurrency.CoroutineScope;
-
 import results.Unit;
 
 import android.view.ViewTreeObserver;
@@ -27,18 +25,18 @@ public final class GlobalLayoutRegistrar extends ContinuationImpl implements Fun
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new GlobalLayoutRegistrar(this.activity, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((GlobalLayoutRegistrar) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((GlobalLayoutRegistrar) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         MainActivity mainActivity = this.activity;
         BindingUtils bindingUtils = mainActivity.binding;
         if (bindingUtils == null) {

@@ -20,18 +20,18 @@ public final class ReceiveAgreementRetry extends T3.g_2 implements a4.p_2 {
     }
 
     @Override
-    public final R3.Continuation create(Object obj, R3.Continuation continuation) {
+    public final R3.Continuation create(Object scope, R3.Continuation continuation) {
         return new ReceiveAgreementRetry(activity, retry, continuation);
     }
 
     @Override
     public final Object f(Object coroutineScope, Object continuation) {
-        return ((ReceiveAgreementRetry) create((j4.CoroutineScope) coroutineScope, (R3.Continuation) continuation)).invokeSuspend(N3.Unit.a);
+        return ((ReceiveAgreementRetry) create(coroutineScope, (R3.Continuation) continuation)).invokeSuspend(N3.Unit.a);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         // Runs once per start and returns Unit without suspending.
         activity.pushReceiveAgreementRetry(retry);
         return N3.Unit.a;

@@ -12,8 +12,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
-
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -24,25 +22,25 @@ import retrofit2.Retrofit;
 public final class RetrofitFetchContinuation extends SuspendLambda implements Function2 {
     public final String endpoint;
 
-    public RetrofitFetchContinuation(String str, Continuation continuation) {
+    public RetrofitFetchContinuation(String endpoint, Continuation continuation) {
         super(2, continuation);
-        endpoint = str;
+        this.endpoint = endpoint;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new RetrofitFetchContinuation(this.endpoint, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((RetrofitFetchContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((RetrofitFetchContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            h2_2.e0(obj);
+            h2_2.e0(result);
             RetrofitFactory retrofitFactory = ApiClients.factory;
             Retrofit retrofit = ApiClients.retrofit;
             retrofitFactory.getClass();

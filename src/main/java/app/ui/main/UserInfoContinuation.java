@@ -35,7 +35,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that applies the user parsed from userToken to the main screen. It sets the
@@ -46,25 +45,25 @@ public final class UserInfoContinuation extends SuspendLambda implements Functio
     public final MainScreenState controller;
     public final String userToken;
 
-    public UserInfoContinuation(MainScreenState mainScreenState, String str, Continuation continuation) {
+    public UserInfoContinuation(MainScreenState controller, String userToken, Continuation continuation) {
         super(2, continuation);
-        this.controller = mainScreenState;
-        this.userToken = str;
+        this.controller = controller;
+        this.userToken = userToken;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new UserInfoContinuation(this.controller, this.userToken, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((UserInfoContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((UserInfoContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         MainScreenState mainScreenState = this.controller;
         MainActivity mainActivity = mainScreenState.activity;
         com.bumptech.glide.d_2.w(mainActivity);
