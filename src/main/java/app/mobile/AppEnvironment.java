@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -53,50 +54,49 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
     public final int type;
     public Context context;
 
-    public AppEnvironment(int i) {
-        this.type = i;
+    public AppEnvironment(int type) {
+        this.type = type;
     }
 
     /**
-     * Any value other than "dev" or "beta" selects the production URL. A null str throws
+     * Any value other than "dev" or "beta" selects the production URL. A null server throws
      * NullPointerException, because switching on a String calls hashCode.
      */
-    public static void setServerUrl(String str) {
-        String str2 = "https://m.service.example/";
-        switch (str) {
+    public static void setServerUrl(String server) {
+        String url = "https://m.service.example/";
+        switch (server) {
             case "dev":
-                str2 = "https://dev-m.service.example/";
+                url = "https://dev-m.service.example/";
                 break;
             case "beta":
-                str2 = "https://beta-m.service.example/";
+                url = "https://beta-m.service.example/";
                 break;
         }
-        WebViewHelper.baseUrl = str2;
+        WebViewHelper.baseUrl = url;
     }
 
     /**
      * Returns "" for null or empty input and when encoding fails. URLEncoder uses form encoding,
      * so "a b/c" becomes "a+b%2Fc".
      */
-    public static String encodeUrl(String str) {
-        String str2 = "";
-        if (str != null && str.length() != 0) {
+    public static String encodeUrl(String value) {
+        if (value != null && value.length() != 0) {
             try {
-                String encode = URLEncoder.encode(str, "UTF-8");
+                String encode = URLEncoder.encode(value, "UTF-8");
                 b4.f_2.c(encode);
                 return encode;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                return str2;
+                return "";
             }
         } else {
-            return str2;
+            return "";
         }
     }
 
-    public static String buildCacheFileName(String str, J0.a_2 extension, boolean z) {
-        String replaceAll = str.replaceAll("\\W+", "");
-        if (z) {
+    public static String buildCacheFileName(String url, J0.a_2 extension, boolean temp) {
+        String replaceAll = url.replaceAll("\\W+", "");
+        if (temp) {
             StringBuilder sb = new StringBuilder("lottie_cache_");
             sb.append(replaceAll);
             sb.append(".temp".concat(extension.n));
@@ -114,14 +114,11 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * SimpleDateFormat is made on each call because that class is not thread-safe.
      */
     public static String currentDateString() {
-        String str = "format(...)";
-        String str2 = "yyyy년 MM월 dd일";
         Locale defaultLocale = Locale.getDefault();
-        long j = System.currentTimeMillis();
-        Date date = new Date(j);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2, defaultLocale);
+        Date date = new Date(System.currentTimeMillis());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy년 MM월 dd일", defaultLocale);
         String formatted = simpleDateFormat.format(date);
-        b4.f_2.e(str, formatted);
+        b4.f_2.e("format(...)", formatted);
         return formatted;
     }
 
@@ -129,9 +126,9 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * Any exception from Gson, such as malformed JSON, yields null, so callers must handle a null
      * result.
      */
-    public static UserDataDto parseUserData(String str) {
+    public static UserDataDto parseUserData(String json) {
         try {
-            return ((UserDataDto) new Gson().fromJson(str, UserDataDto.class));
+            return ((UserDataDto) new Gson().fromJson(json, UserDataDto.class));
         } catch (Exception e) {
             t4.a_2.a.getClass();
             Z.a_2.t();
@@ -143,21 +140,20 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * At most one character is removed from the end per call. Empty input skips the check and is
      * returned unchanged.
      */
-    public static String trimTrailingSlash(String str) {
-        String str2 = "str";
-        b4.f_2.f(str2, str);
-        if (str.length() != 0) {
-            if (i4.n_2.H(str, "/")) {
-                String substring = str.substring(0, str.length() - 1);
+    public static String trimTrailingSlash(String url) {
+        b4.f_2.f("str", url);
+        if (url.length() != 0) {
+            if (i4.n_2.H(url, "/")) {
+                String substring = url.substring(0, url.length() - 1);
                 b4.f_2.e("substring(...)", substring);
                 return substring;
             }
         }
-        return str;
+        return url;
     }
 
     // Requests the FCM token and hands the finished task to the callback on the main thread executor.
-    public static void fetchFcmToken(a4.l_2 function1) {
+    public static void fetchFcmToken(a4.l_2 callback) {
         A3.I store = FirebaseMessaging.k;
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class) {
@@ -168,7 +164,7 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
         A3.o_2 fetchTask = new A3.o_2(1, instance, taskSource);
         instance.f.execute(fetchTask);
         x2.n_2 task = taskSource.a;
-        CctTransportBackend cctTransportBackend = new CctTransportBackend(5, function1);
+        CctTransportBackend cctTransportBackend = new CctTransportBackend(5, callback);
         task.getClass();
         K.n_2 mainExecutor = x2.j_2.a;
         x2.l_2 completeListener = new x2.l_2((Executor) mainExecutor, (x2.d_2) cctTransportBackend);
@@ -181,14 +177,14 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * decodes to "a b/c". A malformed escape such as "%zz" throws IllegalArgumentException, which
      * is not caught here.
      */
-    public static String decodeUrl(String str) {
-        if (str != null && str.length() != 0) {
+    public static String decodeUrl(String value) {
+        if (value != null && value.length() != 0) {
             try {
-                String decode = URLDecoder.decode(str, "UTF-8");
+                String decode = URLDecoder.decode(value, "UTF-8");
                 b4.f_2.c(decode);
                 return decode;
             } catch (UnsupportedEncodingException unused) {
-                return str;
+                return value;
             }
         }
         return "";
@@ -199,11 +195,11 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * one at a time. allowCoreThreadTimeOut lets that thread exit after 15 s idle.
      */
     @Override
-    public void a(C1_2 c1_2) {
+    public void a(C1_2 loaderCallback) {
         X.a_2 threadFactory = new X.a_2("EmojiCompatInitializer");
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS, new LinkedBlockingDeque(), threadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor.execute(new TaskRunnable(this, c1_2, threadPoolExecutor, 3));
+        threadPoolExecutor.execute(new TaskRunnable(this, loaderCallback, threadPoolExecutor, 3));
     }
 
     /**
@@ -213,13 +209,13 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * storeProvider fills several constructor slots at once.
      */
     public final L1.j_2 buildComponent() {
-        Context context2 = this.context;
-        if (context2 == null) {
+        Context context = this.context;
+        if (context == null) {
             throw new IllegalStateException(Context.class.getCanonicalName() + " must be set");
         }
         L1.j_2 component = new L1.j_2();
         component.n = N1.a_2.a(L1.l_2.a);
-        M1.e_2 contextProvider = new M1.e_2(3, context2);
+        M1.e_2 contextProvider = new M1.e_2(3, context);
         component.o = contextProvider;
         M1.e_2 wrappedProvider = new M1.e_2(0, contextProvider);
         component.p = N1.a_2.a(new M1.g_2(contextProvider, wrappedProvider, 0));
@@ -245,8 +241,8 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * Argument order is (flags, package name), reversed from PackageManager. Throws
      * NameNotFoundException when the package is not installed.
      */
-    public ApplicationInfo getAppInfo(int i, String str) throws PackageManager.NameNotFoundException {
-        return this.context.getPackageManager().getApplicationInfo(str, i);
+    public ApplicationInfo getAppInfo(int flags, String packageName) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
     /**
@@ -264,26 +260,25 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * the same result.
      */
     public String getDeviceId() {
-        String str = "";
-        Context context2 = this.context;
-        if (context2 != null) {
-            String string = WebViewHelper.getSharedUtils(context2).preferences.getString("deviceId", str);
+        Context context = this.context;
+        if (context != null) {
+            String string = WebViewHelper.getSharedUtils(context).preferences.getString("deviceId", "");
             if (string != null && string.length() > 0) {
-                String valueOf = String.valueOf(WebViewHelper.getSharedUtils(context2).preferences.getString("deviceId", str));
+                String valueOf = String.valueOf(WebViewHelper.getSharedUtils(context).preferences.getString("deviceId", ""));
                 Charset forName = Charset.forName("UTF-8");
                 b4.f_2.e("forName(...)", forName);
                 byte[] bytes = valueOf.getBytes(forName);
                 b4.f_2.e("getBytes(...)", bytes);
                 t4.a_2.a.w("DeviceId");
-                byte[] decode = Base64.decode(bytes, 2);
+                byte[] decode = Base64.decode(bytes, Base64.NO_WRAP);
                 b4.f_2.e("decode(...)", decode);
                 Z.a_2.s(new String(decode, i4.a_2.a));
-                byte[] decode2 = Base64.decode(bytes, 2);
+                byte[] decode2 = Base64.decode(bytes, Base64.NO_WRAP);
                 b4.f_2.e("decode(...)", decode2);
                 return new String(decode2, i4.a_2.a);
             }
         }
-        return str;
+        return "";
     }
 
     /**
@@ -292,11 +287,11 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * TYPE_WIFI 1 and TYPE_VPN 17 the same way.
      */
     public int getNetworkType() {
-        Context context2 = this.context;
-        if (context2 == null) {
+        Context context = this.context;
+        if (context == null) {
             return 0;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (Build.VERSION.SDK_INT >= 23) {
             if (connectivityManager == null) {
                 return 0;
@@ -305,7 +300,7 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
             if (networkCapabilities == null) {
                 return 0;
             }
-            return networkCapabilities.hasTransport(1) ? 2 : networkCapabilities.hasTransport(0) ? 1 : networkCapabilities.hasTransport(4) ? 3 : 0;
+            return networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? 2 : networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? 1 : networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) ? 3 : 0;
         }
         if (connectivityManager == null) {
             return 0;
@@ -315,11 +310,11 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
             return 0;
         }
         switch (activeNetworkInfo.getType()) {
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 return 1;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 return 2;
-            case 17:
+            case ConnectivityManager.TYPE_VPN:
                 return 3;
             default:
                 return 0;
@@ -329,27 +324,26 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
     /**
      * Same reversed (flags, package name) order as getAppInfo.
      */
-    public PackageInfo getPackageInfo2(int i, String str) throws PackageManager.NameNotFoundException {
-        return this.context.getPackageManager().getPackageInfo(str, i);
+    public PackageInfo getPackageInfo2(int flags, String packageName) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
     /**
      * With no stored token, a fetch starts through fetchFcmToken, but the map is built at once
-     * from tokenRef.n, which may still be null or empty. z true adds appVer and three agreement
+     * from tokenRef.n, which may still be null or empty. withAgreements true adds appVer and three agreement
      * flags. rcvAgree maps null to "N", while mktRcvAgree and nightRcvAgree keep three states, so
      * null gives "".
      */
-    public Map buildRequestParams(boolean z, Boolean bool, Boolean bool2, Boolean bool3) {
-        String str = "";
+    public Map buildRequestParams(boolean withAgreements, Boolean receive, Boolean marketingReceive, Boolean nightReceive) {
         b4.j_2 tokenRef = new b4.j_2();
-        Context context2 = this.context;
-        tokenRef.n = context2 != null ? WebViewHelper.getSharedUtils(context2).preferences.getString("fcmPushToken", str) : null;
-        Object obj = tokenRef.n;
-        if (obj == null || ((CharSequence) obj).length() == 0) {
+        Context context = this.context;
+        tokenRef.n = context != null ? WebViewHelper.getSharedUtils(context).preferences.getString("fcmPushToken", "") : null;
+        Object token = tokenRef.n;
+        if (token == null || ((CharSequence) token).length() == 0) {
             fetchFcmToken(new SettingToggleHandler(1, tokenRef, this));
         }
-        if (z) {
-            return O3.t_2.B(new N3.e_2((Object) "token", tokenRef.n), new N3.e_2((Object) "appVer", (Object) "4.2.4"), new N3.e_2((Object) "appOsDs", (Object) "android"), new N3.e_2((Object) "mobId", getDeviceId()), new N3.e_2((Object) "rcvAgree", (Object) (b4.f_2.a(bool, Boolean.TRUE) ? "Y" : "N")), new N3.e_2((Object) "mktRcvAgree", (Object) (b4.f_2.a(bool2, Boolean.TRUE) ? "Y" : b4.f_2.a(bool2, Boolean.FALSE) ? "N" : str)), new N3.e_2((Object) "nightRcvAgree", (Object) (b4.f_2.a(bool3, Boolean.TRUE) ? "Y" : b4.f_2.a(bool3, Boolean.FALSE) ? "N" : str)), new N3.e_2((Object) "userId", getUserId()));
+        if (withAgreements) {
+            return O3.t_2.B(new N3.e_2((Object) "token", tokenRef.n), new N3.e_2((Object) "appVer", (Object) "4.2.4"), new N3.e_2((Object) "appOsDs", (Object) "android"), new N3.e_2((Object) "mobId", getDeviceId()), new N3.e_2((Object) "rcvAgree", (Object) (b4.f_2.a(receive, Boolean.TRUE) ? "Y" : "N")), new N3.e_2((Object) "mktRcvAgree", (Object) (b4.f_2.a(marketingReceive, Boolean.TRUE) ? "Y" : b4.f_2.a(marketingReceive, Boolean.FALSE) ? "N" : "")), new N3.e_2((Object) "nightRcvAgree", (Object) (b4.f_2.a(nightReceive, Boolean.TRUE) ? "Y" : b4.f_2.a(nightReceive, Boolean.FALSE) ? "N" : "")), new N3.e_2((Object) "userId", getUserId()));
         }
         return O3.t_2.B(new N3.e_2((Object) "token", tokenRef.n), new N3.e_2((Object) "appOsDs", (Object) "android"), new N3.e_2((Object) "mobId", getDeviceId()), new N3.e_2((Object) "userId", getUserId()));
     }
@@ -359,24 +353,23 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * before returning, and null comes back only if that second read finds nothing.
      */
     public String getUserId() {
-        Context context2 = this.context;
-        String str = "";
-        if (context2 == null) {
-            return str;
+        Context context = this.context;
+        if (context == null) {
+            return "";
         }
-        UserDataDto userDataDto = (UserDataDto) WebViewHelper.getSharedUtils(context2).getObject(UserDataDto.class, "userData");
+        UserDataDto userDataDto = (UserDataDto) WebViewHelper.getSharedUtils(context).getObject(UserDataDto.class, "userData");
         if (userDataDto != null) {
             String userId = userDataDto.getUserId();
             if (userId == null || userId.length() <= 0) {
-                return str;
+                return "";
             }
-            UserDataDto userDataDto2 = (UserDataDto) WebViewHelper.getSharedUtils(context2).getObject(UserDataDto.class, "userData");
+            UserDataDto userDataDto2 = (UserDataDto) WebViewHelper.getSharedUtils(context).getObject(UserDataDto.class, "userData");
             if (userDataDto2 != null) {
                 return userDataDto2.getUserId();
             }
             return null;
         }
-        return str;
+        return "";
     }
 
     /**
@@ -387,14 +380,14 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
     public boolean isInstantAppCaller() {
         int callingUid = Binder.getCallingUid();
         int myUid = android.os.Process.myUid();
-        Context context2 = this.context;
+        Context context = this.context;
         if (callingUid == myUid) {
-            return i2.a_2.r(context2);
+            return i2.a_2.r(context);
         }
         if (g2.b_2.b()) {
-            String nameForUid = context2.getPackageManager().getNameForUid(Binder.getCallingUid());
+            String nameForUid = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (nameForUid != null) {
-                return context2.getPackageManager().isInstantApp(nameForUid);
+                return context.getPackageManager().isInstantApp(nameForUid);
             }
         }
         return false;
@@ -433,15 +426,15 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
         // Masking with 15 keeps the screen-size bits, so a screenLayout of 0x13 gives 3 and counts
         // as a tablet. A null context gives false. The non-short-circuit | gives the same result
         // as ||.
-        Context context2 = this.context;
-        boolean z = context2 != null
-                ? (context2.getResources().getConfiguration().screenLayout & 15) == 4
-                | (context2.getResources().getConfiguration().screenLayout & 15) == 3 : false;
+        Context context = this.context;
+        boolean tablet = context != null
+                ? (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE
+                | (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE : false;
         Z.a_2 logger = t4.a_2.a;
         Object[] objArr = new Object[0];
         logger.getClass();
         Z.a_2.s(objArr);
-        return z;
+        return tablet;
     }
 
     /**
@@ -459,8 +452,8 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
         return file;
     }
 
-    public Map buildParams(String str) {
-        return O3.t_2.B(new N3.e_2((Object) "token", str), new N3.e_2((Object) "mobId", getDeviceId()), new N3.e_2((Object) "userId", getUserId()), new N3.e_2((Object) "appOsDs", (Object) "android"), new N3.e_2((Object) "appVer", (Object) "4.2.4"));
+    public Map buildParams(String token) {
+        return O3.t_2.B(new N3.e_2((Object) "token", token), new N3.e_2((Object) "mobId", getDeviceId()), new N3.e_2((Object) "userId", getUserId()), new N3.e_2((Object) "appOsDs", (Object) "android"), new N3.e_2((Object) "appVer", (Object) "4.2.4"));
     }
 
     /**
@@ -468,21 +461,21 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * removed.
      */
     public void clearUserData() {
-        Context context2 = this.context;
-        WebViewHelper.getSharedUtils(context2).putString("userData", "");
-        WebViewHelper.getSharedUtils(context2).remove("settingReceiveServiceAlarm");
-        WebViewHelper.getSharedUtils(context2).remove("settingReceiveAdAlarm");
-        WebViewHelper.getSharedUtils(context2).remove("settingReceiveNightAlarm");
+        Context context = this.context;
+        WebViewHelper.getSharedUtils(context).putString("userData", "");
+        WebViewHelper.getSharedUtils(context).remove("settingReceiveServiceAlarm");
+        WebViewHelper.getSharedUtils(context).remove("settingReceiveAdAlarm");
+        WebViewHelper.getSharedUtils(context).remove("settingReceiveNightAlarm");
     }
 
-    public void openApp(String str) {
-        if (str != null) {
-            Context context2 = this.context;
-            if (context2 != null) {
+    public void openApp(String packageName) {
+        if (packageName != null) {
+            Context context = this.context;
+            if (context != null) {
                 try {
-                    context2.startActivity(context2.getPackageManager().getLaunchIntentForPackage(str));
+                    context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
                 } catch (Exception unused) {
-                    context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(str))));
+                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(packageName))));
                 }
             }
         }
@@ -492,16 +485,16 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * The input is percent-decoded first, so it is expected to be encoded, and decoding errors
      * throw here. If no activity resolves the intent, a toast is shown instead.
      */
-    public void openUrl(String str) {
-        Context context2 = this.context;
-        if (context2 != null && str != null && str.length() != 0) {
-            String decodeUrl = decodeUrl(str);
+    public void openUrl(String url) {
+        Context context = this.context;
+        if (context != null && url != null && url.length() != 0) {
+            String decodeUrl = decodeUrl(url);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(decodeUrl));
-            if (intent.resolveActivity(context2.getPackageManager()) != null) {
-                context2.startActivity(intent);
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
             } else {
-                Toast.makeText(context2, context2.getString(2131820655), 0).show();
+                Toast.makeText(context, context.getString(2131820655), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -511,19 +504,19 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * Both streams are closed even when a read or write fails, so this method owns inputStream. A
      * failed copy leaves a partial file behind.
      */
-    public File writeCacheFile(String str, InputStream inputStream, J0.a_2 extension) throws IOException {
-        String buildCacheFileName = buildCacheFileName(str, extension, true);
+    public File writeCacheFile(String url, InputStream inputStream, J0.a_2 extension) throws IOException {
+        String buildCacheFileName = buildCacheFileName(url, extension, true);
         File file = new File(getCacheDirectory(), buildCacheFileName);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.flush();
             } finally {
@@ -535,9 +528,9 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
         return file;
     }
 
-    public AppEnvironment(Context context2, int i, boolean z) {
-        this.type = i;
-        this.context = context2;
+    public AppEnvironment(Context context, int type, boolean z) {
+        this.type = type;
+        this.context = context;
     }
 
     /**
@@ -555,18 +548,18 @@ public final class AppEnvironment implements W0.r_2, X.i_2, m1.g_2 {
      * Type 15 keeps the given context as is. Every other type keeps its application context, so an
      * Activity is not retained.
      */
-    public AppEnvironment(Context context2, int i) {
-        this.type = i;
-        switch (i) {
+    public AppEnvironment(Context context, int type) {
+        this.type = type;
+        switch (type) {
             case 10:
-                this.context = context2.getApplicationContext();
+                this.context = context.getApplicationContext();
                 return;
             case 15:
-                b4.f_2.f("context", context2);
-                this.context = context2;
+                b4.f_2.f("context", context);
+                this.context = context;
                 return;
             default:
-                this.context = context2.getApplicationContext();
+                this.context = context.getApplicationContext();
                 return;
         }
     }
