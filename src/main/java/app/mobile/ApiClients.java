@@ -8,7 +8,7 @@ import network.RetrofitFactory;
 
 public abstract class ApiClients {
 
-    public static final RetrofitFactory helper = new RetrofitFactory();
+    public static final RetrofitFactory factory = new RetrofitFactory();
     /**
      * One shared Retrofit instance, built eagerly when the class loads, from a default
      * OkHttpClient.

@@ -29,7 +29,7 @@ class DialogController(sharedState: SingletonHolder, val context: Context) {
     var menuCallbacks: MenuCallbacks? = null
     var pendingCallback: SettingsCallback? = null
 
-    fun showDialog(showIcon: Boolean, titleText: String?, listener: ForegroundColorSpan?, message: DeepLinkData?, action: DialogButtonListener?) {
+    fun showDialog(showIcon: Boolean, titleText: String?, span: ForegroundColorSpan?, message: DeepLinkData?, action: DialogButtonListener?) {
         // The message and listener are stored before the checks, so they are replaced even when no
         // dialog is shown because the activity is finishing or another dialog is open.
         this.pendingMessage = message
@@ -41,7 +41,7 @@ class DialogController(sharedState: SingletonHolder, val context: Context) {
         CoroutineScope(Dispatchers.Main).launch {
             // The dialog itself is built on the main thread; the checks above run on the caller's
             // thread.
-            DialogIcon.provideDetails(this@DialogController, showIcon, titleText, listener)
+            DialogIcon.provideDetails(this@DialogController, showIcon, titleText, span)
         }
     }
 

@@ -12,6 +12,7 @@ import r3.DialogManager;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,12 +32,12 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
     public final String message;
     public final ForegroundColorSpan span;
 
-    public DialogSetupLambda(DialogController dialogController, boolean z, String str, ForegroundColorSpan foregroundColorSpan, R3.d_2 continuation) {
+    public DialogSetupLambda(DialogController owner, boolean cancelable, String message, ForegroundColorSpan span, R3.d_2 continuation) {
         super(continuation);
-        this.owner = dialogController;
-        this.cancelable = z;
-        this.message = str;
-        this.span = foregroundColorSpan;
+        this.owner = owner;
+        this.cancelable = cancelable;
+        this.message = message;
+        this.span = span;
     }
 
     /**
@@ -60,7 +61,6 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
         if (dialogData != null) {
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(dialogController.context, 0);
             g.e_2 params = (g.e_2) builder.params;
-            String str = "getText(...)";
             View inflate = LayoutInflater.from(params.a).inflate(2131492982, null);
             builder.contentView = inflate;
             if (inflate != null) {
@@ -170,13 +170,13 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
                         if (span != null) {
                             SpannableString spannableString = new SpannableString(tvMessage.getText());
                             CharSequence text = tvMessage.getText();
-                            b4.f_2.e(str, text);
+                            b4.f_2.e("getText(...)", text);
                             int firstIndexOf = i4.f_2.T(text, message, 0, 6);
                             if (firstIndexOf >= 0) {
                                 // With text "Pay 100 now" and message "100", the index is 4 and
                                 // the span covers 4 to 7. Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE. A
                                 // negative index leaves the text untouched.
-                                spannableString.setSpan(span, firstIndexOf, message.length() + firstIndexOf, 34);
+                                spannableString.setSpan(span, firstIndexOf, message.length() + firstIndexOf, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                 tvMessage.setText(spannableString);
                             }
                         }

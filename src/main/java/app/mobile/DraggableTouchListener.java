@@ -22,16 +22,14 @@ public final class DraggableTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        FloatRef startX = this.startX;
-        FloatRef startY = this.startY;
         // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Event coordinates are relative to the view, so
         // each move adds the offset from the down point. Returning false leaves the event to other
         // handlers.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             startX.value = motionEvent.getX();
             startY.value = motionEvent.getY();
             view.performClick();
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             float dx = motionEvent.getX() - startX.value;
             float dy = motionEvent.getY() - startY.value;
             view.setX(view.getX() + dx);
