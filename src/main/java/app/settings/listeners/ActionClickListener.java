@@ -24,9 +24,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int action;
     public final Object listener;
 
-    public ActionClickListener(int i, Object obj) {
-        this.action = i;
-        this.listener = obj;
+    public ActionClickListener(int action, Object listener) {
+        this.action = action;
+        this.listener = listener;
     }
 
     @Override

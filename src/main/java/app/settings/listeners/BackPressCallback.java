@@ -15,13 +15,12 @@ public final class BackPressCallback extends BackCallback {
 
     @Override
     public void handleBackPressed() {
-        SettingActivity sa = this.activity;
         // The flag is set before saving starts, so it is already true while the save runs.
-        if (sa.isChangeSettingValue()) {
-            sa.isChangeSettingCheck = true;
-            sa.saveSettingChanges();
+        if (activity.isChangeSettingValue()) {
+            activity.isChangeSettingCheck = true;
+            activity.saveSettingChanges();
         } else {
-            sa.finishActivity();
+            activity.finishActivity();
         }
     }
 }

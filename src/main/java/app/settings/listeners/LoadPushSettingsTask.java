@@ -20,10 +20,10 @@ public final class LoadPushSettingsTask extends ContinuationImpl implements Func
     public final SettingViewModel viewModel;
     public final Object params;
 
-    public LoadPushSettingsTask(SettingViewModel settingViewModel, Map map, Continuation continuation) {
+    public LoadPushSettingsTask(SettingViewModel viewModel, Map params, Continuation continuation) {
         super(continuation);
-        this.viewModel = settingViewModel;
-        this.params = map;
+        this.viewModel = viewModel;
+        this.params = params;
     }
 
     @Override

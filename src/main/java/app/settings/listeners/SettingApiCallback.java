@@ -22,23 +22,23 @@ public final class SettingApiCallback implements Callback {
     public final int action;
     public final SettingViewModel viewModel;
 
-    public SettingApiCallback(SettingViewModel settingViewModel, int i) {
-        this.action = i;
-        this.viewModel = settingViewModel;
+    public SettingApiCallback(SettingViewModel viewModel, int action) {
+        this.action = action;
+        this.viewModel = viewModel;
     }
 
     @Override
-    public final void onFailure(Call call, Throwable th) {
+    public final void onFailure(Call call, Throwable t) {
         switch (this.action) {
             case 0:
                 StringUtils.checkParameterNotNull("call", call);
-                StringUtils.checkParameterNotNull("t", th);
+                StringUtils.checkParameterNotNull("t", t);
                 Logs.logger.getClass();
                 Logger2.log(new Object[0]);
                 return;
             case 1:
                 StringUtils.checkParameterNotNull("call", call);
-                StringUtils.checkParameterNotNull("t", th);
+                StringUtils.checkParameterNotNull("t", t);
                 Logs.logger.getClass();
                 Logger2.log(new Object[0]);
                 // Only action 1 reports a failure to observers, as false in pushStatus; actions 0
@@ -47,7 +47,7 @@ public final class SettingApiCallback implements Callback {
                 return;
             default:
                 StringUtils.checkParameterNotNull("call", call);
-                StringUtils.checkParameterNotNull("t", th);
+                StringUtils.checkParameterNotNull("t", t);
                 Logs.logger.getClass();
                 Logger2.log(new Object[0]);
                 return;

@@ -14,10 +14,10 @@ public final class SettingClickListener implements View.OnClickListener {
     public final SettingActivity activity;
     public final AppCompatCheckBox checkBox;
 
-    public SettingClickListener(SettingActivity settingActivity, AppCompatCheckBox appCompatCheckBox, int i5) {
-        this.action = i5;
-        this.activity = settingActivity;
-        this.checkBox = appCompatCheckBox;
+    public SettingClickListener(SettingActivity activity, AppCompatCheckBox checkBox, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.checkBox = checkBox;
     }
 
     @Override

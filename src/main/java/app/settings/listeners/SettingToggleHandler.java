@@ -25,17 +25,17 @@ public final class SettingToggleHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        // Action 0 passes the checked state to updateCheckBox; every other action treats p0 as a
+    public final Object invoke(Object value) {
+        // Action 0 passes the checked state to updateCheckBox; every other action treats value as a
         // push token.
         switch (this.action) {
             case 0:
                 SettingActivity activity = (SettingActivity) this.owner;
-                Boolean checked = (Boolean) p0;
+                Boolean checked = (Boolean) value;
                 return SettingActivity.updateCheckBox((AppCompatCheckBox) this.target, activity, checked);
             default:
                 // Keeps the new FCM token and stores it in the app preferences.
-                String fcmToken = (String) p0;
+                String fcmToken = (String) value;
                 // A null token leaves both the holder and the stored preference unchanged; without
                 // a context the token is kept only in the holder.
                 if (fcmToken != null) {

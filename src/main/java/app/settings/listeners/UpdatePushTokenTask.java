@@ -20,10 +20,10 @@ public final class UpdatePushTokenTask extends ContinuationImpl implements Funct
     public final SettingViewModel viewModel;
     public final Object params;
 
-    public UpdatePushTokenTask(SettingViewModel settingViewModel, Map map, Continuation continuation) {
+    public UpdatePushTokenTask(SettingViewModel viewModel, Map params, Continuation continuation) {
         super(continuation);
-        this.viewModel = settingViewModel;
-        this.params = map;
+        this.viewModel = viewModel;
+        this.params = params;
     }
 
     @Override

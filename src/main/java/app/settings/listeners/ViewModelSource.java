@@ -10,11 +10,11 @@ public final class ViewModelSource extends Lambda implements Function0 {
     public final int action;
     public final SettingActivity activity;
 
-    public ViewModelSource(SettingActivity settingActivity, int i) {
+    public ViewModelSource(SettingActivity activity, int action) {
         // Arity 0 matches Function0.
         super(0);
-        this.action = i;
-        this.activity = settingActivity;
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
