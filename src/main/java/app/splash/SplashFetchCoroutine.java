@@ -18,10 +18,10 @@ public final class SplashFetchCoroutine extends T3.g_2 implements p_2 {
     public final SplashViewModel viewModel;
     public final SplashActivity activity;
 
-    public SplashFetchCoroutine(SplashViewModel splashViewModel, SplashActivity splashActivity, R3.d_2 continuation) {
+    public SplashFetchCoroutine(SplashViewModel viewModel, SplashActivity activity, R3.d_2 continuation) {
         super(continuation);
-        this.viewModel = splashViewModel;
-        this.activity = splashActivity;
+        this.viewModel = viewModel;
+        this.activity = activity;
     }
 
     @Override
@@ -42,12 +42,11 @@ public final class SplashFetchCoroutine extends T3.g_2 implements p_2 {
     @Override
     public final Object invokeSuspend(Object result) {
         h2_2.e0(result);
-        SplashViewModel splashViewModel = viewModel;
-        ApiRepository apiRepository = splashViewModel.repository;
+        ApiRepository apiRepository = viewModel.repository;
         apiRepository.getClass();
         // Platform and version are sent as string literals, not read from the package, so the
         // version sent changes only when this line does.
-        apiRepository.apiService.checkVersion("android", "4.2.4").enqueue(new VersionCheckCallback(splashViewModel, activity));
+        apiRepository.apiService.checkVersion("android", "4.2.4").enqueue(new VersionCheckCallback(viewModel, activity));
         return j_2.a;
     }
 }

@@ -20,14 +20,14 @@ public final class SplashResultHandler implements l_2 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (kind) {
             case 0:
-                return SplashActivity.onFcmTokenReceived(activity, (String) obj);
+                return SplashActivity.onFcmTokenReceived(activity, (String) value);
             case 1:
-                return SplashActivity.onVersionCheckResult(activity, (VersionCheckModel) obj);
+                return SplashActivity.onVersionCheckResult(activity, (VersionCheckModel) value);
             default:
-                return SplashActivity.onFinishAffinityRequested(activity, (Boolean) obj);
+                return SplashActivity.onFinishAffinityRequested(activity, (Boolean) value);
         }
     }
 }

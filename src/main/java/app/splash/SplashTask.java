@@ -36,7 +36,6 @@ public final class SplashTask implements DialogButtonListener {
     public final void onPositiveClick() {
         switch (kind) {
             case 0:
-                SplashActivity activity = this.activity;
                 // Passes the activity's own permission list and request code, so both must be set
                 // on the activity before this dialog is shown.
                 C.e_2.f(activity, activity.requirePermissionList, activity.permissionRequestCode);

@@ -29,9 +29,9 @@ public final class VersionCheckCallback implements Callback, DialogButtonListene
     public final SplashViewModel viewModel;
     public final SplashActivity activity;
 
-    public VersionCheckCallback(SplashViewModel splashViewModel, SplashActivity splashActivity) {
-        this.viewModel = splashViewModel;
-        this.activity = splashActivity;
+    public VersionCheckCallback(SplashViewModel viewModel, SplashActivity activity) {
+        this.viewModel = viewModel;
+        this.activity = activity;
     }
 
     @Override
@@ -42,35 +42,30 @@ public final class VersionCheckCallback implements Callback, DialogButtonListene
 
     @Override
     public void onPositiveClick() {
-        SplashViewModel splashViewModel = viewModel;
         // The count is raised before fetching again. Failures below 3 offer a retry and from 3 on
         // show the error dialog, so the user gets at most three retry prompts.
-        splashViewModel.retryCount++;
-        SplashActivity splashActivity = activity;
+        viewModel.retryCount++;
         // Starts a new fetch coroutine. The callback it enqueues shares this view model, so the
         // raised count is what the next failure sees.
-        u_2.i(S_2.g(splashViewModel), null, new SplashFetchCoroutine(splashViewModel, splashActivity, null), 3);
+        u_2.i(S_2.g(viewModel), null, new SplashFetchCoroutine(viewModel, activity, null), 3);
     }
 
     @Override
-    public void onFailure(Call call, Throwable th) {
+    public void onFailure(Call call, Throwable t) {
         b4.f_2.f("call", call);
-        b4.f_2.f("t", th);
+        b4.f_2.f("t", t);
         Z.a_2 forest = t4.a_2.a;
         call.toString();
-        th.toString();
+        t.toString();
         Object[] args = new Object[0];
         forest.getClass();
         Z.a_2.s(args);
-        SplashViewModel splashViewModel = viewModel;
-        int i = splashViewModel.retryCount;
-        SplashActivity splashActivity = activity;
         // A network failure follows the same limit: under three attempts offer a retry, otherwise
         // show the error dialog.
-        if (i < 3) {
-            SplashViewModel.showRetryDialog(splashViewModel, splashActivity);
+        if (viewModel.retryCount < 3) {
+            SplashViewModel.showRetryDialog(viewModel, activity);
         } else {
-            SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
+            SplashViewModel.showErrorDialog(viewModel, activity);
         }
     }
 
@@ -79,34 +74,29 @@ public final class VersionCheckCallback implements Callback, DialogButtonListene
         try {
             b4.f_2.f("call", call);
             b4.f_2.f("response", response);
-            boolean isSuccessful = response.isSuccessful();
-            SplashActivity splashActivity = activity;
-            SplashViewModel splashViewModel = viewModel;
-            if (isSuccessful) {
-                VersionCheckResponse response2 = (VersionCheckResponse) response.body();
+            if (response.isSuccessful()) {
+                VersionCheckResponse body = (VersionCheckResponse) response.body();
                 // A null body shows a dialog here, then fails both type checks below and returns
                 // through the last else without publishing a result.
-                if (response2 == null) {
-                    int i = splashViewModel.retryCount;
-                    if (i < 3) {
-                        SplashViewModel.showRetryDialog(splashViewModel, splashActivity);
+                if (body == null) {
+                    if (viewModel.retryCount < 3) {
+                        SplashViewModel.showRetryDialog(viewModel, activity);
                     } else {
-                        SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
+                        SplashViewModel.showErrorDialog(viewModel, activity);
                     }
                 }
-                if (response2 instanceof VersionCheckModel) {
+                if (body instanceof VersionCheckModel) {
                     // Only a VersionCheckModel is published. A good answer resets the count, so a
                     // later failure again gets three retry prompts.
-                    splashViewModel.versionCheckResult.k(response2);
-                    splashViewModel.retryCount = 0;
+                    viewModel.versionCheckResult.k(body);
+                    viewModel.retryCount = 0;
                     return;
-                } else if (response2 instanceof VersionCheckErrorResponse) {
-                    int i2 = splashViewModel.retryCount;
-                    if (i2 < 3) {
-                        SplashViewModel.showRetryDialog(splashViewModel, splashActivity);
+                } else if (body instanceof VersionCheckErrorResponse) {
+                    if (viewModel.retryCount < 3) {
+                        SplashViewModel.showRetryDialog(viewModel, activity);
                         return;
                     } else {
-                        SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
+                        SplashViewModel.showErrorDialog(viewModel, activity);
                         return;
                     }
                 } else {
@@ -115,13 +105,13 @@ public final class VersionCheckCallback implements Callback, DialogButtonListene
             }
             // A non-2xx reply can still carry a body. It is decoded as VersionCheckErrorResponse
             // and then sent on by its actual type, like a success body.
-            int i3 = splashViewModel.retryCount;
+            int retryCount = viewModel.retryCount;
             if (response.errorBody() == null) {
-                if (i3 < 3) {
-                    SplashViewModel.showRetryDialog(splashViewModel, splashActivity);
+                if (retryCount < 3) {
+                    SplashViewModel.showRetryDialog(viewModel, activity);
                     return;
                 } else {
-                    SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
+                    SplashViewModel.showErrorDialog(viewModel, activity);
                     return;
                 }
             }
@@ -133,23 +123,23 @@ public final class VersionCheckCallback implements Callback, DialogButtonListene
                     .responseBodyConverter(VersionCheckErrorResponse.class,
                     VersionCheckErrorResponse.class.getAnnotations()).convert(errorBody);
             if (convert == null) {
-                if (i3 < 3) {
-                    SplashViewModel.showRetryDialog(splashViewModel, splashActivity);
+                if (retryCount < 3) {
+                    SplashViewModel.showRetryDialog(viewModel, activity);
                     return;
                 } else {
-                    SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
+                    SplashViewModel.showErrorDialog(viewModel, activity);
                     return;
                 }
             }
-            VersionCheckResponse response3 = (VersionCheckResponse) convert;
-            if (response3 instanceof VersionCheckModel) {
-                splashViewModel.versionCheckResult.k(response3);
-                splashViewModel.retryCount = 0;
-            } else if (response3 instanceof VersionCheckErrorResponse) {
-                if (i3 < 3) {
-                    SplashViewModel.showRetryDialog(splashViewModel, splashActivity);
+            VersionCheckResponse decoded = (VersionCheckResponse) convert;
+            if (decoded instanceof VersionCheckModel) {
+                viewModel.versionCheckResult.k(decoded);
+                viewModel.retryCount = 0;
+            } else if (decoded instanceof VersionCheckErrorResponse) {
+                if (retryCount < 3) {
+                    SplashViewModel.showRetryDialog(viewModel, activity);
                 } else {
-                    SplashViewModel.showErrorDialog(splashViewModel, splashActivity);
+                    SplashViewModel.showErrorDialog(viewModel, activity);
                 }
             }
         } catch (Throwable thrown) {
