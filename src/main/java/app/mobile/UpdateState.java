@@ -21,16 +21,16 @@ public final class UpdateState {
 
     public final Object holder;
 
-    public final int primaryValue;
+    public final int minimumVersion;
 
-    public final int secondaryValue;
+    public final int storedVersion;
 
     public UpdateState(SplashActivity splashActivity) {
         this.data = WebViewHelper.getSharedUtils(splashActivity);
-        // primaryValue is fixed at 115, while secondaryValue is the stored updateStartVersion, 0
+        // minimumVersion is fixed at 115, while storedVersion is the stored updateStartVersion, 0
         // when absent.
-        this.primaryValue = 115;
-        this.secondaryValue = ((PreferenceStore) this.data).preferences.getInt("updateStartVersion", 0);
+        this.minimumVersion = 115;
+        this.storedVersion = ((PreferenceStore) this.data).preferences.getInt("updateStartVersion", 0);
         LazyFactory lazyFactory = new LazyFactory(2, this);
         this.holder = new LazyUnsafeImpl(lazyFactory);
     }
@@ -41,7 +41,7 @@ public final class UpdateState {
         TypedArray typedArray = (TypedArray) styledAttributes.typedArray;
         // Attribute indexes 28 and 52 are read as resource ids; each is 0 when the attribute is
         // unset.
-        this.primaryValue = typedArray.getResourceId(28, 0);
-        this.secondaryValue = typedArray.getResourceId(52, 0);
+        this.minimumVersion = typedArray.getResourceId(28, 0);
+        this.storedVersion = typedArray.getResourceId(52, 0);
     }
 }
