@@ -19,9 +19,9 @@ public final class ActivityInjector implements ContextReadyListener {
     public final int injectorId;
     public final AppCompatActivity activity;
 
-    public ActivityInjector(AppCompatActivity appCompatActivity, int i) {
-        this.injectorId = i;
-        this.activity = appCompatActivity;
+    public ActivityInjector(AppCompatActivity activity, int injectorId) {
+        this.injectorId = injectorId;
+        this.activity = activity;
     }
 
     @Override
@@ -40,12 +40,11 @@ public final class ActivityInjector implements ContextReadyListener {
                 ((Hilt_ThunderCodeActivity) activity).inject();
                 return;
             default:
-                AppCompatActivity appCompatActivity = activity;
-                ActivityDelegate delegate = appCompatActivity.getDelegate();
+                ActivityDelegate delegate = activity.getDelegate();
                 // The view factory is installed before onCreate, so layouts inflated afterwards
                 // get AppCompat widgets.
                 delegate.installViewFactory();
-                appCompatActivity.getSavedStateRegistry().a("androidx:appcompat");
+                activity.getSavedStateRegistry().a("androidx:appcompat");
                 delegate.onCreate();
                 return;
         }

@@ -36,14 +36,14 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 2:
                 MainScreenState mainScreenState3 = (MainScreenState) this.first;
-                String string = mainScreenState3.activity.getString(R.string.dev_server);
-                b4.f_2.e("getString(...)", string);
-                MainScreenState.selectServer(mainScreenState3, string, "dev", (D2.AlertDialogBuilder) this.second);
+                String devServer = mainScreenState3.activity.getString(R.string.dev_server);
+                b4.f_2.e("getString(...)", devServer);
+                MainScreenState.selectServer(mainScreenState3, devServer, "dev", (D2.AlertDialogBuilder) this.second);
                 return;
             default:
                 // A null webView is passed on unchanged.
-                WebView mopubWebView = ((G1.WebViewHolder) this.second).webView;
-                ((G1.ScreenshotCallback) this.first).saveScreenshot(mopubWebView);
+                WebView webView = ((G1.WebViewHolder) this.second).webView;
+                ((G1.ScreenshotCallback) this.first).saveScreenshot(webView);
                 return;
         }
     }

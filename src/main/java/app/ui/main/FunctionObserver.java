@@ -15,24 +15,24 @@ public final class FunctionObserver implements androidx.lifecycle.Observer {
     }
 
     @Override
-    public final /* synthetic */ void onChanged(Object obj) {
+    public final /* synthetic */ void onChanged(Object value) {
         // Every type value, including unknown ones, passes the value straight to the function, so
         // type does not change behaviour here.
         switch (this.type) {
             case 0:
-                function.invoke(obj);
+                function.invoke(value);
                 return;
             case 1:
-                function.invoke(obj);
+                function.invoke(value);
                 return;
             case 2:
-                function.invoke(obj);
+                function.invoke(value);
                 return;
             case 3:
-                function.invoke(obj);
+                function.invoke(value);
                 return;
             default:
-                function.invoke(obj);
+                function.invoke(value);
                 return;
         }
     }
@@ -53,20 +53,20 @@ public final class FunctionObserver implements androidx.lifecycle.Observer {
     }
 
     @Override
-    public final boolean equals(Object obj) {
+    public final boolean equals(Object other) {
         switch (this.type) {
             case 0:
                 // Type is not compared. Observers built with different type values but equal
                 // functions are equal.
-                return (obj instanceof androidx.lifecycle.Observer) && (obj instanceof FunctionObserver) && function.equals(((FunctionObserver) obj).getFunction());
+                return (other instanceof androidx.lifecycle.Observer) && (other instanceof FunctionObserver) && function.equals(((FunctionObserver) other).getFunction());
             case 1:
-                return (obj instanceof androidx.lifecycle.Observer) && (obj instanceof FunctionObserver) && function.equals(((FunctionObserver) obj).getFunction());
+                return (other instanceof androidx.lifecycle.Observer) && (other instanceof FunctionObserver) && function.equals(((FunctionObserver) other).getFunction());
             case 2:
-                return (obj instanceof androidx.lifecycle.Observer) && (obj instanceof FunctionObserver) && function.equals(((FunctionObserver) obj).getFunction());
+                return (other instanceof androidx.lifecycle.Observer) && (other instanceof FunctionObserver) && function.equals(((FunctionObserver) other).getFunction());
             case 3:
-                return (obj instanceof androidx.lifecycle.Observer) && (obj instanceof FunctionObserver) && function.equals(((FunctionObserver) obj).getFunction());
+                return (other instanceof androidx.lifecycle.Observer) && (other instanceof FunctionObserver) && function.equals(((FunctionObserver) other).getFunction());
             default:
-                return (obj instanceof androidx.lifecycle.Observer) && (obj instanceof FunctionObserver) && function.equals(((FunctionObserver) obj).getFunction());
+                return (other instanceof androidx.lifecycle.Observer) && (other instanceof FunctionObserver) && function.equals(((FunctionObserver) other).getFunction());
         }
     }
 

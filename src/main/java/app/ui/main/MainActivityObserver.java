@@ -1,5 +1,7 @@
 package app.ui.main;
 
+import android.view.View;
+
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.obdafen.android.ui.main.MainActivity;
@@ -25,15 +27,15 @@ public final class MainActivityObserver implements Function1 {
     public final MainActivity activity;
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.variant) {
             case 0:
-                return MainActivity.onFlagChanged(this.activity, (Boolean) obj);
+                return MainActivity.onFlagChanged(this.activity, (Boolean) value);
             case 1:
-                return MainActivity.onMessageChanged(this.activity, (String) obj);
+                return MainActivity.onMessageChanged(this.activity, (String) value);
             default:
                 // Shows the banner section only when there are banners to display.
-                List list = (List) obj;
+                List list = (List) value;
                 MainActivity mainActivity = this.activity;
                 // Null and empty lists are treated alike; 8 removes the section from layout
                 // (View.GONE) and 0 shows it.
@@ -45,14 +47,14 @@ public final class MainActivityObserver implements Function1 {
                         // return.
                         throw null;
                     }
-                    binding.homeContent.bannerSection.setVisibility(8);
+                    binding.homeContent.bannerSection.setVisibility(View.GONE);
                 } else {
                     ActivityMainBinding activityMainBinding = mainActivity.binding;
                     if (activityMainBinding == null) {
                         StringUtils.throwUninitializedProperty("binding");
                         throw null;
                     }
-                    activityMainBinding.homeContent.bannerSection.setVisibility(0);
+                    activityMainBinding.homeContent.bannerSection.setVisibility(View.VISIBLE);
                     // Each non-empty update builds a new adapter that replaces the previous one on
                     // the pager.
                     mainActivity.bannerViewAdapter = new BannerViewAdapter(list);
@@ -74,8 +76,8 @@ public final class MainActivityObserver implements Function1 {
         }
     }
 
-    public MainActivityObserver(MainActivity mainActivity, int i) {
-        this.variant = i;
-        this.activity = mainActivity;
+    public MainActivityObserver(MainActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 }

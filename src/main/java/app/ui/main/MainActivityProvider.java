@@ -22,8 +22,8 @@ public final class MainActivityProvider implements Function0 {
         }
     }
 
-    public MainActivityProvider(MainActivity mainActivity, int i) {
-        this.variant = i;
-        this.activity = mainActivity;
+    public MainActivityProvider(MainActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 }

@@ -14,10 +14,10 @@ import concurrency.AppDispatchers;
 import concurrency.BuildersKt;
 
 public final class SettingsCallback implements DialogButtonListener {
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
-    public SettingsCallback(MainActivity mainActivity) {
-        this.this$0 = mainActivity;
+    public SettingsCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -25,7 +25,7 @@ public final class SettingsCallback implements DialogButtonListener {
      * thread.
      */
     public void applySettings(Map map) {
-        SettingViewModel settingViewModel = this.this$0.getSettingViewModel();
+        SettingViewModel settingViewModel = this.activity.getSettingViewModel();
         settingViewModel.getClass();
         BuildersKt.launch(S_2.g(settingViewModel), AppDispatchers.ioDispatcher, new UpdatePushTokenTask(settingViewModel, map, null), 2);
     }
@@ -39,6 +39,6 @@ public final class SettingsCallback implements DialogButtonListener {
 
     @Override
     public void onConfirm() {
-        this.this$0.doFinished();
+        this.activity.doFinished();
     }
 }
