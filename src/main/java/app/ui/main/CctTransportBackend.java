@@ -90,17 +90,16 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
 
     @Override
     public final void onComplete(PendingTask task) {
-        Object obj = this.captured;
         switch (this.variant) {
             case 2:
-                WakefulIntents.release((Intent) obj);
+                WakefulIntents.release((Intent) captured);
                 return;
             case 3:
-                ((AwaitingTask) obj).completion.finish(null);
+                ((AwaitingTask) captured).completion.finish(null);
                 return;
             // false lets an already running task finish instead of interrupting it.
             case 4:
-                ((ScheduledFuture) obj).cancel(false);
+                ((ScheduledFuture) captured).cancel(false);
                 return;
             default:
                 // The callback runs exactly once either way: with the token on success, or with
@@ -109,22 +108,22 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
                 if (task.isSuccessful()) {
                     Logs.logger.tag("token");
                     Logger2.log(task.getResult());
-                    ((Function1) obj).invoke(task.getResult());
+                    ((Function1) captured).invoke(task.getResult());
                     return;
                 } else {
                     Logger2 logger2 = Logs.logger;
                     Object[] objArr = new Object[0];
                     logger2.getClass();
                     Logger2.log(objArr);
-                    ((Function1) obj).invoke(null);
+                    ((Function1) captured).invoke(null);
                     return;
                 }
         }
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        MainActivity.onTaskSuccess((MainActivityHandler) this.captured, obj);
+    public final void onSuccess(Object result) {
+        MainActivity.onTaskSuccess((MainActivityHandler) this.captured, result);
     }
 
     @Override
@@ -136,10 +135,9 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
 
     @Override
     public final Object execute() {
-        Object obj = this.captured;
         switch (this.variant) {
             case 8:
-                MetricsStore metricsStore = (MetricsStore) obj;
+                MetricsStore metricsStore = (MetricsStore) captured;
                 EventStoreDb store = (EventStoreDb) metricsStore;
                 store.getClass();
                 int defaultValue = ClientMetrics.defaultValue;
@@ -161,7 +159,7 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
                     db.endTransaction();
                 }
             case 9:
-                EventCleaner cleaner = (EventCleaner) obj;
+                EventCleaner cleaner = (EventCleaner) captured;
                 EventStoreDb store2 = (EventStoreDb) cleaner;
                 // Example: a clock of 100000 ms and a maxEventAge of 40000 give a cutoff of 60000,
                 // so events stamped before 60000 are counted and deleted.
@@ -188,7 +186,7 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
                     db2.endTransaction();
                 }
             case 10:
-                EventStoreDb store3 = (EventStoreDb) ((MetricsUploader) obj).store;
+                EventStoreDb store3 = (EventStoreDb) ((MetricsUploader) captured).store;
                 SQLiteDatabase db3 = store3.getDatabase();
                 db3.beginTransaction();
                 try {
@@ -202,7 +200,7 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
                     db3.endTransaction();
                 }
             default:
-                WorkInitializer initializer = (WorkInitializer) obj;
+                WorkInitializer initializer = (WorkInitializer) captured;
                 // The apply query ignores its variant; it yields only contexts that still have
                 // stored events, and each of them is rescheduled.
                 Iterable<DeliveryContext> iterable = (Iterable<DeliveryContext>) ((EventStoreDb) initializer.store).runInTransaction(new FirebaseComponentFactory(9));
@@ -215,9 +213,8 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
 
     @Override
     public final Object then(PendingTask task) throws IOException {
-        Object remove;
-        Object obj = this.captured;
-        ((MessagingRpc) obj).getClass();
+        Object result;
+        ((MessagingRpc) this.captured).getClass();
         // The task must already be complete. Checks run in order: cancellation first, then an
         // IOException rethrown as is, then any other exception wrapped.
         synchronized (task.lock) {
@@ -232,31 +229,31 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
             if (exc != null) {
                 throw new WrappedTaskException(exc);
             }
-            remove = task.result;
+            result = task.result;
         }
-        Bundle bundle = (Bundle) remove;
+        Bundle bundle = (Bundle) result;
         // A missing bundle reports the same failure as an unrecognised one.
         if (bundle == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }
         // Keys are checked in this order: registration_id, then unregistered, then error; the
         // first value present wins.
-        String string2 = bundle.getString("registration_id");
-        if (string2 != null) {
-            return string2;
+        String registrationId = bundle.getString("registration_id");
+        if (registrationId != null) {
+            return registrationId;
         }
-        String string3 = bundle.getString("unregistered");
-        if (string3 != null) {
-            return string3;
+        String unregistered = bundle.getString("unregistered");
+        if (unregistered != null) {
+            return unregistered;
         }
-        String string4 = bundle.getString("error");
+        String error = bundle.getString("error");
         // The error RST gets its own message; any other error string becomes the exception
         // message.
-        if ("RST".equals(string4)) {
+        if ("RST".equals(error)) {
             throw new IOException("INSTANCE_ID_RESET");
         }
-        if (string4 != null) {
-            throw new IOException(string4);
+        if (error != null) {
+            throw new IOException(error);
         }
         Log.w("FirebaseMessaging", "Unexpected response: " + bundle, new Throwable());
         throw new IOException("SERVICE_NOT_AVAILABLE");
@@ -269,7 +266,7 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
     public final HttpResponse postRequest(FieldHolder request) throws IOException {
         String tag = C1_2.n("CctTransportBackend");
         // Level 4 is Log.INFO.
-        boolean isLoggable = Log.isLoggable(tag, 4);
+        boolean isLoggable = Log.isLoggable(tag, Log.INFO);
         URL url = (URL) request.target;
         if (isLoggable) {
             Log.i(tag, String.format("Making request to: %s", url));
@@ -289,10 +286,10 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
         httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
         httpURLConnection.setRequestProperty("Content-Type", "application/json");
         httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
-        final String str = (String) request.option;
+        final String apiKey = (String) request.option;
         // The API key header is sent only when the request carries one.
-        if (str != null) {
-            httpURLConnection.setRequestProperty("X-Goog-Api-Key", str);
+        if (apiKey != null) {
+            httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
         // Writes the request body as gzip-compressed JSON.
         try (OutputStream outputStream = httpURLConnection.getOutputStream();
@@ -318,7 +315,7 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
         // first.
         final int responseCode = httpURLConnection.getResponseCode();
         String tag2 = C1_2.n("CctTransportBackend");
-        if (Log.isLoggable(tag2, 4)) {
+        if (Log.isLoggable(tag2, Log.INFO)) {
             Log.i(tag2, String.format("Status Code: %d", Integer.valueOf(responseCode)));
         }
         C1_2.i("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
@@ -332,23 +329,23 @@ public final class CctTransportBackend implements SuccessListener, TaskContinuat
             // returned with the 200.
             try (InputStream inputStream = httpURLConnection.getInputStream();
                     InputStream gZIPInputStream = "gzip".equals(httpURLConnection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream) {
-                long j = LogResponse.parse(new BufferedReader(new InputStreamReader(gZIPInputStream))).waitMillis;
-                return new HttpResponse(responseCode, null, j);
+                long waitMillis = LogResponse.parse(new BufferedReader(new InputStreamReader(gZIPInputStream))).waitMillis;
+                return new HttpResponse(responseCode, null, waitMillis);
             }
         }
         final String headerField = httpURLConnection.getHeaderField("Location");
         return new HttpResponse(responseCode, new URL(headerField), 0L);
     }
 
-    public CctTransportBackend(int i, Object obj) {
-        this.variant = i;
-        this.captured = obj;
+    public CctTransportBackend(int variant, Object captured) {
+        this.variant = variant;
+        this.captured = captured;
     }
 
-    public final boolean commitContent(CompatWrapper compatWrapper, int i, Bundle bundle) {
+    public final boolean commitContent(CompatWrapper compatWrapper, int flags, Bundle bundle) {
         // On API 25 and above with flag bit 1 set, read permission is requested first; a failure
         // rejects the content with false.
-        if (Build.VERSION.SDK_INT >= 25 && (i & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
             try {
                 ((ContentInfoWrapper) compatWrapper.wrapped).requestPermission();
             } catch (Exception e) {

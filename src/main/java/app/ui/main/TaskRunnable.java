@@ -67,7 +67,7 @@ public final class TaskRunnable implements Runnable {
                     WebView webView = (WebView) extra;
                     if (webView.canGoBack()) {
                         webView.goBack();
-                    } else if (((WebView) fragment.getBinding().popupWebView).getVisibility() == 0) {
+                    } else if (((WebView) fragment.getBinding().popupWebView).getVisibility() == View.VISIBLE) {
                         WebViewHelper.getInstance().setPopupShown(false);
                     } else if (fragment.B() instanceof BaseActivity) {
                         ((BaseActivity) fragment.B()).onFinished();
@@ -164,10 +164,10 @@ public final class TaskRunnable implements Runnable {
     /**
      * Generic constructor: type picks the branch in run().
      */
-    public TaskRunnable(Object obj, Object obj2, Object obj3, int type) {
+    public TaskRunnable(Object target, Object extra, Object callback, int type) {
         taskType = type;
-        this.target = obj;
-        this.extra = obj2;
-        this.callback = obj3;
+        this.target = target;
+        this.extra = extra;
+        this.callback = callback;
     }
 }
