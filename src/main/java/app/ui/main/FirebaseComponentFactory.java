@@ -54,31 +54,31 @@ public final class FirebaseComponentFactory implements ResultCallback, TaskConti
      */
     public final int variant;
 
-    public FirebaseComponentFactory(int i) {
-        this.variant = i;
+    public FirebaseComponentFactory(int variant) {
+        this.variant = variant;
     }
 
     @Override
-    public void onResult(Object obj) {
-        MainActivity.handleActivityResult((ResultData) obj);
+    public void onResult(Object result) {
+        MainActivity.handleActivityResult((ResultData) result);
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object db) {
         // The join keeps only contexts with at least one stored event, and DISTINCT collapses the
         // rows that repeat once per event.
-        Cursor rawQuery = ((SQLiteDatabase) obj).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
+        Cursor rawQuery = ((SQLiteDatabase) db).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
         try {
             ArrayList arrayList = new ArrayList();
             while (rawQuery.moveToNext()) {
-                String string = rawQuery.getString(1);
+                String backendName = rawQuery.getString(1);
                 FieldHolder builder = DeliveryContext.builder();
-                builder.setName(string);
+                builder.setName(backendName);
                 builder.option = PriorityCodes.fromValue(rawQuery.getInt(2));
-                String string2 = rawQuery.getString(3);
+                String extras = rawQuery.getString(3);
                 // A null extras column stays null; otherwise the text is Base64-decoded with
                 // default flags.
-                builder.payload = string2 == null ? null : Base64.decode(string2, 0);
+                builder.payload = extras == null ? null : Base64.decode(extras, Base64.DEFAULT);
                 arrayList.add(builder.build());
             }
             rawQuery.close();

@@ -37,9 +37,9 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     public final int factoryId;
     public final Object delegate;
 
-    public ViewModelFactory(int type, Object obj) {
-        this.factoryId = type;
-        this.delegate = obj;
+    public ViewModelFactory(int factoryId, Object delegate) {
+        this.factoryId = factoryId;
+        this.delegate = delegate;
     }
 
     @Override
@@ -56,7 +56,6 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public final ViewModel create(KClass kClass, CreationExtras extras) {
-        int type = this.factoryId;
         return ViewModelProvider.Factory.super.create(kClass, extras);
     }
 
