@@ -89,7 +89,7 @@ public final class MenuCallbacks implements DialogButtonListener, G1.ScreenshotC
                     outputStream = context.getContentResolver().openOutputStream(insert);
                     if (outputStream != null) {
                         createBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                        Toast.makeText(context, context.getString(R.string.save_done_screenshot), 0).show();
+                        Toast.makeText(context, context.getString(R.string.save_done_screenshot), Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (outputStream != null) {
@@ -156,17 +156,17 @@ public final class MenuCallbacks implements DialogButtonListener, G1.ScreenshotC
             // Java directionality 0, 14 and 15 give 1, while 1, 2, 16 and 17 give 0. Neutral and
             // weak characters keep scanning. For "12 ab" the digits and space stay 2, then 'a'
             // gives 1.
-            if (directionality != 0) {
-                if (directionality == 1 || directionality == 2) {
+            if (directionality != Character.DIRECTIONALITY_LEFT_TO_RIGHT) {
+                if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                     result = 0;
                     continue;
                 }
                 switch (directionality) {
-                    case 14:
-                    case 15:
+                    case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+                    case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                         break;
-                    case 16:
-                    case 17:
+                    case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+                    case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
                         result = 0;
                         continue;
                     default:
