@@ -40,8 +40,7 @@ public final class ConstantFunction extends Lambda implements Function2 {
                 ValueChecks.check(acc);
                 return null;
             default:
-                PendingArrays pending = (PendingArrays) acc;
-                return pending;
+                return (PendingArrays) acc;
         }
     }
 }

@@ -29,7 +29,7 @@ public class TaskHeap {
             Object[] copyOf = Arrays.copyOf(array, _size * 2);
             StringUtils.checkNotNullExpressionValue("copyOf(this, newSize)", copyOf);
             HeapTask[] copy = (HeapTask[]) copyOf;
-            items = (HeapTask[]) copyOf;
+            items = copy;
             array = copy;
         }
         // The node goes into the first free slot and records that index before sifting up, so its
@@ -69,8 +69,7 @@ public class TaskHeap {
     public final HeapTask removeAt(int index) {
         HeapTask[] array = items;
         StringUtils.checkNotNull(array);
-        AtomicIntegerFieldUpdater sizeUpdater = SIZE_UPDATER;
-        sizeUpdater.set(this, _size - 1);
+        SIZE_UPDATER.set(this, _size - 1);
         sift:
         {
             // When index equals the new _size, the target was already last and no repair is

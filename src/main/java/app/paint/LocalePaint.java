@@ -13,9 +13,9 @@ public final class LocalePaint extends Paint {
         this.localeMode = 0;
     }
 
-    public LocalePaint(int i5, int i6) {
-        super(i5);
-        this.localeMode = i6;
+    public LocalePaint(int flags, int localeMode) {
+        super(flags);
+        this.localeMode = localeMode;
     }
 
     /**
@@ -23,7 +23,7 @@ public final class LocalePaint extends Paint {
      * mode.
      */
     public LocalePaint(PorterDuff.Mode mode) {
-        super(1);
+        super(Paint.ANTI_ALIAS_FLAG);
         this.localeMode = 0;
         setXfermode(new PorterDuffXfermode(mode));
     }
