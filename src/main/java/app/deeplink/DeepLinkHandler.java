@@ -43,12 +43,12 @@ public final class DeepLinkHandler implements Callback2 {
     }
 
     @Override // callback.Callback2
-    public final void handle(Object obj) {
-        Activity activity = (Activity) obj;
+    public final void handle(Object value) {
+        Activity activity = (Activity) value;
         StringUtils.checkNotNullParameter("it", activity);
         ParsedLink parsedLink = this.request;
         ActionPrefix actionPrefix = (ActionPrefix) parsedLink.type;
-        String str = (String) parsedLink.url;
+        String url = (String) parsedLink.url;
         // cases are ActionPrefix ordinals
         switch (actionPrefix.ordinal()) {
             case 5:
@@ -56,8 +56,8 @@ public final class DeepLinkHandler implements Callback2 {
             case 16:
                 Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("kr.ebs.bandi");
                 if (launchIntent != null) {
-                    if (str != null && str.length() != 0) {
-                        launchIntent.setData(Uri.parse(str));
+                    if (url != null && url.length() != 0) {
+                        launchIntent.setData(Uri.parse(url));
                     }
                     activity.startActivity(launchIntent);
                 }
@@ -120,7 +120,7 @@ public final class DeepLinkHandler implements Callback2 {
             case 82:
                 MainActivity.Companion.getClass();
                 Intent intent = MainActivityNavigator.createIntent(activity);
-                intent.setData(Uri.parse(str));
+                intent.setData(Uri.parse(url));
                 activity.startActivity(intent);
                 return;
             case 13:
@@ -135,22 +135,22 @@ public final class DeepLinkHandler implements Callback2 {
             case 30:
                 AppEnvironment environment = d_2.w(activity);
                 Logger2.log(new Object[0]);
-                if (str == null || str.length() == 0) {
+                if (url == null || url.length() == 0) {
                     return;
                 }
-                Uri uriParse = Uri.parse(str);
+                Uri uriParse = Uri.parse(url);
                 String queryParameter = uriParse == null ? null : uriParse.getQueryParameter("data");
                 if (queryParameter == null) {
                     return;
                 }
-                Uri uriParse2 = Uri.parse(str);
+                Uri uriParse2 = Uri.parse(url);
                 String queryParameter2 = uriParse2 != null ? uriParse2.getQueryParameter("data") : null;
-                Object userPayloadParseUserData = queryParameter2 != null ? AppEnvironment.parseUserData(queryParameter2) : null;
-                if (queryParameter.length() <= 0 || userPayloadParseUserData == null) {
+                Object userData = queryParameter2 != null ? AppEnvironment.parseUserData(queryParameter2) : null;
+                if (queryParameter.length() <= 0 || userData == null) {
                     return;
                 }
                 PreferenceStore preferenceStore = WebViewHelper.getSharedUtils(environment.context);
-                String json = new Gson().toJson(userPayloadParseUserData);
+                String json = new Gson().toJson(userData);
                 StringUtils.checkNotNullExpressionValue("toJson(...)", json);
                 SharedPreferences.Editor editor = preferenceStore.preferences.edit();
                 editor.putString("userData", json);
@@ -160,7 +160,7 @@ public final class DeepLinkHandler implements Callback2 {
             case 32:
                 Context context2 = WebViewHelper.getNetworkManager(activity).context;
                 if (context2 != null) {
-                    context2.startActivity(new Intent(context2, (Class<?>) ThunderCodeActivity.class));
+                    context2.startActivity(new Intent(context2, ThunderCodeActivity.class));
                     return;
                 }
                 return;
@@ -170,49 +170,49 @@ public final class DeepLinkHandler implements Callback2 {
                 return;
             case 53:
             case 54:
-                if (str != null && str.length() != 0) {
-                    String queryParameter3 = Uri.parse(str).getQueryParameter("url");
-                    if (queryParameter3 != null) {
-                        WebViewHelper.getNetworkManager(activity).openUrl(queryParameter3);
+                if (url != null && url.length() != 0) {
+                    String linkUrl = Uri.parse(url).getQueryParameter("url");
+                    if (linkUrl != null) {
+                        WebViewHelper.getNetworkManager(activity).openUrl(linkUrl);
                         return;
                     }
                 }
                 return;
             case 55:
             case 56:
-                if (str != null && str.length() != 0) {
-                    String queryParameter4 = Uri.parse(str).getQueryParameter("id");
-                    if (queryParameter4 != null) {
-                        WebViewHelper.getNetworkManager(activity).openApp(queryParameter4);
+                if (url != null && url.length() != 0) {
+                    String appId = Uri.parse(url).getQueryParameter("id");
+                    if (appId != null) {
+                        WebViewHelper.getNetworkManager(activity).openApp(appId);
                         return;
                     }
                 }
                 return;
             case 65:
             case 66:
-                if (str != null && str.length() != 0) {
-                    String strDecode = null;
+                if (url != null && url.length() != 0) {
+                    String payload = null;
                     DeepLinkData deepLinkData = null;
-                    Uri uriParse5 = Uri.parse(str);
-                    if (uriParse5 != null) {
-                        strDecode = uriParse5.getQueryParameter("data");
-                        if (strDecode == null) {
-                            strDecode = null;
-                        } else if (strDecode.length() == 0) {
-                            strDecode = "";
+                    Uri uri = Uri.parse(url);
+                    if (uri != null) {
+                        payload = uri.getQueryParameter("data");
+                        if (payload == null) {
+                            payload = null;
+                        } else if (payload.length() == 0) {
+                            payload = "";
                         } else {
                             try {
-                                String strDecode2 = URLDecoder.decode(strDecode, "UTF-8");
-                                StringUtils.checkNotNull(strDecode2);
-                                strDecode = strDecode2;
+                                String decoded = URLDecoder.decode(payload, "UTF-8");
+                                StringUtils.checkNotNull(decoded);
+                                payload = decoded;
                             } catch (UnsupportedEncodingException unused) {
                                 // keep the undecoded value
                             }
                         }
                     }
-                    if (strDecode != null) {
+                    if (payload != null) {
                         WebViewHelper.getDialogController(activity);
-                        deepLinkData = strDecode.length() == 0 ? null : (DeepLinkData) new Gson().fromJson(strDecode, DeepLinkData.class);
+                        deepLinkData = payload.length() == 0 ? null : (DeepLinkData) new Gson().fromJson(payload, DeepLinkData.class);
                     }
                     if (deepLinkData != null) {
                         WebViewHelper.getDialogController(activity).show(false, null, null, deepLinkData, new Logger2(deepLinkData, this.linkFlagProvider, activity));

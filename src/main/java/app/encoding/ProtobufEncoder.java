@@ -3,7 +3,6 @@ package app.encoding;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.annotation.Annotation;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
@@ -43,34 +42,34 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
         DEFAULT_CONFIG = new DefaultEncoder(1);
     }
 
-    public ProtobufEncoder(ByteArrayOutputStream byteArrayOutputStream, HashMap hashMap, HashMap hashMap2, DefaultEncoder defaultEncoder) {
-        this.out = byteArrayOutputStream;
-        this.objectEncoders = hashMap;
-        this.valueEncoders = hashMap2;
-        this.fallbackEncoder = defaultEncoder;
+    public ProtobufEncoder(ByteArrayOutputStream out, HashMap objectEncoders, HashMap valueEncoders, DefaultEncoder fallbackEncoder) {
+        this.out = out;
+        this.objectEncoders = objectEncoders;
+        this.valueEncoders = valueEncoders;
+        this.fallbackEncoder = fallbackEncoder;
     }
 
     public static int getFieldNumber(FieldDescriptor fieldDescriptor) {
-        Protobuf protobuf = (Protobuf) ((Annotation) fieldDescriptor.properties.get(Protobuf.class));
+        Protobuf protobuf = (Protobuf) fieldDescriptor.properties.get(Protobuf.class);
         if (protobuf != null) {
             return ((ProtobufAnnotation) protobuf).tag;
         }
         throw new EncodingException("Field has no @Protobuf config");
     }
 
-    public final void encodeNested(ObjectEncoder objectEncoder, FieldDescriptor fieldDescriptor, Object obj, boolean z) throws IOException {
+    public final void encodeNested(ObjectEncoder objectEncoder, FieldDescriptor fieldDescriptor, Object value, boolean skipDefault) throws IOException {
         CountingOutputStream countingOutputStream = new CountingOutputStream();
         countingOutputStream.count = 0L;
-        long j;
+        long size;
         try {
             OutputStream outputStream = this.out;
             this.out = countingOutputStream;
             try {
-                objectEncoder.encode(obj, this);
+                objectEncoder.encode(value, this);
             } finally {
                 this.out = outputStream;
             }
-            j = countingOutputStream.count;
+            size = countingOutputStream.count;
         } catch (Throwable th) {
             try {
                 countingOutputStream.close();
@@ -80,21 +79,21 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             throw th;
         }
         countingOutputStream.close();
-        if (z && j == 0) {
+        if (skipDefault && size == 0) {
             return;
         }
         writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 2);
-        writeVarint64(j);
-        objectEncoder.encode(obj, this);
+        writeVarint64(size);
+        objectEncoder.encode(value, this);
     }
 
-    public final void encodeValue(FieldDescriptor fieldDescriptor, Object obj, boolean z) throws IOException {
-        if (obj == null) {
+    public final void encodeValue(FieldDescriptor fieldDescriptor, Object value, boolean skipDefault) throws IOException {
+        if (value == null) {
             return;
         }
-        if (obj instanceof CharSequence) {
-            CharSequence charSequence = (CharSequence) obj;
-            if (z && charSequence.length() == 0) {
+        if (value instanceof CharSequence) {
+            CharSequence charSequence = (CharSequence) value;
+            if (skipDefault && charSequence.length() == 0) {
                 return;
             }
             writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 2);
@@ -103,43 +102,43 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             this.out.write(bytes);
             return;
         }
-        if (obj instanceof Collection) {
-            Iterator it = ((Collection) obj).iterator();
+        if (value instanceof Collection) {
+            Iterator it = ((Collection) value).iterator();
             while (it.hasNext()) {
                 encodeValue(fieldDescriptor, it.next(), false);
             }
             return;
         }
-        if (obj instanceof Map) {
-            for (Map.Entry entry : (Set<Map.Entry>) ((Map) obj).entrySet()) {
-                encodeNested(DEFAULT_CONFIG, fieldDescriptor, (Object) entry, false);
+        if (value instanceof Map) {
+            for (Map.Entry entry : (Set<Map.Entry>) ((Map) value).entrySet()) {
+                encodeNested(DEFAULT_CONFIG, fieldDescriptor, entry, false);
             }
             return;
         }
-        if (obj instanceof Double) {
-            double dDoubleValue = ((Double) obj).doubleValue();
-            if (z && dDoubleValue == 0.0d) {
+        if (value instanceof Double) {
+            double dDoubleValue = ((Double) value).doubleValue();
+            if (skipDefault && dDoubleValue == 0.0d) {
                 return;
             }
             writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 1);
             this.out.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putDouble(dDoubleValue).array());
             return;
         }
-        if (obj instanceof Float) {
-            float fFloatValue = ((Float) obj).floatValue();
-            if (z && fFloatValue == 0.0f) {
+        if (value instanceof Float) {
+            float fFloatValue = ((Float) value).floatValue();
+            if (skipDefault && fFloatValue == 0.0f) {
                 return;
             }
             writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 5);
             this.out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(fFloatValue).array());
             return;
         }
-        if (obj instanceof Number) {
-            long jLongValue = ((Number) obj).longValue();
-            if (z && jLongValue == 0) {
+        if (value instanceof Number) {
+            long jLongValue = ((Number) value).longValue();
+            if (skipDefault && jLongValue == 0) {
                 return;
             }
-            Protobuf protobuf = (Protobuf) ((Annotation) fieldDescriptor.properties.get(Protobuf.class));
+            Protobuf protobuf = (Protobuf) fieldDescriptor.properties.get(Protobuf.class);
             if (protobuf == null) {
                 throw new EncodingException("Field has no @Protobuf config");
             }
@@ -147,13 +146,13 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             writeVarint64(jLongValue);
             return;
         }
-        if (obj instanceof Boolean) {
-            writeVarintField(fieldDescriptor, ((Boolean) obj).booleanValue() ? 1 : 0, z);
+        if (value instanceof Boolean) {
+            writeVarintField(fieldDescriptor, ((Boolean) value).booleanValue() ? 1 : 0, skipDefault);
             return;
         }
-        if (obj instanceof byte[]) {
-            byte[] bArr = (byte[]) obj;
-            if (z && bArr.length == 0) {
+        if (value instanceof byte[]) {
+            byte[] bArr = (byte[]) value;
+            if (skipDefault && bArr.length == 0) {
                 return;
             }
             writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 2);
@@ -161,81 +160,81 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             this.out.write(bArr);
             return;
         }
-        Class<?> cls = obj.getClass();
+        Class<?> cls = value.getClass();
         ObjectEncoder objectEncoder = (ObjectEncoder) this.objectEncoders.get(cls);
         if (objectEncoder != null) {
-            encodeNested(objectEncoder, fieldDescriptor, obj, z);
+            encodeNested(objectEncoder, fieldDescriptor, value, skipDefault);
             return;
         }
-        Class<?> cls2 = obj.getClass();
+        Class<?> cls2 = value.getClass();
         ValueEncoderBase valueEncoder = (ValueEncoder) this.valueEncoders.get(cls2);
         if (valueEncoder != null) {
             ValueEncoderContext valueEncoderContext = this.valueEncoderContext;
             valueEncoderContext.nested = false;
             valueEncoderContext.fieldDescriptor = fieldDescriptor;
-            valueEncoderContext.skipDefault = z;
-            valueEncoder.encode(obj, valueEncoderContext);
+            valueEncoderContext.skipDefault = skipDefault;
+            valueEncoder.encode(value, valueEncoderContext);
             return;
         }
-        if (obj instanceof Encodable) {
-            writeVarintField(fieldDescriptor, ((Encodable) obj).getValue(), true);
-        } else if (obj instanceof Enum) {
-            writeVarintField(fieldDescriptor, ((Enum) obj).ordinal(), true);
+        if (value instanceof Encodable) {
+            writeVarintField(fieldDescriptor, ((Encodable) value).getValue(), true);
+        } else if (value instanceof Enum) {
+            writeVarintField(fieldDescriptor, ((Enum) value).ordinal(), true);
         } else {
-            encodeNested(this.fallbackEncoder, fieldDescriptor, obj, z);
+            encodeNested(this.fallbackEncoder, fieldDescriptor, value, skipDefault);
         }
     }
 
     @Override // encoders.ObjectEncoderContext
-    public final ObjectEncoderContext encodeLong(FieldDescriptor fieldDescriptor, long j) throws IOException {
-        if (j != 0) {
-            Protobuf protobuf = (Protobuf) ((Annotation) fieldDescriptor.properties.get(Protobuf.class));
+    public final ObjectEncoderContext encodeLong(FieldDescriptor fieldDescriptor, long value) throws IOException {
+        if (value != 0) {
+            Protobuf protobuf = (Protobuf) fieldDescriptor.properties.get(Protobuf.class);
             if (protobuf == null) {
                 throw new EncodingException("Field has no @Protobuf config");
             }
             writeVarint32(((ProtobufAnnotation) protobuf).tag << 3);
-            writeVarint64(j);
+            writeVarint64(value);
         }
         return this;
     }
 
     @Override // encoders.ObjectEncoderContext
-    public final ObjectEncoderContext encodeInt(FieldDescriptor fieldDescriptor, int i) throws IOException {
-        writeVarintField(fieldDescriptor, i, true);
+    public final ObjectEncoderContext encodeInt(FieldDescriptor fieldDescriptor, int value) throws IOException {
+        writeVarintField(fieldDescriptor, value, true);
         return this;
     }
 
     @Override // encoders.ObjectEncoderContext
-    public final ObjectEncoderContext encodeObject(FieldDescriptor fieldDescriptor, Object obj) throws IOException {
-        encodeValue(fieldDescriptor, obj, true);
+    public final ObjectEncoderContext encodeObject(FieldDescriptor fieldDescriptor, Object value) throws IOException {
+        encodeValue(fieldDescriptor, value, true);
         return this;
     }
 
-    public final void writeVarint32(int i) throws IOException {
-        while ((i & (-128)) != 0) {
-            this.out.write((i & 127) | 128);
-            i >>>= 7;
+    public final void writeVarint32(int value) throws IOException {
+        while ((value & (-128)) != 0) {
+            this.out.write((value & 127) | 128);
+            value >>>= 7;
         }
-        this.out.write(i & 127);
+        this.out.write(value & 127);
     }
 
-    public final void writeVarint64(long j) throws IOException {
-        while (((-128) & j) != 0) {
-            this.out.write((((int) j) & 127) | 128);
-            j >>>= 7;
+    public final void writeVarint64(long value) throws IOException {
+        while (((-128) & value) != 0) {
+            this.out.write((((int) value) & 127) | 128);
+            value >>>= 7;
         }
-        this.out.write(((int) j) & 127);
+        this.out.write(((int) value) & 127);
     }
 
-    public final void writeVarintField(FieldDescriptor fieldDescriptor, int i, boolean z) throws IOException {
-        if (z && i == 0) {
+    public final void writeVarintField(FieldDescriptor fieldDescriptor, int value, boolean skipDefault) throws IOException {
+        if (skipDefault && value == 0) {
             return;
         }
-        Protobuf protobuf = (Protobuf) ((Annotation) fieldDescriptor.properties.get(Protobuf.class));
+        Protobuf protobuf = (Protobuf) fieldDescriptor.properties.get(Protobuf.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
         writeVarint32(((ProtobufAnnotation) protobuf).tag << 3);
-        writeVarint32(i);
+        writeVarint32(value);
     }
 }
