@@ -10,7 +10,7 @@ public final class ViewModelComponent implements ViewModelInjector, ComponentMar
     public final ProviderFactory bannerViewModelProvider;
     public final ProviderFactory settingViewModelProvider;
     public final ProviderFactory splashViewModelProvider;
-    public final ProviderFactory thunderViewModelProvider;
+    public final ProviderFactory thunderCodeViewModelProvider;
 
     /**
      * serviceModule is accepted but not stored.
@@ -25,6 +25,6 @@ public final class ViewModelComponent implements ViewModelInjector, ComponentMar
 
         this.splashViewModelProvider = new ProviderFactory(this, 2, 1);
 
-        this.thunderViewModelProvider = new ProviderFactory(this, 3, 1);
+        this.thunderCodeViewModelProvider = new ProviderFactory(this, 3, 1);
     }
 }

@@ -34,10 +34,10 @@ public abstract class ServiceStub extends Binder implements IInterface {
         this.mode = 1;
     }
 
-    public ServiceStub(String s) {
+    public ServiceStub(String descriptor) {
         super();
         this.mode = 0;
-        this.attachInterface(this, s);
+        this.attachInterface(this, descriptor);
     }
 
     public boolean handleTransaction(int code, Parcel data, Parcel reply) {
@@ -59,7 +59,7 @@ public abstract class ServiceStub extends Binder implements IInterface {
                 // Codes above 16777215 go to Binder's own handling first. All other codes must
                 // carry this stub's interface token, and enforceInterface throws if it does not
                 // match.
-                if (code > 16777215) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }
@@ -71,7 +71,7 @@ public abstract class ServiceStub extends Binder implements IInterface {
                 return this.handleTransaction(code, data, reply);
             }
             default: {
-                if (code > 16777215) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }
@@ -96,8 +96,8 @@ public abstract class ServiceStub extends Binder implements IInterface {
                         ParcelUtils.enforceNoDataAvail(data);
                         // Code 8 requires this stub to be a SignInListener. The work is posted to
                         // its handler so it runs on that handler's thread, not the binder thread.
-                        SignInListener _this = (SignInListener) this;
-                        _this.handler.post(new DispatchRunnable(_this, request, 11, false));
+                        SignInListener listener = (SignInListener) this;
+                        listener.handler.post(new DispatchRunnable(listener, request, 11, false));
                         break;
                     }
                     case 7: {
