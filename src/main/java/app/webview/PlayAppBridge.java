@@ -44,11 +44,11 @@ public final class PlayAppBridge {
     }
 
     @JavascriptInterface
-    public final void playAppAddSearchKeyword(String str) {
+    public final void playAppAddSearchKeyword(String keyword) {
         logEntry();
-        if (str != null && !str.isEmpty()) {
+        if (keyword != null && !keyword.isEmpty()) {
             logEntry();
-            c_2.I(this.activity).addSearchKeyword(str, true);
+            c_2.I(this.activity).addSearchKeyword(keyword, true);
         }
     }
 
@@ -62,15 +62,15 @@ public final class PlayAppBridge {
     }
 
     @JavascriptInterface
-    public final void playAppBadgePopupShow(String str) {
+    public final void playAppBadgePopupShow(String json) {
         logEntry();
-        if (str == null || str.isEmpty()) {
+        if (json == null || json.isEmpty()) {
             return;
         }
         logEntry();
         AppEnvironment environment = d_2.w(this.activity);
-        if (!str.isEmpty()) {
-            BadgePopupKeyDto badgePopupKeyDto = new Gson().fromJson(str, BadgePopupKeyDto.class);
+        if (!json.isEmpty()) {
+            BadgePopupKeyDto badgePopupKeyDto = new Gson().fromJson(json, BadgePopupKeyDto.class);
             if (badgePopupKeyDto != null) {
                 String supportYn = badgePopupKeyDto.getSupportYn();
                 if ((supportYn != null && !supportYn.isEmpty()) && !Objects.equals(badgePopupKeyDto.getSupportYn(), "N")) {
@@ -90,9 +90,9 @@ public final class PlayAppBridge {
     }
 
     @JavascriptInterface
-    public final void playAppBandiOpen(String str, String query) {
+    public final void playAppBandiOpen(String path, String query) {
         logEntry();
-        if (str == null || str.isEmpty()) {
+        if (path == null || path.isEmpty()) {
             return;
         }
         logEntry();
@@ -102,7 +102,7 @@ public final class PlayAppBridge {
         }
         StringBuilder sb = new StringBuilder();
         sb.append("ebsbandi://");
-        sb.append(str);
+        sb.append(path);
         if (query != null && !query.isEmpty()) {
             sb.append("?");
             sb.append(query);
@@ -113,9 +113,9 @@ public final class PlayAppBridge {
             if (context.getPackageManager().getLaunchIntentForPackage("kr.ebs.bandi") != null) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                intent.addFlags(67108864);
-                intent.addFlags(536870912);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(sb.toString()));
                 context.startActivity(intent);
                 return;
@@ -141,7 +141,7 @@ public final class PlayAppBridge {
     @JavascriptInterface
     public final void playAppChangeFullMode() {
         logEntry();
-        Toast.makeText(this.activity, "Webinterface playAppChageFullMode is not use!!!", 0).show();
+        Toast.makeText(this.activity, "Webinterface playAppChageFullMode is not use!!!", Toast.LENGTH_SHORT).show();
     }
 
     @JavascriptInterface
@@ -211,14 +211,14 @@ public final class PlayAppBridge {
     }
 
     @JavascriptInterface
-    public final void playAppInnerLinkToWeb(String str) {
+    public final void playAppInnerLinkToWeb(String url) {
         logEntry();
-        if (str == null || str.isEmpty()) {
+        if (url == null || url.isEmpty()) {
             return;
         }
         logEntry();
 
-        dispatchAction(buildRouteUrl(ActionPrefix.PLAY_INNER_LINK_TO_WEB, "url", str));
+        dispatchAction(buildRouteUrl(ActionPrefix.PLAY_INNER_LINK_TO_WEB, "url", url));
     }
 
     @JavascriptInterface
@@ -235,23 +235,23 @@ public final class PlayAppBridge {
     }
 
     @JavascriptInterface
-    public final void playAppOutLinkToApp(String str) {
+    public final void playAppOutLinkToApp(String packageName) {
         logEntry();
-        if (str == null || str.isEmpty()) {
+        if (packageName == null || packageName.isEmpty()) {
             return;
         }
         logEntry();
-        WebViewHelper.getNetworkManager(this.activity).openApp(str);
+        WebViewHelper.getNetworkManager(this.activity).openApp(packageName);
     }
 
     @JavascriptInterface
-    public final void playAppOutLinkToWeb(String str) {
+    public final void playAppOutLinkToWeb(String url) {
         logEntry();
-        if (str == null || str.isEmpty()) {
+        if (url == null || url.isEmpty()) {
             return;
         }
         logEntry();
-        WebViewHelper.getNetworkManager(this.activity).openUrl(str);
+        WebViewHelper.getNetworkManager(this.activity).openUrl(url);
     }
 
     @JavascriptInterface
@@ -265,14 +265,14 @@ public final class PlayAppBridge {
     }
 
     @JavascriptInterface
-    public final void playAppSearchHistoryDel(String str) {
+    public final void playAppSearchHistoryDel(String json) {
         logEntry();
-        if (str == null || str.isEmpty()) {
+        if (json == null || json.isEmpty()) {
             return;
         }
         logEntry();
         FileChooserController controller = c_2.I(this.activity);
-        SearchRemoveKeyDto searchRemoveKeyDto = new Gson().fromJson(str, SearchRemoveKeyDto.class);
+        SearchRemoveKeyDto searchRemoveKeyDto = new Gson().fromJson(json, SearchRemoveKeyDto.class);
         if (searchRemoveKeyDto == null) {
             return;
         }
@@ -297,12 +297,12 @@ public final class PlayAppBridge {
     }
 
     @JavascriptInterface
-    public final void playAppSetUserLogin(String str) {
+    public final void playAppSetUserLogin(String userData) {
         logEntry();
-        if (str != null && !str.isEmpty()) {
+        if (userData != null && !userData.isEmpty()) {
             logEntry();
 
-            dispatchAction(buildRouteUrl(ActionPrefix.PLAY_USER_LOGIN, "data", str));
+            dispatchAction(buildRouteUrl(ActionPrefix.PLAY_USER_LOGIN, "data", userData));
         } else {
             d_2.w(this.activity).logout();
             logEntry();
@@ -319,25 +319,25 @@ public final class PlayAppBridge {
     }
 
     @JavascriptInterface
-    public final void playAppShowAlert(String str) {
+    public final void playAppShowAlert(String message) {
         logEntry();
-        if (str == null || str.isEmpty()) {
+        if (message == null || message.isEmpty()) {
             return;
         }
         logEntry();
-        WebViewHelper.getDialogController(this.activity).show(true, null, str, null, null, null);
+        WebViewHelper.getDialogController(this.activity).show(true, null, message, null, null, null);
     }
 
     @JavascriptInterface
-    public final void playAppShowEventAlert(String str) {
+    public final void playAppShowEventAlert(String data) {
         logEntry();
-        if (str == null || str.isEmpty()) {
+        if (data == null || data.isEmpty()) {
             return;
         }
         logEntry();
 
         WebViewHelper.getDefaultNetworkManager();
-        String encodeUrl = AppEnvironment.encodeUrl(str);
+        String encodeUrl = AppEnvironment.encodeUrl(data);
         dispatchAction(Uri.parse(ActionPrefix.PLAY_EVENT_ALERT.path).buildUpon().appendQueryParameter("data", encodeUrl).build().toString());
     }
 
@@ -349,14 +349,14 @@ public final class PlayAppBridge {
     }
 
     @JavascriptInterface
-    public final void playAppShowVodControlWebView(String str) {
+    public final void playAppShowVodControlWebView(String url) {
         logEntry();
-        if (str == null || str.isEmpty()) {
+        if (url == null || url.isEmpty()) {
             return;
         }
         logEntry();
 
-        dispatchAction(buildRouteUrl(ActionPrefix.PLAY_VOD_SHOW, "url", str));
+        dispatchAction(buildRouteUrl(ActionPrefix.PLAY_VOD_SHOW, "url", url));
     }
 
     @JavascriptInterface

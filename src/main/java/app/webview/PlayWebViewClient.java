@@ -30,26 +30,26 @@ public final class PlayWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         if (webView != null) {
             this.activity.getResources().getResourceEntryName(webView.getId());
             Logger2.debug(new Object[0]);
         }
         FileChooserController controller = WebViewHelper.getFileChooserController(this.activity);
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayAppClickHandler(webView, str, controller, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayAppClickHandler(webView, url, controller, null));
         CookieManager.getInstance().flush();
-        super.onPageFinished(webView, str);
+        super.onPageFinished(webView, url);
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        super.onPageStarted(webView, str, bitmap);
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         if (webView != null) {
             this.activity.getResources().getResourceEntryName(webView.getId());
             Logger2.debug(new Object[0]);
         }
         FileChooserController controller = WebViewHelper.getFileChooserController(this.activity);
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PageStartedJob(webView, str, controller, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PageStartedJob(webView, url, controller, null));
     }
 
     @Override
