@@ -75,9 +75,9 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             if (textView != null) {
                 String title = dialogData.title;
                 if (title == null || title.length() == 0) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 } else {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(title);
                 }
             }
@@ -85,9 +85,9 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             if (textView2 != null) {
                 String messageText = dialogData.message;
                 if (messageText == null || i4.f_2.V(messageText)) {
-                    textView2.setVisibility(4);
+                    textView2.setVisibility(View.INVISIBLE);
                 } else {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     textView2.setText(messageText);
                 }
             }
@@ -98,7 +98,7 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             if (dialogButton != null) {
                 View view2 = builder.positiveButton;
                 if (view2 != null) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                 }
                 String key = dialogButton.label;
                 if (key != null && key.length() != 0) {
@@ -115,14 +115,14 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             } else {
                 View view3 = builder.positiveButton;
                 if (view3 != null) {
-                    view3.setVisibility(8);
+                    view3.setVisibility(View.GONE);
                 }
             }
             DialogButton negativeButton = dialogData.negativeButton;
             if (negativeButton != null) {
                 View view4 = builder.negativeButton;
                 if (view4 != null) {
-                    view4.setVisibility(0);
+                    view4.setVisibility(View.VISIBLE);
                 }
                 String key = negativeButton.label;
                 if (key != null && key.length() != 0) {
@@ -139,7 +139,7 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             } else {
                 View view5 = builder.negativeButton;
                 if (view5 != null) {
-                    view5.setVisibility(8);
+                    view5.setVisibility(View.GONE);
                 }
             }
             // Without any button data a single default button is shown.
@@ -147,11 +147,11 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
                 // The negative button is reused and given the positive button's default label.
                 View view6 = builder.positiveButton;
                 if (view6 != null) {
-                    view6.setVisibility(8);
+                    view6.setVisibility(View.GONE);
                 }
                 View view7 = builder.negativeButton;
                 if (view7 != null) {
-                    view7.setVisibility(0);
+                    view7.setVisibility(View.VISIBLE);
                 }
                 TextView textView5 = builder.negativeButton;
                 if (textView5 != null) {

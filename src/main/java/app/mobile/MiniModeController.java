@@ -47,8 +47,8 @@ public final class MiniModeController {
             miniWebView.loadUrl("about:blank");
             // The redirect below runs only on the visible-to-GONE change, so a second close does
             // not reopen it.
-            if (miniWebView.getVisibility() != 8) {
-                miniWebView.setVisibility(8);
+            if (miniWebView.getVisibility() != View.GONE) {
+                miniWebView.setVisibility(View.GONE);
                 MiniModeViews currentViews = this.views;
                 String url;
                 if (currentViews != null) {
@@ -103,12 +103,12 @@ public final class MiniModeController {
             if (layoutParams != null) {
                 // -1 is MATCH_PARENT for height and width; the view then returns to origin and
                 // dragging is turned off.
-                layoutParams.height = -1;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 miniWebView.setLayoutParams(layoutParams);
             }
             ViewGroup.LayoutParams layoutParams2 = miniWebView.getLayoutParams();
             if (layoutParams2 != null) {
-                layoutParams2.width = -1;
+                layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 miniWebView.setLayoutParams(layoutParams2);
             }
             miniWebView.setX(0.0f);

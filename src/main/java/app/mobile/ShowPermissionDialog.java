@@ -56,13 +56,13 @@ public final class ShowPermissionDialog extends ContinuationImpl implements Func
             // pair of strings; below 33 those rows are GONE. These four lookups are not
             // null-checked, so the layout must contain all four views.
             if (Build.VERSION.SDK_INT >= 33) {
-                ((TextView) inflate.findViewById(2131296714)).setVisibility(0);
-                ((TextView) inflate.findViewById(2131296715)).setVisibility(0);
+                ((TextView) inflate.findViewById(2131296714)).setVisibility(View.VISIBLE);
+                ((TextView) inflate.findViewById(2131296715)).setVisibility(View.VISIBLE);
                 ((TextView) inflate.findViewById(2131296733)).setText(inflate.getContext().getString(2131820794));
                 ((TextView) inflate.findViewById(2131296734)).setText(inflate.getContext().getString(2131820798));
             } else {
-                ((TextView) inflate.findViewById(2131296714)).setVisibility(8);
-                ((TextView) inflate.findViewById(2131296715)).setVisibility(8);
+                ((TextView) inflate.findViewById(2131296714)).setVisibility(View.GONE);
+                ((TextView) inflate.findViewById(2131296715)).setVisibility(View.GONE);
                 ((TextView) inflate.findViewById(2131296733)).setText(inflate.getContext().getString(2131820797));
                 ((TextView) inflate.findViewById(2131296734)).setText(inflate.getContext().getString(2131820801));
             }

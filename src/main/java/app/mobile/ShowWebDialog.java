@@ -103,11 +103,11 @@ public final class ShowWebDialog extends ContinuationImpl implements Function2 {
                 // DialogViewClickListener.
                 if (this.hideDismissButton) {
                     if (imageButton != null) {
-                        imageButton.setVisibility(8);
+                        imageButton.setVisibility(View.GONE);
                     }
                 } else {
                     if (imageButton != null) {
-                        imageButton.setVisibility(0);
+                        imageButton.setVisibility(View.VISIBLE);
                     }
                     inflate.setOnClickListener(new DialogViewClickListener(1, dialogBuilder));
                 }

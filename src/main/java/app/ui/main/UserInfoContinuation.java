@@ -2,6 +2,7 @@ package app.ui.main;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.lifecycle.F_2;
@@ -141,7 +142,7 @@ public final class UserInfoContinuation extends SuspendLambda implements Functio
         // set to GONE (8).
         if (imageUrl != null && imageUrl.length() != 0) {
             if (headerIcon != null) {
-                headerIcon.setVisibility(0);
+                headerIcon.setVisibility(View.VISIBLE);
             }
             if (headerIcon != null) {
                 Checks.checkNotNull("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).", mainActivity);
@@ -154,7 +155,7 @@ public final class UserInfoContinuation extends SuspendLambda implements Functio
                 new com.bumptech.glide.j_2(glide, requestManager, Drawable.class, requestContext).w(supportImgUrl).u(headerIcon);
             }
         } else if (headerIcon != null) {
-            headerIcon.setVisibility(8);
+            headerIcon.setVisibility(View.GONE);
         }
         LogTree historyLog = Logs.tree;
         Context applicationContext = mainActivity.getApplicationContext();
