@@ -51,8 +51,8 @@ public final class TypedParcelCreator implements Parcelable.Creator {
     /**
      * kind stays fixed for the life of the creator, and nothing here checks its range.
      */
-    public TypedParcelCreator(int i) {
-        this.kind = i;
+    public TypedParcelCreator(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -60,13 +60,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
      * source and 5 is time. Changing an id here means changing the matching branch in
      * createFromParcel.
      */
-    public static void writeEventEntry(EventEntry eventEntry, Parcel parcel, int i) {
+    public static void writeEventEntry(EventEntry eventEntry, Parcel parcel, int flags) {
         // The value from beginHeader must go to finishHeader after the last field, so every field
         // write belongs between these two calls.
         int start = ActionRegistry.beginHeader(parcel, 20293);
         ActionRegistry.writeString(parcel, 2, eventEntry.name);
-        // The caller's i is passed unchanged to the nested write.
-        ActionRegistry.writeParcelable(parcel, 3, eventEntry.bundle, i);
+        // The caller's flags are passed unchanged to the nested write.
+        ActionRegistry.writeParcelable(parcel, 3, eventEntry.bundle, flags);
         ActionRegistry.writeString(parcel, 4, eventEntry.source);
         // The 8 matches the eight bytes of the long written next, so the header and the write must
         // agree in width.
@@ -109,8 +109,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Only case 0 assigns this. It stays null unless field 3 is present.
         ArrayList arrayList = null;
-        int i2 = this.kind;
-        switch (i2) {
+        switch (this.kind) {
             case 0:
                 int h0 = h2_2.h0(parcel);
                 Uri uri = null;
@@ -774,50 +773,50 @@ public final class TypedParcelCreator implements Parcelable.Creator {
      * built here can hold those results.
      */
     @Override // android.os.Parcelable.Creator
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         switch (this.kind) {
             case 0:
-                return new UriPair[i];
+                return new UriPair[size];
             case 1:
-                return new StringHolder[i];
+                return new StringHolder[size];
             case 2:
-                return new ParcelFlag[i];
+                return new ParcelFlag[size];
             case 3:
-                return new ParcelIntBool[i];
+                return new ParcelIntBool[size];
             case 4:
-                return new IntArrayHolder[i];
+                return new IntArrayHolder[size];
             case 5:
-                return new ParcelIntArrays[i];
+                return new ParcelIntArrays[size];
             case 6:
-                return new LongTriple[i];
+                return new LongTriple[size];
             case 7:
-                return new EventRecord[i];
+                return new EventRecord[size];
             case 8:
-                return new BundleHolder[i];
+                return new BundleHolder[size];
             case 9:
-                return new EventBundle[i];
+                return new EventBundle[size];
             case 10:
-                return new EventEntry[i];
+                return new EventEntry[size];
             case 11:
-                return new TimedValue[i];
+                return new TimedValue[size];
             case 12:
-                return new BlobRecord[i];
+                return new BlobRecord[size];
             case 13:
-                return new IntList[i];
+                return new IntList[size];
             case 14:
-                return new BlobList[i];
+                return new BlobList[size];
             case 15:
-                return new EventValue[i];
+                return new EventValue[size];
             case 16:
-                return new EventConfig[i];
+                return new EventConfig[size];
             case 17:
-                return new IntentHolder[i];
+                return new IntentHolder[size];
             case 18:
-                return new StringListHolder[i];
+                return new StringListHolder[size];
             case 19:
-                return new ConfigEntry[i];
+                return new ConfigEntry[size];
             default:
-                return new ParcelImpl[i];
+                return new ParcelImpl[size];
         }
     }
 }
