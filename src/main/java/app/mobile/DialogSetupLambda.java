@@ -12,6 +12,7 @@ import r3.DialogManager;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,36 +32,35 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
     public final String message;
     public final ForegroundColorSpan span;
 
-    public DialogSetupLambda(DialogController dialogController, boolean z, String str, ForegroundColorSpan foregroundColorSpan, R3.d_2 continuation) {
+    public DialogSetupLambda(DialogController owner, boolean cancelable, String message, ForegroundColorSpan span, R3.d_2 continuation) {
         super(continuation);
-        this.owner = dialogController;
-        this.cancelable = z;
-        this.message = str;
-        this.span = foregroundColorSpan;
+        this.owner = owner;
+        this.cancelable = cancelable;
+        this.message = message;
+        this.span = span;
     }
 
     /**
      * Each new continuation gets a fresh instance with the same cancelable, message and span.
      */
     @Override
-    public final R3.d_2 create(Object obj, R3.d_2 continuation) {
+    public final R3.d_2 create(Object scope, R3.d_2 continuation) {
         return new DialogSetupLambda(this.owner, this.cancelable, this.message, this.span, continuation);
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        return ((DialogSetupLambda) create((j4.s_2) obj, (R3.d_2) obj2)).invokeSuspend(N3.j_2.a);
+    public final Object f(Object scope, Object completion) {
+        return ((DialogSetupLambda) create(scope, (R3.d_2) completion)).invokeSuspend(N3.j_2.a);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        h2_2.e0(obj);
+    public final Object invokeSuspend(Object result) {
+        h2_2.e0(result);
         DialogController dialogController = this.owner;
         DeepLinkData dialogData = dialogController.pendingMessage;
         if (dialogData != null) {
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(dialogController.context, 0);
             g.e_2 params = (g.e_2) builder.params;
-            String str = "getText(...)";
             View inflate = LayoutInflater.from(params.a).inflate(2131492982, null);
             builder.contentView = inflate;
             if (inflate != null) {
@@ -75,9 +75,9 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             if (textView != null) {
                 String title = dialogData.title;
                 if (title == null || title.length() == 0) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 } else {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(title);
                 }
             }
@@ -85,9 +85,9 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             if (textView2 != null) {
                 String messageText = dialogData.message;
                 if (messageText == null || i4.f_2.V(messageText)) {
-                    textView2.setVisibility(4);
+                    textView2.setVisibility(View.INVISIBLE);
                 } else {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     textView2.setText(messageText);
                 }
             }
@@ -98,7 +98,7 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             if (dialogButton != null) {
                 View view2 = builder.positiveButton;
                 if (view2 != null) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                 }
                 String key = dialogButton.label;
                 if (key != null && key.length() != 0) {
@@ -115,14 +115,14 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             } else {
                 View view3 = builder.positiveButton;
                 if (view3 != null) {
-                    view3.setVisibility(8);
+                    view3.setVisibility(View.GONE);
                 }
             }
             DialogButton negativeButton = dialogData.negativeButton;
             if (negativeButton != null) {
                 View view4 = builder.negativeButton;
                 if (view4 != null) {
-                    view4.setVisibility(0);
+                    view4.setVisibility(View.VISIBLE);
                 }
                 String key = negativeButton.label;
                 if (key != null && key.length() != 0) {
@@ -139,7 +139,7 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
             } else {
                 View view5 = builder.negativeButton;
                 if (view5 != null) {
-                    view5.setVisibility(8);
+                    view5.setVisibility(View.GONE);
                 }
             }
             // Without any button data a single default button is shown.
@@ -147,11 +147,11 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
                 // The negative button is reused and given the positive button's default label.
                 View view6 = builder.positiveButton;
                 if (view6 != null) {
-                    view6.setVisibility(8);
+                    view6.setVisibility(View.GONE);
                 }
                 View view7 = builder.negativeButton;
                 if (view7 != null) {
-                    view7.setVisibility(0);
+                    view7.setVisibility(View.VISIBLE);
                 }
                 TextView textView5 = builder.negativeButton;
                 if (textView5 != null) {
@@ -170,13 +170,13 @@ public final class DialogSetupLambda extends T3.g_2 implements a4.p_2 {
                         if (span != null) {
                             SpannableString spannableString = new SpannableString(tvMessage.getText());
                             CharSequence text = tvMessage.getText();
-                            b4.f_2.e(str, text);
+                            b4.f_2.e("getText(...)", text);
                             int firstIndexOf = i4.f_2.T(text, message, 0, 6);
                             if (firstIndexOf >= 0) {
                                 // With text "Pay 100 now" and message "100", the index is 4 and
                                 // the span covers 4 to 7. Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE. A
                                 // negative index leaves the text untouched.
-                                spannableString.setSpan(span, firstIndexOf, message.length() + firstIndexOf, 34);
+                                spannableString.setSpan(span, firstIndexOf, message.length() + firstIndexOf, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                 tvMessage.setText(spannableString);
                             }
                         }
