@@ -35,7 +35,7 @@ public class WalkthroughActivity extends BaseActivity {
 
 	private NotSwipeViewPager viewPager = null;
 	private WalkthroughPagerAdapter pagerAdapter = null;
-	private boolean dsFlag = false;
+	private boolean kidsMode = false;
 	private String rawUserId = "";
 
 	private PageChangeListener pageListener = new PageChangeListener() {
@@ -85,11 +85,11 @@ public class WalkthroughActivity extends BaseActivity {
 		public void onFinish() {
 			if (null == viewPager) return;
 
-			// The registration reads dsFlag for mnDs, and the same value is then stored in
+			// The registration reads kidsMode for mnDs, and the same value is then stored in
 			// preferences.
 			sendRegistration();
 			AppPreferences.getInstance().setWalkthroughCompleted(true);
-			AppPreferences.getInstance().setKidsMode(runPendingActions());
+			AppPreferences.getInstance().setKidsMode(isKidsMode());
 
 			// Passes this activity's intent data on to MainActivity.
 			startActivity(MainActivity.createIntent(WalkthroughActivity.this, getIntent().getData()));
@@ -204,8 +204,8 @@ public class WalkthroughActivity extends BaseActivity {
 		// If encryption throws, the exception is only printed and userId is put as null.
 		params.put("userId", encUserId);
 		params.put("isSecure", "Y");
-		// dsFlag true sends "K", otherwise "G".
-		params.put("mnDs", runPendingActions() ? "K" : "G");
+		// kidsMode true sends "K", otherwise "G".
+		params.put("mnDs", isKidsMode() ? "K" : "G");
 		params.put("pictDs", "M");
 		params.put("appOsDs", "android");
 		params.put("mobId", DeviceInfo.getInstance().getDeviceKey());
@@ -225,15 +225,15 @@ public class WalkthroughActivity extends BaseActivity {
 		});
 	}
 
-	public void setDsFlag(boolean dsFlag) {
-		this.dsFlag = dsFlag;
+	public void setKidsMode(boolean kidsMode) {
+		this.kidsMode = kidsMode;
 	}
 
 	/**
-	 * Returns dsFlag, which stays false unless setDsFlag was called.
+	 * Returns kidsMode, which stays false unless setKidsMode was called.
 	 */
-	public boolean runPendingActions() {
-		return dsFlag;
+	public boolean isKidsMode() {
+		return kidsMode;
 	}
 
 	public void setRawUserId(String rawUserId) {

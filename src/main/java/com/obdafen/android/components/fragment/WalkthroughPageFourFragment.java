@@ -41,7 +41,7 @@ public class WalkthroughPageFourFragment extends WalkthroughPageFragment {
 
     /** Unveils the home chosen on the page before. */
     public void onPageEnter() {
-        boolean kids = ((WalkthroughActivity) getActivity()).runPendingActions();
+        boolean kids = ((WalkthroughActivity) getActivity()).isKidsMode();
         if (homeImage != null) {
             homeName.setText(kids ? R.string.btn_kids : R.string.btn_normal);
             homeImage.setColorFill(AnimationBinder.getColor(getActivity(), kids ? R.color.tab_kids_selected : R.color.accent));

@@ -34,7 +34,7 @@ public class WalkthroughPageThreeFragment extends WalkthroughPageFragment {
         toggle.setUserActionListener(new ToggleActionListener() {
             @Override
             public void onToggleClicked(boolean kids) {
-                ((WalkthroughActivity) getActivity()).setDsFlag(kids);
+                ((WalkthroughActivity) getActivity()).setKidsMode(kids);
             }
 
             @Override
@@ -47,13 +47,13 @@ public class WalkthroughPageThreeFragment extends WalkthroughPageFragment {
     /** Shows the home chosen so far. */
     public void onPageEnter() {
         if (toggle != null) {
-            toggle.setSelectedView(((WalkthroughActivity) getActivity()).runPendingActions());
+            toggle.setSelectedView(((WalkthroughActivity) getActivity()).isKidsMode());
         }
     }
 
     /** Back to the normal home. */
     public void resetPage() {
-        ((WalkthroughActivity) getActivity()).setDsFlag(false);
+        ((WalkthroughActivity) getActivity()).setKidsMode(false);
         if (toggle != null) {
             toggle.setSelectedView(false);
         }
