@@ -356,7 +356,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
 
             case R.id.iv_homesetting_close:
-                runPendingActions();
+                onCloseRequested();
                 break;
 
             case R.id.btn_setting:
@@ -381,14 +381,14 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        runPendingActions();
+        onCloseRequested();
     }
 
     /**
      * Close and back share this path. A logged-in user in normal mode goes through the category
      * check, everyone else through the mode-change check.
      */
-    public void runPendingActions() {
+    public void onCloseRequested() {
         if (kidsMode) { //키즈존 선택 했을 때
             finishWithCheck();
         } else { //일반모드 선택 했을 때

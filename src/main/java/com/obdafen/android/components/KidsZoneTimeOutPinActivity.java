@@ -77,7 +77,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        runPendingActions();
+        initViews();
 
         // The labels are generated once per instance. onConfigurationChanged reuses them, so the
         // arrangement stays the same after rotation.
@@ -91,7 +91,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
      * Inflates the layout and looks up the views again. The letter buttons are wired separately in
      * setupPinButtons.
      */
-    public void runPendingActions() {
+    public void initViews() {
         setContentView(R.layout.activity_kidszone_time_out_pin);
 
 
@@ -332,7 +332,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
 
         // The layout is re-inflated first, so the mode, buttons and entered letters can be
         // restored onto the new views.
-        runPendingActions();
+        initViews();
         updateVisibility();
         setupPinButtons();
         refreshPinViews();

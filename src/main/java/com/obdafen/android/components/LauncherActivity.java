@@ -243,7 +243,7 @@ public class LauncherActivity extends BaseActivity
                                 } else if (mustUpdate) {
                                     LauncherActivity.this.finish();
                                 } else {
-                                    LauncherActivity.this.runPendingActions();
+                                    LauncherActivity.this.checkPermissionNotice();
                                 }
                             }
                         });
@@ -254,7 +254,7 @@ public class LauncherActivity extends BaseActivity
                     else
                     {
                         AppConfig.setUpdateInfo(false, "");
-                        LauncherActivity.this.runPendingActions();
+                        LauncherActivity.this.checkPermissionNotice();
                     }
 
                 }
@@ -368,7 +368,7 @@ public class LauncherActivity extends BaseActivity
         popup.show();
     }
 
-    public void runPendingActions()
+    public void checkPermissionNotice()
     {
         if (isFinishing()) {
             return;

@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (v.getTag().equals(11)) { // 확인
-					runPendingActions();
+					resetLogin();
 				}
 			}});
 		alert.show();
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 		alert.show();
 	}
 	
-	public void runPendingActions() {
+	public void resetLogin() {
 		webView.loadUrl(loginUrl);
 		webView.clearHistory();
 		AppPreferences.getInstance(this).setLoginId("");

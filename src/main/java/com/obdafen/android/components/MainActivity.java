@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * This finishes every activity and starts a fresh MainActivity on tab 0.
 	 */
-	public void runPendingActions() {
+	public void restartOnHomeTab() {
 		finishAll();
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("tapType", 0);

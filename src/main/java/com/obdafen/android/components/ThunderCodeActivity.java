@@ -103,7 +103,7 @@ public class ThunderCodeActivity extends BaseActivity implements View.OnClickLis
                 this.finish();
                 break;
             case R.id.thunder_pad_back:
-                this.runPendingActions();
+                this.removeLastDigit();
                 break;
 
             case R.id.tv_thunder_pad_0:
@@ -209,7 +209,7 @@ public class ThunderCodeActivity extends BaseActivity implements View.OnClickLis
      * Removes the last entered digit and resets its slot. Does nothing when no digit has been
      * entered yet.
      */
-    public void runPendingActions() {
+    public void removeLastDigit() {
         if (this.enteredCode != null && this.enteredCode.size() > 0) {
             int lastIndex = (this.enteredCode.size() - 1);
             this.enteredCode.remove(lastIndex);

@@ -185,7 +185,7 @@ public class WebLinkPopupActivity extends BaseActivity {
                     loadPushInfo(false, new PendingAction() {
                         @Override
                         public void run() {
-                            runPendingActions();
+                            showFirstLoginPopup();
                         }
                     });
                     break;
@@ -382,7 +382,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         popup.show();
     }
 
-    private void runPendingActions() {
+    private void showFirstLoginPopup() {
             String title = getString(R.string.popup_first_login_title);
             String errMsg = getString(R.string.popup_first_login_msg);
             AlertPopup popup = new AlertPopup(this, title, errMsg, 1, new View.OnClickListener() {

@@ -267,7 +267,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.menu_text_original:
                 setMoreMenuVisible(false);
-                runPendingActions();
+                resetTextZoom();
                 break;
             case R.id.menu_text_bigger:
                 setMoreMenuVisible(false);
@@ -340,7 +340,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         startActivity(intent);
     }
 
-    private void runPendingActions(){
+    private void resetTextZoom(){
         this.webView.getSettings().setTextZoom(100);
     }
 
