@@ -115,8 +115,8 @@ public class BaseActivity extends FragmentActivity {
         exitRequested = false;
     }
 
-    protected boolean isSecureDevice() {
-        return AppFileUtils.isSecureStorage();
+    protected boolean isTranslucentStatusSupported() {
+        return AppFileUtils.isTranslucentStatusSupported();
     }
 
     public boolean isTabletScreen() {

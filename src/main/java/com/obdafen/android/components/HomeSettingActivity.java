@@ -101,7 +101,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_homesetting);
 
         kidsMode = AppPreferences.getInstance().isKidsMode();
-        if (!isSecureDevice()) {
+        if (!isTranslucentStatusSupported()) {
             findViewById(R.id.view_top_space).setVisibility(View.GONE);
         }
 

@@ -101,7 +101,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            if (!isSecureDevice()) {
+            if (!isTranslucentStatusSupported()) {
                 findViewById(R.id.view_top_space).setVisibility(View.GONE);
             }
         }
@@ -320,7 +320,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (!isSecureDevice()) {
+            if (!isTranslucentStatusSupported()) {
                 findViewById(R.id.view_top_space).setVisibility(View.GONE);
             }
 

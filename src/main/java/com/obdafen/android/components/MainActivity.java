@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
 			notiBtn = (ImageView) findViewById(R.id.mypage_right_noti_btn);
 			settingBtn = (ImageView) findViewById(R.id.mypage_right_setting_btn);
 			newBadge = (NotoDemilightTextView) findViewById(R.id.mypage_noti_new_badge);
-			if (!isSecureDevice()) {
+			if (!isTranslucentStatusSupported()) {
 				topSpace.setVisibility(View.GONE);
 			}
 
@@ -538,13 +538,13 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * This uses tablet-only views, which are bound only when isTabletScreen is true. Top space
-	 * reappears only on secure devices, matching onCreate.
+	 * reappears only under a translucent status bar, matching onCreate.
 	 */
 	public void setTopBarVisible(boolean visible) {
 		if (visible) {
 			if (tabletHomeBtns.getVisibility() == View.GONE) {
 				tabletHomeBtns.setVisibility(View.VISIBLE);
-				if(isSecureDevice()){
+				if(isTranslucentStatusSupported()){
 					topSpace.setVisibility(View.VISIBLE);
 				}
 

@@ -68,7 +68,7 @@ public class ThunderCodeActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_thunder_code_search);
 
         // 조건에 해당하지 않으면 상단 여백 뷰를 숨긴다.
-        if(!isSecureDevice()){
+        if(!isTranslucentStatusSupported()){
             findViewById(R.id.view_top_space).setVisibility(View.GONE);
         }
 

@@ -169,7 +169,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        if( !isSecureDevice() && this.topNavigation !=null){
+        if( !isTranslucentStatusSupported() && this.topNavigation !=null){
             this.topNavigation.setVisibility(View.GONE);
         }
 

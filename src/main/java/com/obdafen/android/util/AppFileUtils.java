@@ -24,7 +24,7 @@ import java.io.File;
  */
 public class AppFileUtils {
     /** Whether the window draws under a translucent status bar, which needs a spacer. */
-    public static boolean isSecureStorage() {
+    public static boolean isTranslucentStatusSupported() {
         return Build.VERSION.SDK_INT >= 19;
     }
 
