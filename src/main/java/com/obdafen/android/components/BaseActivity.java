@@ -85,7 +85,7 @@ public class BaseActivity extends FragmentActivity {
                                               new View.OnClickListener(){
                                                   @Override
                                                   public void onClick(View view) {
-                                                      if(view.getTag().equals(Integer.valueOf(11))) {
+                                                      if(view.getTag().equals(AlertPopup.CONFIRM)) {
                                                           requestExit();
                                                       }
                                                   }
@@ -382,7 +382,7 @@ public class BaseActivity extends FragmentActivity {
 
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(Integer.valueOf(11))) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             showNightNotiSetPopup();
                         } else {
                             savePushInfo("N", "N");
@@ -398,7 +398,7 @@ public class BaseActivity extends FragmentActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(Integer.valueOf(11))) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             savePushInfo("Y", "Y");
                         } else {
                             savePushInfo("Y", "N");

@@ -235,7 +235,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onClick(View v) {
-                            if (v.getTag().equals(11)) {
+                            if (v.getTag().equals(AlertPopup.CONFIRM)) {
                                 loadCategories();
                             } else {
                                 requestExit();
@@ -262,7 +262,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(11)) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             loadCategories();
                         } else {
                             requestExit();
@@ -307,7 +307,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onClick(View v) {
-                            if (v.getTag().equals(11)) {
+                            if (v.getTag().equals(AlertPopup.CONFIRM)) {
                                 loadPersonalCategories();
                             } else {
                                 requestExit();
@@ -336,7 +336,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(11)) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             loadPersonalCategories();
                         } else {
                             requestExit();
@@ -427,7 +427,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
-                if (v.getTag().equals(11)) {
+                if (v.getTag().equals(AlertPopup.CONFIRM)) {
                     // The selection is read again at click time. With nothing selected, the popup
                     // closes and the screen stays open.
                     if (!(categoryView.getSelectedCategorys() == null || categoryView.getSelectedCategorys().size() == 0))
@@ -453,7 +453,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    if (v.getTag().equals(11)) {
+                    if (v.getTag().equals(AlertPopup.CONFIRM)) {
                         finish();
                     }
                 }
@@ -531,7 +531,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onClick(View v) {
-                            if (v.getTag().equals(11)) {
+                            if (v.getTag().equals(AlertPopup.CONFIRM)) {
                                 uploadSelectedCategories();
                             } else {
                                 requestExit();
@@ -557,7 +557,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(11)) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             uploadSelectedCategories();
                         } else {
                             requestExit();

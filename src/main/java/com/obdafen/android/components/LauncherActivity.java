@@ -236,7 +236,7 @@ public class LauncherActivity extends BaseActivity
 
                         AlertPopup popup = new AlertPopup(LauncherActivity.this, title, msg, popupType, new View.OnClickListener() {
                             public void onClick(View v) {
-                                if (v.getTag().equals(Integer.valueOf(11))) {
+                                if (v.getTag().equals(AlertPopup.CONFIRM)) {
                                     Intent i = new Intent("android.intent.action.VIEW", Uri.parse(LauncherActivity.this.updateUrl));
                                     LauncherActivity.this.startActivity(i);
                                     LauncherActivity.this.finish();
@@ -328,7 +328,7 @@ public class LauncherActivity extends BaseActivity
         String msg = getString(R.string.popup_networkerror_msg);
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             public void onClick(View v) {
-                if (v.getTag().equals(Integer.valueOf(11)))
+                if (v.getTag().equals(AlertPopup.CONFIRM))
                     LauncherActivity.this.finish();
             }
         });
@@ -344,7 +344,7 @@ public class LauncherActivity extends BaseActivity
         String msg = getString(R.string.popup_systemerror_msg);
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             public void onClick(View v) {
-                if (v.getTag().equals(Integer.valueOf(11)))
+                if (v.getTag().equals(AlertPopup.CONFIRM))
                     LauncherActivity.this.finish();
             }
         });
@@ -361,7 +361,7 @@ public class LauncherActivity extends BaseActivity
         String msg = errorType == 1 ? getString(R.string.popup_login_longtime_unused_msg) : errorType == 2 ? getString(R.string.popup_login_not_sns_msg) : errorType == 3 ? getString(R.string.popup_login_id_pw_failed_msg) : getString(R.string.popup_login_failed_msg);
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             public void onClick(View v) {
-                if (v.getTag().equals(Integer.valueOf(11)))
+                if (v.getTag().equals(AlertPopup.CONFIRM))
                     LauncherActivity.this.loginCompleted = true;
             }
         });
@@ -379,7 +379,7 @@ public class LauncherActivity extends BaseActivity
             String msg = getString(R.string.popup_msg_permissionalert);
             AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (v.getTag().equals(Integer.valueOf(11))) {
+                    if (v.getTag().equals(AlertPopup.CONFIRM)) {
                         AppPreferences.getInstance(LauncherActivity.this).setPermissionNoticeShown(true);
                         LauncherActivity.this.proceedAfterPermissions();
                     }
@@ -496,7 +496,7 @@ public class LauncherActivity extends BaseActivity
                 String msg = getString(R.string.popup_rooting_detected_message);
                 AlertPopup popup = new AlertPopup(this, title, msg, 15, new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (v.getTag().equals(Integer.valueOf(11)))
+                        if (v.getTag().equals(AlertPopup.CONFIRM))
                             LauncherActivity.this.requestExit();
                     }
                 });

@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (v.getTag().equals(11)) { // 재시도
+				if (v.getTag().equals(AlertPopup.CONFIRM)) { // 재시도
 					webView.loadUrl(loginUrl);
 				} else {
 					setResult(RESULT_CANCELED);
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (v.getTag().equals(11)) { // 재시도
+				if (v.getTag().equals(AlertPopup.CONFIRM)) { // 재시도
 					webView.loadUrl(loginUrl);
 				} else {
 					setResult(RESULT_CANCELED);
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
 		
 			@Override
 			public void onClick(View v) {
-				if (v.getTag().equals(11)) { // 확인
+				if (v.getTag().equals(AlertPopup.CONFIRM)) { // 확인
 					resetLogin();
 				}
 			}});
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
 		
 			@Override
 			public void onClick(View v) {
-				if (v.getTag().equals(11)) { // 확인
+				if (v.getTag().equals(AlertPopup.CONFIRM)) { // 확인
 					if (jsBridge != null) {
 						jsBridge.onLoginCompleted();
 					}					

@@ -51,7 +51,7 @@ public class NotiMessageActivity extends BaseActivity {
             public void onClick(View v) {
                 // Only a click tagged 11 with a non-empty channel opens on-air. Every click
                 // finishes the activity.
-                if(!TextUtils.isEmpty(channelId) && v.getTag().equals(11) ){
+                if(!TextUtils.isEmpty(channelId) && v.getTag().equals(AlertPopup.CONFIRM) ){
                     String url_str = "ebsplay://onairplay?selectChannel=" + channelId;
                     Intent onAirIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_str));
                     startActivity(onAirIntent);
@@ -70,7 +70,7 @@ public class NotiMessageActivity extends BaseActivity {
             public void onClick(View v) {
                 // Tag 11 fetches the push target first, and the activity finishes only after that
                 // result arrives. Any other tag closes immediately.
-                if(v.getTag().equals(11)){
+                if(v.getTag().equals(AlertPopup.CONFIRM)){
                     loadNotiPushInfo(mngSno);
                 } else {
                     finish();

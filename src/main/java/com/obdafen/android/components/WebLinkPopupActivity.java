@@ -372,7 +372,7 @@ public class WebLinkPopupActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (v.getTag().equals(11)) {
+                if (v.getTag().equals(AlertPopup.CONFIRM)) {
                     AppPreferences.getInstance().setLoginId("");
                     AppPreferences.getInstance().setLoginPassword("");
                     AppPreferences.getInstance().setLoggedIn(false);
@@ -389,7 +389,7 @@ public class WebLinkPopupActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(11)) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             if (jsBridge != null) {
                                 jsBridge.onLoginComplete();
                             }

@@ -405,7 +405,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(view.getTag().equals(11)) {
+                if(view.getTag().equals(AlertPopup.CONFIRM)) {
                     // 자동로그인 삭제
                     AppPreferences.getInstance().setLoginId("");
                     AppPreferences.getInstance().setLoginPassword("");
@@ -425,7 +425,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(view.getTag().equals(11)) {
+                if(view.getTag().equals(AlertPopup.CONFIRM)) {
                     if(jsBridge != null) {
                         jsBridge.onLoginComplete();
                     }
