@@ -139,9 +139,9 @@ public class ThunderCodeActivity extends BaseActivity implements View.OnClickLis
             // into codeTextViews[2].
             this.codeTextViews[(this.enteredCode.size() - 1)].setText(String.valueOf(oDigit));
             if(isTabletScreen()){
-                this.codeTextViews[(this.enteredCode.size() - 1)].setBackgroundResource(2131100068);
+                this.codeTextViews[(this.enteredCode.size() - 1)].setBackgroundResource(R.drawable.thunder_code_slot_filled_tablet);
             }else{
-                this.codeTextViews[(this.enteredCode.size() - 1)].setBackgroundResource(2131099835);
+                this.codeTextViews[(this.enteredCode.size() - 1)].setBackgroundResource(R.drawable.thunder_code_slot_filled);
             }
             // The code is sent as a string, so [1, 0, 2, 9] becomes "1029".
             if (this.enteredCode.size() == codeLength) {
@@ -186,9 +186,9 @@ public class ThunderCodeActivity extends BaseActivity implements View.OnClickLis
                                     enteredCode.remove(i);
                                     codeTextViews[i].setText("");
                                     if(isTabletScreen()){
-                                        codeTextViews[i].setBackgroundResource(2131100067);
+                                        codeTextViews[i].setBackgroundResource(R.drawable.thunder_code_slot_empty_tablet);
                                     }else{
-                                        codeTextViews[i].setBackgroundResource(2131099834);
+                                        codeTextViews[i].setBackgroundResource(R.drawable.thunder_code_slot_empty);
                                     }
                                 }
                             }
@@ -215,9 +215,9 @@ public class ThunderCodeActivity extends BaseActivity implements View.OnClickLis
             this.enteredCode.remove(lastIndex);
             this.codeTextViews[lastIndex].setText("");
             if(isTabletScreen()){
-                this.codeTextViews[lastIndex].setBackgroundResource(2131100067);
+                this.codeTextViews[lastIndex].setBackgroundResource(R.drawable.thunder_code_slot_empty_tablet);
             }else{
-                this.codeTextViews[lastIndex].setBackgroundResource(2131099834);
+                this.codeTextViews[lastIndex].setBackgroundResource(R.drawable.thunder_code_slot_empty);
             }
         }
     }
