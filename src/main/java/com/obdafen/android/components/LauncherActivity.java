@@ -1,11 +1,14 @@
 package com.obdafen.android.components;
 
+import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -63,7 +66,7 @@ import javax.crypto.NoSuchPaddingException;
 
 public class LauncherActivity extends BaseActivity
 {
-    public static final String[] requiredPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
+    public static final String[] requiredPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     private boolean autoLoginEnabled = false;
     private String loginId = "";
     private String loginPassword = "";
@@ -237,7 +240,7 @@ public class LauncherActivity extends BaseActivity
                         AlertPopup popup = new AlertPopup(LauncherActivity.this, title, msg, popupType, new View.OnClickListener() {
                             public void onClick(View v) {
                                 if (v.getTag().equals(AlertPopup.CONFIRM)) {
-                                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(LauncherActivity.this.updateUrl));
+                                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(LauncherActivity.this.updateUrl));
                                     LauncherActivity.this.startActivity(i);
                                     LauncherActivity.this.finish();
                                 } else if (mustUpdate) {
@@ -305,13 +308,13 @@ public class LauncherActivity extends BaseActivity
         {
             if (Build.VERSION.SDK_INT >= 26)
             {
-                NotificationManager nm = (NotificationManager)getSystemService("notification");
+                NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-                NotificationChannel notificationChannel = new NotificationChannel(AppConfig.notificationChannelId, AppConfig.notificationChannelName, 3);
+                NotificationChannel notificationChannel = new NotificationChannel(AppConfig.notificationChannelId, AppConfig.notificationChannelName, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.setDescription("MEDIA APP NOTIFICATION");
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(new long[] { 100L, 200L, 100L, 200L });
-                notificationChannel.setLockscreenVisibility(0);
+                notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 nm.createNotificationChannel(notificationChannel);
             }
 
@@ -474,7 +477,7 @@ public class LauncherActivity extends BaseActivity
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fadeout_animation);
         fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                playTextView.setVisibility(8);
+                playTextView.setVisibility(View.GONE);
 
                 navigateToNextScreen();
             }
@@ -687,11 +690,11 @@ public class LauncherActivity extends BaseActivity
         // Cleared when a permission had already been asked for before; reset by each later missing permission.
         boolean flag = true;
         for (int i = 0; i < permissionCount; ++i) {
-            if (checkSelfPermission(permissions[i]) == 0)
+            if (checkSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED)
                 continue;
             permissionsNeeded.add(permissions[i]);
             if (!shouldShowRequestPermissionRationale(permissions[i])) {
-                if (permissions[i].equals("android.permission.RECORD_AUDIO"))
+                if (permissions[i].equals(Manifest.permission.RECORD_AUDIO))
                     continue;
                 if (prefs.isAsked(permissions[i])) {
                     flag = false;
@@ -722,7 +725,7 @@ public class LauncherActivity extends BaseActivity
         int permissionCount = permissions.length;
 
         for (int i = 0; i < permissionCount; ++i) {
-            if (!permissions[i].equals("android.permission.RECORD_AUDIO") && grantResults[i] == -1) {
+            if (!permissions[i].equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 finish();
                 return;
             }
@@ -827,7 +830,7 @@ public class LauncherActivity extends BaseActivity
 
         public PermissionPreferences(Context c, String name)
         {
-            prefs = c.getSharedPreferences(name, 0);
+            prefs = c.getSharedPreferences(name, Context.MODE_PRIVATE);
             editor = prefs.edit();
         }
 

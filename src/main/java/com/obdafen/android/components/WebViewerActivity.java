@@ -581,7 +581,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if( error.getErrorCode() == -15 ){
+            if( error.getErrorCode() == WebViewClient.ERROR_TOO_MANY_REQUESTS ){
                 return;
             }
 
