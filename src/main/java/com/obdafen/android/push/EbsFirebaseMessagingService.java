@@ -32,16 +32,16 @@ public class EbsFirebaseMessagingService extends FirebaseMessagingService {
 		// Any exception is only logged, so one malformed message cannot crash the service.
 		try {
 			Logger.log("EBS_TV", "[Push Service] remoteMessage = "+remoteMessage.getData());
-			String msgType = (String) remoteMessage.getData().get("msgType");
+			String msgType = remoteMessage.getData().get("msgType");
 			if (msgType != null && !TextUtils.isEmpty(msgType)) {
                 if(msgType.equals("pgmNoti")){
 					// 프로그램알림
                     if (AppPreferences.getInstance(getApplicationContext()).isPushEnabled()) {
                         // push가 설정 되어 있을때만
-                        String msg = (String) remoteMessage.getData().get("msg");
-                        String pgmName = (String) remoteMessage.getData().get("pgmName");
-                        String subPgmName = (String) remoteMessage.getData().get("subPgmName");
-						String channelId = (String) remoteMessage.getData().get("chnId");
+                        String msg = remoteMessage.getData().get("msg");
+                        String pgmName = remoteMessage.getData().get("pgmName");
+                        String subPgmName = remoteMessage.getData().get("subPgmName");
+						String channelId = remoteMessage.getData().get("chnId");
                         sendProgramPushNotification(msgType, msg, pgmName, subPgmName, channelId);
 
 						//PUSH 정보 저장
@@ -59,9 +59,9 @@ public class EbsFirebaseMessagingService extends FirebaseMessagingService {
 					// 공지사항
                     if (AppPreferences.getInstance(getApplicationContext()).isPushEnabled()) {
                         // push가 설정 되어 있을때만
-                        String title = (String) remoteMessage.getData().get("title");
-                        String exp = (String) remoteMessage.getData().get("exp");
-						String mngSno = (String) remoteMessage.getData().get("mngSno");
+                        String title = remoteMessage.getData().get("title");
+                        String exp = remoteMessage.getData().get("exp");
+						String mngSno = remoteMessage.getData().get("mngSno");
 						sendPushNotification(msgType, title, exp, mngSno);
 
 						//PUSH 정보 저장
@@ -116,7 +116,7 @@ public class EbsFirebaseMessagingService extends FirebaseMessagingService {
 						Logger.log("EBS_TV", "[Push Service] not support. kidsMode now.");
 					}else {
 						Logger.log("EBS_TV", "[Push Service] app forground");
-						Intent it = new Intent(this, com.obdafen.android.components.NotiMessageActivity.class);
+						Intent it = new Intent(this, NotiMessageActivity.class);
 						it.putExtra("msgType", msgType);
 						it.putExtra("pushtitle", title);
 						it.putExtra("pushexp", message);
