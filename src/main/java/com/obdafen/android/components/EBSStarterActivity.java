@@ -37,12 +37,12 @@ public class EBSStarterActivity extends BaseActivity {
             if(UriChecker.isValidUri(getIntent().getData())) {
                 Uri uri = getIntent().getData();
                 String host = uri.getHost();
-                String schem = uri.getAuthority();
+                String authority = uri.getAuthority();
                 String scheme = uri.getScheme();
                 String query = uri.getQuery();
 
                 Logger.log("EBS_TV", "host : " + host);
-                Logger.log("EBS_TV", "authority : " + schem);
+                Logger.log("EBS_TV", "authority : " + authority);
                 Logger.log("EBS_TV", "scheme : " + scheme);
                 Logger.log("EBS_TV", "getQuery : " + query);
 
@@ -127,9 +127,9 @@ public class EBSStarterActivity extends BaseActivity {
                     startActivity(intent);
                 }
 
-                Intent biesoundIntent = new Intent(Intent.ACTION_VIEW,
+                Intent bitsoundIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(getIntent().getStringExtra("bitsound_url")));
-                startActivity(biesoundIntent);
+                startActivity(bitsoundIntent);
                 finish();
 
             } else{

@@ -797,13 +797,13 @@ public class LauncherActivity extends BaseActivity
             return true;
         }
 
-        public void onReceivedError(WebView viewn, int errorCode, String description, String failingUrl)
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             if ((!failingUrl.contains(".woff")) && (!failingUrl.contains("googleapis.com")) && (!failingUrl.contains(".js")) && (!failingUrl.contains("daum.net"))) {
-                super.onReceivedError(viewn, errorCode, description, failingUrl);
+                super.onReceivedError(view, errorCode, description, failingUrl);
 
                 showNetworkErrorPopup();
-                ErrorReporter.report(viewn, isTabletScreen(), failingUrl);
+                ErrorReporter.report(view, isTabletScreen(), failingUrl);
             }
         }
 
