@@ -130,27 +130,27 @@ public class AnimatedToggleSwitchHome extends FrameLayout {
 
         // Both are overwritten below. INVISIBLE rather than GONE keeps each hidden view's space,
         // so the stacked views do not shift.
-        int normal_gone = View.GONE;
-        int select_gone = View.GONE;
+        int normalVisibility = View.GONE;
+        int selectedVisibility = View.GONE;
 
         // Not selected shows the left image, left selected text and right plain text. Selected
         // shows the mirror set.
         if(selected == false) {
-            normal_gone = View.VISIBLE;
-            select_gone = View.INVISIBLE;
+            normalVisibility = View.VISIBLE;
+            selectedVisibility = View.INVISIBLE;
         } else {
-            normal_gone = View.INVISIBLE;
-            select_gone = View.VISIBLE;
+            normalVisibility = View.INVISIBLE;
+            selectedVisibility = View.VISIBLE;
         }
 
         //뷰 즉시변경.
-        leftImage.setVisibility(normal_gone);
-        leftSelectedText.setVisibility(normal_gone);
-        rightNormalText.setVisibility(normal_gone);
+        leftImage.setVisibility(normalVisibility);
+        leftSelectedText.setVisibility(normalVisibility);
+        rightNormalText.setVisibility(normalVisibility);
 
-        rightImage.setVisibility(select_gone);
-        leftNormalText.setVisibility(select_gone);
-        rightSelectedText.setVisibility(select_gone);
+        rightImage.setVisibility(selectedVisibility);
+        leftNormalText.setVisibility(selectedVisibility);
+        rightSelectedText.setVisibility(selectedVisibility);
 
     }
 
