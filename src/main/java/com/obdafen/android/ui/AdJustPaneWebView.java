@@ -170,7 +170,7 @@ public class AdJustPaneWebView extends BaseWebView {
 
                         Logger.log(logTag,"3");
 
-                        if(canScrollMore())
+                        if(cannotScrollFurther())
                         {
                             Logger.log(logTag,"4");
 
@@ -279,7 +279,7 @@ public class AdJustPaneWebView extends BaseWebView {
      * True when the remaining scroll distance does not exceed the keyboard offset, so scrolling
      * alone cannot bring the touch point up.
      */
-    private boolean canScrollMore()
+    private boolean cannotScrollFurther()
     {
         Logger.log(logTag,"isAbleMoreScroll() : "+ canScrollFurther() + " computeVerticalScrollExtent : " + computeVerticalScrollExtent() + "  computeVerticalScrollOffset : " + computeVerticalScrollOffset());
         return !canScrollFurther();
