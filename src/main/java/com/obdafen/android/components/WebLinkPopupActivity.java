@@ -28,13 +28,13 @@ import com.obdafen.android.web.WebChromeClientImpl;
 import com.obdafen.android.components.popup.AlertPopup;
 import com.obdafen.android.util.AppFileUtils;
 import com.obdafen.android.util.ErrorReporter;
-import com.obdafen.android.bridge.JsBridge2;
+import com.obdafen.android.bridge.WebViewerBridge;
 
 import java.net.URISyntaxException;
 
 public class WebLinkPopupActivity extends BaseActivity {
 
-    private JsBridge2 jsBridge = null;
+    private WebViewerBridge jsBridge = null;
     private WebView webView = null;
 
     private MessageHandler messageHandler = null;
@@ -69,7 +69,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         }
 
         webView.loadUrl(url);
-        jsBridge = new JsBridge2(this);
+        jsBridge = new WebViewerBridge(this);
         jsBridge.setListener(jsListener);
         webView.addJavascriptInterface(jsBridge, "ebsTVApp");
 
@@ -82,7 +82,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    private JsBridge2.JsBridgeListener jsListener = new JsBridge2.JsBridgeListener() {
+    private WebViewerBridge.WebViewerBridgeListener jsListener = new WebViewerBridge.WebViewerBridgeListener() {
 
         @Override
         public void onLinkOpen(String url) {

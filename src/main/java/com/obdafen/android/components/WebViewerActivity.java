@@ -35,7 +35,7 @@ import com.obdafen.android.components.popup.AlertPopup;
 import com.obdafen.android.components.popup.LoadingDialog;
 import com.obdafen.android.util.AppFileUtils;
 import com.obdafen.android.util.ErrorReporter;
-import com.obdafen.android.bridge.JsBridge2;
+import com.obdafen.android.bridge.WebViewerBridge;
 import com.obdafen.android.bridge.UrlHistory;
 import com.obdafen.android.ui.AdJustPaneWebView;
 
@@ -71,10 +71,10 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
     private LoadingDialog loadingDialog;
     private UrlHistory urlHistory;
 
-    private JsBridge2 jsBridge = null;
+    private WebViewerBridge jsBridge = null;
     private MessageHandler handler = null;
 
-    private JsBridge2.JsBridgeListener jsBridgeListener = new JsBridge2.JsBridgeListener() {
+    private WebViewerBridge.WebViewerBridgeListener jsBridgeListener = new WebViewerBridge.WebViewerBridgeListener() {
         @Override
         public void onLinkOpen(String url) {
             Message msg = handler.obtainMessage(700);
@@ -209,7 +209,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
 
         this.webView.loadUrl(url);
 
-        this.jsBridge = new JsBridge2(this);
+        this.jsBridge = new WebViewerBridge(this);
         this.jsBridge.setListener(jsBridgeListener);
         this.webView.addJavascriptInterface(this.jsBridge, "ebsTVApp");
 

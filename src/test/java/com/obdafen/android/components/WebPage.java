@@ -10,7 +10,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obdafen.android.bridge.JsBridge2;
+import com.obdafen.android.bridge.WebViewerBridge;
 
 import java.util.Collections;
 import java.util.Map;
@@ -66,8 +66,8 @@ class WebPage {
     }
 
     /** The page's script calls the app's ebsTVApp bridge. */
-    JsBridge2 bridge() {
-        return (JsBridge2) shadowOf(view).getJavascriptInterface("ebsTVApp");
+    WebViewerBridge bridge() {
+        return (WebViewerBridge) shadowOf(view).getJavascriptInterface("ebsTVApp");
     }
 
     static void idle() {

@@ -10,9 +10,9 @@ import com.obdafen.common.preference.AppPreferences;
  * link, leaves the popup with data, closes it, reports a login result or asks for a VOD reload.
  * Each call reaches the listener on the activity's main thread.
  */
-public class JsBridge2 {
+public class WebViewerBridge {
     /** What the page asked for. */
-    public interface JsBridgeListener {
+    public interface WebViewerBridgeListener {
         void onLinkOpen(String url);
 
         void onPopupExit(String data);
@@ -26,13 +26,13 @@ public class JsBridge2 {
     }
 
     private final Activity activity;
-    private JsBridgeListener listener;
+    private WebViewerBridgeListener listener;
 
-    public JsBridge2(Activity activity) {
+    public WebViewerBridge(Activity activity) {
         this.activity = activity;
     }
 
-    public void setListener(JsBridgeListener listener) {
+    public void setListener(WebViewerBridgeListener listener) {
         this.listener = listener;
     }
 
