@@ -542,8 +542,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // This is the point where a logged-in user in normal mode leaves the screen
                     // with RESULT_OK.
-                    Intent i = new Intent();
-                    setResult(RESULT_OK, i);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
             }

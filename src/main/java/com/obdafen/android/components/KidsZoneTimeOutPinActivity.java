@@ -81,9 +81,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
 
         // The labels are generated once per instance. onConfigurationChanged reuses them, so the
         // arrangement stays the same after rotation.
-        String temp = generateButtonLabels();
-
-        buttonLabels = temp.split(",");
+        buttonLabels = generateButtonLabels().split(",");
     }
 
 
