@@ -168,7 +168,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
             case R.id.tv_time_out_pin_btn_9:
             case R.id.tv_time_out_pin_btn_10:
 
-                onDigitEntered(view.getTag());
+                onLetterEntered(view.getTag());
                 break;
         }
     }
@@ -206,15 +206,15 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
     }
 
 
-    public void onDigitEntered(Object num) {
+    public void onLetterEntered(Object letter) {
         if (enteredPin == null) {
             enteredPin = new ArrayList<Object>();
         }
 
         // Taps after the third letter are ignored.
         if (enteredPin.size() < pinLength) {
-            enteredPin.add(num);
-            pinViews[enteredPin.size() - 1].setText(String.valueOf(num));
+            enteredPin.add(letter);
+            pinViews[enteredPin.size() - 1].setText(String.valueOf(letter));
         }
 
         // The check runs as the third letter lands. A wrong entry clears everything and restarts
