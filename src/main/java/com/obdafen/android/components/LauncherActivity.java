@@ -611,7 +611,7 @@ public class LauncherActivity extends BaseActivity
     }
 
     private void sendUserLog() {
-        Map data = new HashMap();
+        Map<String, String> data = new HashMap<>();
         Date date = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 
@@ -685,7 +685,7 @@ public class LauncherActivity extends BaseActivity
     @TargetApi(23)
     protected boolean requestMissingPermissions(String[] permissions, int requestCode) throws Exception {
         int permissionCount = permissions.length;
-        ArrayList permissionsNeeded = new ArrayList();
+        ArrayList<String> permissionsNeeded = new ArrayList<>();
         PermissionPreferences prefs = new PermissionPreferences(this, "Permission");
         // Cleared when a permission had already been asked for before; reset by each later missing permission.
         boolean flag = true;
@@ -711,7 +711,7 @@ public class LauncherActivity extends BaseActivity
         }
 
         if (permissionsNeeded.size() > 0) {
-            requestPermissions((String[])permissionsNeeded.toArray(new String[permissionsNeeded.size()]), requestCode);
+            requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), requestCode);
             return true;
         }
 
