@@ -22,6 +22,7 @@ import com.obdafen.mediaplayer.networkmanager.NetowrkManager;
 import com.obdafen.mediaplayer.networkmanager.dto.BigBannerDto;
 import com.obdafen.mediaplayer.networkmanager.dto.GetPushInfoDto;
 import com.obdafen.mediaplayer.networkmanager.dto.StandardResultDto;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.obdafen.common.preference.AppPreferences;
 
 import java.security.NoSuchAlgorithmException;
@@ -52,7 +53,7 @@ public class BaseActivity extends FragmentActivity {
 
         if(Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setTintColor(0);
         }
 
@@ -78,8 +79,8 @@ public class BaseActivity extends FragmentActivity {
         }
 
         if(AppConfig.rootCheckEnabled && RootChecker.isRooted()) {
-            String title = getString(com.obdafen.android.R.string.popup_rooting_detected_title);
-            String msg   = getString(com.obdafen.android.R.string.popup_rooting_detected_message);
+            String title = getString(R.string.popup_rooting_detected_title);
+            String msg   = getString(R.string.popup_rooting_detected_message);
             AlertPopup popup = new AlertPopup(this, title, msg,
                                               15,
                                               new View.OnClickListener(){

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
         webView.setWebViewClient(new LoginWebViewClient());
         webView.setWebChromeClient(new WebChromeClientImpl(this));
         
-        if (android.os.Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > 14) {
 			webView.getSettings().setTextZoom(100);
 		}
         
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
 	class LoginHandler extends Handler {
 		
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {

@@ -223,7 +223,7 @@ public class WebLinkPopupActivity extends BaseActivity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(kakaoUrl));
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException e) {
                     view.loadUrl("https://play.google.com/store/apps/details?id=com.kakao.talk");
                 }
                 return true;
@@ -315,7 +315,7 @@ public class WebLinkPopupActivity extends BaseActivity {
             return false;
         }
 
-        @TargetApi(android.os.Build.VERSION_CODES.N)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return shouldOverrideUrlLoading(view, String.valueOf(request.getUrl()));
