@@ -688,7 +688,7 @@ public class LauncherActivity extends BaseActivity
         ArrayList<String> permissionsNeeded = new ArrayList<>();
         PermissionPreferences prefs = new PermissionPreferences(this, "Permission");
         // Cleared when a permission had already been asked for before; reset by each later missing permission.
-        boolean flag = true;
+        boolean askable = true;
         for (int i = 0; i < permissionCount; ++i) {
             if (checkSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED)
                 continue;
@@ -697,16 +697,16 @@ public class LauncherActivity extends BaseActivity
                 if (permissions[i].equals(Manifest.permission.RECORD_AUDIO))
                     continue;
                 if (prefs.isAsked(permissions[i])) {
-                    flag = false;
+                    askable = false;
                     continue;
                 }
                 prefs.putFlag(permissions[i], true);
                 prefs.save();
             }
-            flag = true;
+            askable = true;
         }
 
-        if (!flag) {
+        if (!askable) {
             Toast.makeText(this, getString(R.string.permission_request_toast_msg), Toast.LENGTH_SHORT).show();
         }
 
