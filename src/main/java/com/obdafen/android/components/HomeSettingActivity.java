@@ -101,7 +101,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_homesetting);
 
         kidsMode = AppPreferences.getInstance().isKidsMode();
-        if (!isSecureDevice()) {
+        if (!isTranslucentStatusSupported()) {
             findViewById(R.id.view_top_space).setVisibility(View.GONE);
         }
 
@@ -235,7 +235,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onClick(View v) {
-                            if (v.getTag().equals(11)) {
+                            if (v.getTag().equals(AlertPopup.CONFIRM)) {
                                 loadCategories();
                             } else {
                                 requestExit();
@@ -262,7 +262,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(11)) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             loadCategories();
                         } else {
                             requestExit();
@@ -307,7 +307,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onClick(View v) {
-                            if (v.getTag().equals(11)) {
+                            if (v.getTag().equals(AlertPopup.CONFIRM)) {
                                 loadPersonalCategories();
                             } else {
                                 requestExit();
@@ -336,7 +336,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(11)) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             loadPersonalCategories();
                         } else {
                             requestExit();
@@ -356,7 +356,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
 
             case R.id.iv_homesetting_close:
-                runPendingActions();
+                onCloseRequested();
                 break;
 
             case R.id.btn_setting:
@@ -381,14 +381,14 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        runPendingActions();
+        onCloseRequested();
     }
 
     /**
      * Close and back share this path. A logged-in user in normal mode goes through the category
      * check, everyone else through the mode-change check.
      */
-    public void runPendingActions() {
+    public void onCloseRequested() {
         if (kidsMode) { //키즈존 선택 했을 때
             finishWithCheck();
         } else { //일반모드 선택 했을 때
@@ -427,7 +427,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
-                if (v.getTag().equals(11)) {
+                if (v.getTag().equals(AlertPopup.CONFIRM)) {
                     // The selection is read again at click time. With nothing selected, the popup
                     // closes and the screen stays open.
                     if (!(categoryView.getSelectedCategorys() == null || categoryView.getSelectedCategorys().size() == 0))
@@ -453,7 +453,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    if (v.getTag().equals(11)) {
+                    if (v.getTag().equals(AlertPopup.CONFIRM)) {
                         finish();
                     }
                 }
@@ -531,7 +531,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onClick(View v) {
-                            if (v.getTag().equals(11)) {
+                            if (v.getTag().equals(AlertPopup.CONFIRM)) {
                                 uploadSelectedCategories();
                             } else {
                                 requestExit();
@@ -542,8 +542,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // This is the point where a logged-in user in normal mode leaves the screen
                     // with RESULT_OK.
-                    Intent i = new Intent();
-                    setResult(RESULT_OK, i);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
             }
@@ -557,7 +556,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(11)) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             uploadSelectedCategories();
                         } else {
                             requestExit();

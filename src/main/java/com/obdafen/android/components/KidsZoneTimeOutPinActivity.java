@@ -77,13 +77,11 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        runPendingActions();
+        initViews();
 
         // The labels are generated once per instance. onConfigurationChanged reuses them, so the
         // arrangement stays the same after rotation.
-        String temp = generateButtonLabels();
-
-        buttonLabels = temp.split(",");
+        buttonLabels = generateButtonLabels().split(",");
     }
 
 
@@ -91,7 +89,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
      * Inflates the layout and looks up the views again. The letter buttons are wired separately in
      * setupPinButtons.
      */
-    public void runPendingActions() {
+    public void initViews() {
         setContentView(R.layout.activity_kidszone_time_out_pin);
 
 
@@ -101,7 +99,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            if (!isSecureDevice()) {
+            if (!isTranslucentStatusSupported()) {
                 findViewById(R.id.view_top_space).setVisibility(View.GONE);
             }
         }
@@ -170,7 +168,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
             case R.id.tv_time_out_pin_btn_9:
             case R.id.tv_time_out_pin_btn_10:
 
-                onDigitEntered(view.getTag());
+                onLetterEntered(view.getTag());
                 break;
         }
     }
@@ -208,15 +206,15 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
     }
 
 
-    public void onDigitEntered(Object num) {
+    public void onLetterEntered(Object letter) {
         if (enteredPin == null) {
             enteredPin = new ArrayList<Object>();
         }
 
         // Taps after the third letter are ignored.
         if (enteredPin.size() < pinLength) {
-            enteredPin.add(num);
-            pinViews[enteredPin.size() - 1].setText(String.valueOf(num));
+            enteredPin.add(letter);
+            pinViews[enteredPin.size() - 1].setText(String.valueOf(letter));
         }
 
         // The check runs as the third letter lands. A wrong entry clears everything and restarts
@@ -320,7 +318,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (!isSecureDevice()) {
+            if (!isTranslucentStatusSupported()) {
                 findViewById(R.id.view_top_space).setVisibility(View.GONE);
             }
 
@@ -332,7 +330,7 @@ public class KidsZoneTimeOutPinActivity extends BaseActivity implements View.OnC
 
         // The layout is re-inflated first, so the mode, buttons and entered letters can be
         // restored onto the new views.
-        runPendingActions();
+        initViews();
         updateVisibility();
         setupPinButtons();
         refreshPinViews();

@@ -1,11 +1,14 @@
 package com.obdafen.android.components;
 
+import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -63,7 +66,7 @@ import javax.crypto.NoSuchPaddingException;
 
 public class LauncherActivity extends BaseActivity
 {
-    public static final String[] requiredPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
+    public static final String[] requiredPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     private boolean autoLoginEnabled = false;
     private String loginId = "";
     private String loginPassword = "";
@@ -236,14 +239,14 @@ public class LauncherActivity extends BaseActivity
 
                         AlertPopup popup = new AlertPopup(LauncherActivity.this, title, msg, popupType, new View.OnClickListener() {
                             public void onClick(View v) {
-                                if (v.getTag().equals(Integer.valueOf(11))) {
-                                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(LauncherActivity.this.updateUrl));
+                                if (v.getTag().equals(AlertPopup.CONFIRM)) {
+                                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(LauncherActivity.this.updateUrl));
                                     LauncherActivity.this.startActivity(i);
                                     LauncherActivity.this.finish();
                                 } else if (mustUpdate) {
                                     LauncherActivity.this.finish();
                                 } else {
-                                    LauncherActivity.this.runPendingActions();
+                                    LauncherActivity.this.checkPermissionNotice();
                                 }
                             }
                         });
@@ -254,7 +257,7 @@ public class LauncherActivity extends BaseActivity
                     else
                     {
                         AppConfig.setUpdateInfo(false, "");
-                        LauncherActivity.this.runPendingActions();
+                        LauncherActivity.this.checkPermissionNotice();
                     }
 
                 }
@@ -305,13 +308,13 @@ public class LauncherActivity extends BaseActivity
         {
             if (Build.VERSION.SDK_INT >= 26)
             {
-                NotificationManager nm = (NotificationManager)getSystemService("notification");
+                NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-                NotificationChannel notificationChannel = new NotificationChannel(AppConfig.notificationChannelId, AppConfig.notificationChannelName, 3);
+                NotificationChannel notificationChannel = new NotificationChannel(AppConfig.notificationChannelId, AppConfig.notificationChannelName, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.setDescription("MEDIA APP NOTIFICATION");
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(new long[] { 100L, 200L, 100L, 200L });
-                notificationChannel.setLockscreenVisibility(0);
+                notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 nm.createNotificationChannel(notificationChannel);
             }
 
@@ -328,7 +331,7 @@ public class LauncherActivity extends BaseActivity
         String msg = getString(R.string.popup_networkerror_msg);
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             public void onClick(View v) {
-                if (v.getTag().equals(Integer.valueOf(11)))
+                if (v.getTag().equals(AlertPopup.CONFIRM))
                     LauncherActivity.this.finish();
             }
         });
@@ -344,7 +347,7 @@ public class LauncherActivity extends BaseActivity
         String msg = getString(R.string.popup_systemerror_msg);
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             public void onClick(View v) {
-                if (v.getTag().equals(Integer.valueOf(11)))
+                if (v.getTag().equals(AlertPopup.CONFIRM))
                     LauncherActivity.this.finish();
             }
         });
@@ -361,14 +364,14 @@ public class LauncherActivity extends BaseActivity
         String msg = errorType == 1 ? getString(R.string.popup_login_longtime_unused_msg) : errorType == 2 ? getString(R.string.popup_login_not_sns_msg) : errorType == 3 ? getString(R.string.popup_login_id_pw_failed_msg) : getString(R.string.popup_login_failed_msg);
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             public void onClick(View v) {
-                if (v.getTag().equals(Integer.valueOf(11)))
+                if (v.getTag().equals(AlertPopup.CONFIRM))
                     LauncherActivity.this.loginCompleted = true;
             }
         });
         popup.show();
     }
 
-    public void runPendingActions()
+    public void checkPermissionNotice()
     {
         if (isFinishing()) {
             return;
@@ -379,7 +382,7 @@ public class LauncherActivity extends BaseActivity
             String msg = getString(R.string.popup_msg_permissionalert);
             AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (v.getTag().equals(Integer.valueOf(11))) {
+                    if (v.getTag().equals(AlertPopup.CONFIRM)) {
                         AppPreferences.getInstance(LauncherActivity.this).setPermissionNoticeShown(true);
                         LauncherActivity.this.proceedAfterPermissions();
                     }
@@ -474,7 +477,7 @@ public class LauncherActivity extends BaseActivity
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fadeout_animation);
         fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                playTextView.setVisibility(8);
+                playTextView.setVisibility(View.GONE);
 
                 navigateToNextScreen();
             }
@@ -496,7 +499,7 @@ public class LauncherActivity extends BaseActivity
                 String msg = getString(R.string.popup_rooting_detected_message);
                 AlertPopup popup = new AlertPopup(this, title, msg, 15, new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (v.getTag().equals(Integer.valueOf(11)))
+                        if (v.getTag().equals(AlertPopup.CONFIRM))
                             LauncherActivity.this.requestExit();
                     }
                 });
@@ -608,7 +611,7 @@ public class LauncherActivity extends BaseActivity
     }
 
     private void sendUserLog() {
-        Map data = new HashMap();
+        Map<String, String> data = new HashMap<>();
         Date date = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 
@@ -682,33 +685,33 @@ public class LauncherActivity extends BaseActivity
     @TargetApi(23)
     protected boolean requestMissingPermissions(String[] permissions, int requestCode) throws Exception {
         int permissionCount = permissions.length;
-        ArrayList permissionsNeeded = new ArrayList();
+        ArrayList<String> permissionsNeeded = new ArrayList<>();
         PermissionPreferences prefs = new PermissionPreferences(this, "Permission");
         // Cleared when a permission had already been asked for before; reset by each later missing permission.
-        boolean flag = true;
+        boolean askable = true;
         for (int i = 0; i < permissionCount; ++i) {
-            if (checkSelfPermission(permissions[i]) == 0)
+            if (checkSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED)
                 continue;
             permissionsNeeded.add(permissions[i]);
             if (!shouldShowRequestPermissionRationale(permissions[i])) {
-                if (permissions[i].equals("android.permission.RECORD_AUDIO"))
+                if (permissions[i].equals(Manifest.permission.RECORD_AUDIO))
                     continue;
                 if (prefs.isAsked(permissions[i])) {
-                    flag = false;
+                    askable = false;
                     continue;
                 }
                 prefs.putFlag(permissions[i], true);
                 prefs.save();
             }
-            flag = true;
+            askable = true;
         }
 
-        if (!flag) {
+        if (!askable) {
             Toast.makeText(this, getString(R.string.permission_request_toast_msg), Toast.LENGTH_SHORT).show();
         }
 
         if (permissionsNeeded.size() > 0) {
-            requestPermissions((String[])permissionsNeeded.toArray(new String[permissionsNeeded.size()]), requestCode);
+            requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), requestCode);
             return true;
         }
 
@@ -722,7 +725,7 @@ public class LauncherActivity extends BaseActivity
         int permissionCount = permissions.length;
 
         for (int i = 0; i < permissionCount; ++i) {
-            if (!permissions[i].equals("android.permission.RECORD_AUDIO") && grantResults[i] == -1) {
+            if (!permissions[i].equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 finish();
                 return;
             }
@@ -794,13 +797,13 @@ public class LauncherActivity extends BaseActivity
             return true;
         }
 
-        public void onReceivedError(WebView viewn, int errorCode, String description, String failingUrl)
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             if ((!failingUrl.contains(".woff")) && (!failingUrl.contains("googleapis.com")) && (!failingUrl.contains(".js")) && (!failingUrl.contains("daum.net"))) {
-                super.onReceivedError(viewn, errorCode, description, failingUrl);
+                super.onReceivedError(view, errorCode, description, failingUrl);
 
                 showNetworkErrorPopup();
-                ErrorReporter.report(viewn, isTabletScreen(), failingUrl);
+                ErrorReporter.report(view, isTabletScreen(), failingUrl);
             }
         }
 
@@ -827,7 +830,7 @@ public class LauncherActivity extends BaseActivity
 
         public PermissionPreferences(Context c, String name)
         {
-            prefs = c.getSharedPreferences(name, 0);
+            prefs = c.getSharedPreferences(name, Context.MODE_PRIVATE);
             editor = prefs.edit();
         }
 

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
         webView.setWebViewClient(new LoginWebViewClient());
         webView.setWebChromeClient(new WebChromeClientImpl(this));
         
-        if (android.os.Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > 14) {
 			webView.getSettings().setTextZoom(100);
 		}
         
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (v.getTag().equals(11)) { // 재시도
+				if (v.getTag().equals(AlertPopup.CONFIRM)) { // 재시도
 					webView.loadUrl(loginUrl);
 				} else {
 					setResult(RESULT_CANCELED);
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (v.getTag().equals(11)) { // 재시도
+				if (v.getTag().equals(AlertPopup.CONFIRM)) { // 재시도
 					webView.loadUrl(loginUrl);
 				} else {
 					setResult(RESULT_CANCELED);
@@ -204,8 +204,8 @@ public class LoginActivity extends BaseActivity {
 		
 			@Override
 			public void onClick(View v) {
-				if (v.getTag().equals(11)) { // 확인
-					runPendingActions();
+				if (v.getTag().equals(AlertPopup.CONFIRM)) { // 확인
+					resetLogin();
 				}
 			}});
 		alert.show();
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
 		
 			@Override
 			public void onClick(View v) {
-				if (v.getTag().equals(11)) { // 확인
+				if (v.getTag().equals(AlertPopup.CONFIRM)) { // 확인
 					if (jsBridge != null) {
 						jsBridge.onLoginCompleted();
 					}					
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 		alert.show();
 	}
 	
-	public void runPendingActions() {
+	public void resetLogin() {
 		webView.loadUrl(loginUrl);
 		webView.clearHistory();
 		AppPreferences.getInstance(this).setLoginId("");
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
 	class LoginHandler extends Handler {
 		
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {

@@ -28,13 +28,13 @@ import com.obdafen.android.web.WebChromeClientImpl;
 import com.obdafen.android.components.popup.AlertPopup;
 import com.obdafen.android.util.AppFileUtils;
 import com.obdafen.android.util.ErrorReporter;
-import com.obdafen.android.bridge.JsBridge2;
+import com.obdafen.android.bridge.WebViewerBridge;
 
 import java.net.URISyntaxException;
 
 public class WebLinkPopupActivity extends BaseActivity {
 
-    private JsBridge2 jsBridge = null;
+    private WebViewerBridge jsBridge = null;
     private WebView webView = null;
 
     private MessageHandler messageHandler = null;
@@ -69,7 +69,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         }
 
         webView.loadUrl(url);
-        jsBridge = new JsBridge2(this);
+        jsBridge = new WebViewerBridge(this);
         jsBridge.setListener(jsListener);
         webView.addJavascriptInterface(jsBridge, "ebsTVApp");
 
@@ -82,7 +82,7 @@ public class WebLinkPopupActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    private JsBridge2.JsBridgeListener jsListener = new JsBridge2.JsBridgeListener() {
+    private WebViewerBridge.WebViewerBridgeListener jsListener = new WebViewerBridge.WebViewerBridgeListener() {
 
         @Override
         public void onLinkOpen(String url) {
@@ -185,7 +185,7 @@ public class WebLinkPopupActivity extends BaseActivity {
                     loadPushInfo(false, new PendingAction() {
                         @Override
                         public void run() {
-                            runPendingActions();
+                            showFirstLoginPopup();
                         }
                     });
                     break;
@@ -223,7 +223,7 @@ public class WebLinkPopupActivity extends BaseActivity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(kakaoUrl));
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException e) {
                     view.loadUrl("https://play.google.com/store/apps/details?id=com.kakao.talk");
                 }
                 return true;
@@ -315,7 +315,7 @@ public class WebLinkPopupActivity extends BaseActivity {
             return false;
         }
 
-        @TargetApi(android.os.Build.VERSION_CODES.N)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return shouldOverrideUrlLoading(view, String.valueOf(request.getUrl()));
@@ -372,7 +372,7 @@ public class WebLinkPopupActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (v.getTag().equals(11)) {
+                if (v.getTag().equals(AlertPopup.CONFIRM)) {
                     AppPreferences.getInstance().setLoginId("");
                     AppPreferences.getInstance().setLoginPassword("");
                     AppPreferences.getInstance().setLoggedIn(false);
@@ -382,14 +382,14 @@ public class WebLinkPopupActivity extends BaseActivity {
         popup.show();
     }
 
-    private void runPendingActions() {
+    private void showFirstLoginPopup() {
             String title = getString(R.string.popup_first_login_title);
             String errMsg = getString(R.string.popup_first_login_msg);
             AlertPopup popup = new AlertPopup(this, title, errMsg, 1, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        if (v.getTag().equals(11)) {
+                        if (v.getTag().equals(AlertPopup.CONFIRM)) {
                             if (jsBridge != null) {
                                 jsBridge.onLoginComplete();
                             }

@@ -35,7 +35,7 @@ import com.obdafen.android.components.popup.AlertPopup;
 import com.obdafen.android.components.popup.LoadingDialog;
 import com.obdafen.android.util.AppFileUtils;
 import com.obdafen.android.util.ErrorReporter;
-import com.obdafen.android.bridge.JsBridge2;
+import com.obdafen.android.bridge.WebViewerBridge;
 import com.obdafen.android.bridge.UrlHistory;
 import com.obdafen.android.ui.AdJustPaneWebView;
 
@@ -71,10 +71,10 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
     private LoadingDialog loadingDialog;
     private UrlHistory urlHistory;
 
-    private JsBridge2 jsBridge = null;
+    private WebViewerBridge jsBridge = null;
     private MessageHandler handler = null;
 
-    private JsBridge2.JsBridgeListener jsBridgeListener = new JsBridge2.JsBridgeListener() {
+    private WebViewerBridge.WebViewerBridgeListener jsBridgeListener = new WebViewerBridge.WebViewerBridgeListener() {
         @Override
         public void onLinkOpen(String url) {
             Message msg = handler.obtainMessage(700);
@@ -169,7 +169,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        if( !isSecureDevice() && this.topNavigation !=null){
+        if( !isTranslucentStatusSupported() && this.topNavigation !=null){
             this.topNavigation.setVisibility(View.GONE);
         }
 
@@ -209,7 +209,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
 
         this.webView.loadUrl(url);
 
-        this.jsBridge = new JsBridge2(this);
+        this.jsBridge = new WebViewerBridge(this);
         this.jsBridge.setListener(jsBridgeListener);
         this.webView.addJavascriptInterface(this.jsBridge, "ebsTVApp");
 
@@ -267,7 +267,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.menu_text_original:
                 setMoreMenuVisible(false);
-                runPendingActions();
+                resetTextZoom();
                 break;
             case R.id.menu_text_bigger:
                 setMoreMenuVisible(false);
@@ -340,7 +340,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         startActivity(intent);
     }
 
-    private void runPendingActions(){
+    private void resetTextZoom(){
         this.webView.getSettings().setTextZoom(100);
     }
 
@@ -405,7 +405,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(view.getTag().equals(11)) {
+                if(view.getTag().equals(AlertPopup.CONFIRM)) {
                     // 자동로그인 삭제
                     AppPreferences.getInstance().setLoginId("");
                     AppPreferences.getInstance().setLoginPassword("");
@@ -425,7 +425,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         AlertPopup popup = new AlertPopup(this, title, msg, 1, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(view.getTag().equals(11)) {
+                if(view.getTag().equals(AlertPopup.CONFIRM)) {
                     if(jsBridge != null) {
                         jsBridge.onLoginComplete();
                     }
@@ -581,7 +581,7 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if( error.getErrorCode() == -15 ){
+            if( error.getErrorCode() == WebViewClient.ERROR_TOO_MANY_REQUESTS ){
                 return;
             }
 
